@@ -1,0 +1,286 @@
+package com.wellatro.financing.ui.settings;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatro.financing.HipuApplication;
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.HipuBaseActivity;
+import com.wellatro.financing.ui.weibo.BindWeiboActivity;
+import com.wellatro.financing.ui.widgets.NewsListView;
+import com.wellatro.financing.ui.widgets.SwipableVerticalLinearLayout;
+
+import java.io.File;
+import java.util.UUID;
+
+import unnamed.AppState;
+import unnamed.Analytics;
+import unnamed.FileUtils;
+import unnamed.ImageUtils;
+import unnamed.NewsListActionCallback;
+import unnamed.Prefs;
+import unnamed.ProfileLikeCountUpdater;
+import unnamed.SwipeListener;
+import unnamed.TaskDispatcher;
+import unnamed.DeviceInfo;
+import unnamed.UserActionEvent;
+import unnamed.UserInfo;
+
+public class ProfileActivity extends HipuBaseActivity implements NewsListActionCallback, SwipeListener
+{
+  NewsListView newsList = null;
+  View unloginHeader = null;
+  View loginHeader = null;
+  public TextView likeCountView = null;
+  TextView emptyView = null;
+
+  private void unregisterTopUiReceiver()
+  {
+    Bundle params = new Bundle();
+    initHeaderView();
+    newsList.setParams(9, params);
+    newsList.setStatusListener(this);
+  }
+
+  private void initHeaderView()
+  {
+    LayoutInflater layoutInflater;
+    try
+    {
+      layoutInflater = LayoutInflater.from(this);
+      int resId = R.layout.user_profile_header;
+      if(app.nightMode)
+        resId = R.layout.user_profile_header_night;
+
+      View headerView = layoutInflater.inflate(resId, null);
+      unloginHeader = headerView.findViewById(R.id.unlogin_header);
+      loginHeader = headerView.findViewById(R.id.login_header);
+
+      UserInfo user = AppState.getInstance().getUserInfo();
+
+      // user names starting with "HG_" belong to guest accounts
+      if (user.username != null && !user.username.startsWith("HG_"))
+      {
+        unloginHeader.setVisibility(8);
+        loginHeader.setVisibility(0);
+        updateUserInfo();
+      }
+      likeCountView = ((TextView) headerView.findViewById(R.id.txtLikeCount));
+
+      ListView lv = (ListView) newsList.getRefreshableView();
+      lv.setHeaderDividersEnabled(false);
+      lv.addHeaderView(headerView);
+      return;
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  private void updateUserInfo()
+  {
+    UserInfo userInfo = AppState.getInstance().getUserInfo();
+    TextView nameView = (TextView) loginHeader.findViewById(R.id.txtName);
+    ImageView imgProfile = (ImageView) loginHeader.findViewById(R.id.imgProfile);
+    if (userInfo.displayName != null)
+    {
+      nameView.setText(userInfo.displayName);
+    }
+    if (!TextUtils.isEmpty(userInfo.avatarUrl))
+    {
+      String avatarFileName = FileUtils.getLocalPath(userInfo.avatarUrl, 0);
+      File avatarFile = new File(avatarFileName);
+      Bitmap bitmap = null;
+      try
+      {
+        if (avatarFile.exists())
+        {
+          bitmap = BitmapFactory.decodeFile(avatarFileName);
+        }
+        if (bitmap == null)
+        {
+          return;
+        }
+      }
+      catch (Exception ex)
+      {
+        avatarFile.delete();
+        return;
+      }
+      imgProfile.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
+    }
+  }
+
+  @Override
+  public void onSwipeClose()
+  {
+    onBackPressed();
+  }
+
+  @Override
+  public void showText(String paramString)
+  {
+    
+  }
+
+  @Override
+  public void onSwipingCancel()
+  {
+  }
+
+  @Override
+  public void setRefreshing(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      emptyView.setVisibility(0);
+    }
+    else
+    {
+      emptyView.setVisibility(8);
+      this.newsList.setFocusableInTouchMode(true);
+    }
+  }
+
+  @Override
+  public void setExpanded(boolean paramBoolean)
+  {
+    runOnUiThread(new ProfileLikeCountUpdater(this));
+  }
+
+  @Override
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    switch (paramInt1)
+    {
+    default:
+      break;
+    case 100:
+      HipuApplication.getInstance().debugMode = true;
+      TaskDispatcher.getInstance().cancelAll();
+      onBackPressed();
+      break;
+    case 200:
+      if (paramInt2 != -1)
+      {
+        break;
+      }
+      this.unloginHeader.setVisibility(8);
+      this.loginHeader.setVisibility(0);
+      updateUserInfo();
+      break;
+    case 300:
+      if (paramInt2 != -1)
+      {
+        break;
+      }
+      if (HipuApplication.getInstance().debugMode)
+      {
+        TaskDispatcher.getInstance().cancelAll();
+        AppState.getInstance().clearGuest();
+      }
+      else
+      {
+        AppState.getInstance().loginChanged = true;
+      }
+      onBackPressed();
+    }
+  }
+
+  public void onBack(View paramView)
+  {
+    onBackPressed();
+  }
+
+  @Override
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+    overridePendingTransition(0, R.anim.slide_out_right);
+  }
+
+  public void onBindWeibo(View paramView)
+  {
+    Intent intent = new Intent(this, BindWeiboActivity.class);
+    intent.putExtra("purpose", 0);
+    String str = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(str);
+    intent.putExtra("uuid", str);
+    startActivityForResult(intent, 300);
+    overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
+    Analytics.logEvent(this, "guestBindToWeibo");
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    AppState.getInstance().refreshState = 0;
+    AppState.getInstance().needRefresh = false;
+    applyTheme();
+    if(app.nightMode)
+      setContentView(R.layout.user_profile_layout_night);
+    else
+      setContentView(R.layout.user_profile_layout);
+    ((SwipableVerticalLinearLayout) findViewById(R.id.container)).setOnSwipingListener(this);
+    this.emptyView = ((TextView) findViewById(R.id.emptyView));
+    this.newsList = ((NewsListView) findViewById(R.id.listView1));
+    unregisterTopUiReceiver();
+  }
+
+  public void onLogin(View paramView)
+  {
+    Intent intent = new Intent(this, LoginActivity.class);
+    String str = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(str);
+    intent.putExtra("uuid", str);
+    startActivityForResult(intent, 100);
+  }
+
+  public void onRegister(View paramView)
+  {
+    Intent intent = new Intent(this, RegisterActivity.class);
+    intent.putExtra("from", "Profile");
+    String str = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(str);
+    intent.putExtra("uuid", str);
+    startActivityForResult(intent, 200);
+    Analytics.logEvent(this, "guestRegist");
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    if (AppState.getInstance().refreshState <= 0)
+    {
+      if (!AppState.getInstance().needRefresh)
+        return;
+    }
+    AppState.getInstance().refreshState = -1;
+    AppState.getInstance().needRefresh = false;
+    this.newsList.refresh();
+  }
+
+  public void onSignOff(View paramView)
+  {
+    AppState.getInstance().clearSession();
+    AppState.clearCache();
+    Prefs.putBoolean("login_finished", false);
+    DeviceInfo.resetState();
+    HipuApplication.getInstance().setLoaded(true);
+    TaskDispatcher.getInstance().cancelAll();
+    setResult(-1);
+    finish();
+    new UserActionEvent().signOff(this);
+  }
+}

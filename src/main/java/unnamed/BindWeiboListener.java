@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.wellatro.financing.HipuApplication;
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.weibo.BindWeiboActivity;
+
+import java.util.LinkedList;
+
+/**
+ * Handles bind and login task results; on failure it shows a toast and cancels the screen.
+ */
+public class BindWeiboListener implements TaskListener {
+
+	final BindWeiboActivity activity;
+	
+	public BindWeiboListener(BindWeiboActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onTaskStart(BaseTask request) {
+	}
+
+	@Override
+	public void onTaskFinish(BaseTask request) {
+		// The auth result is handled first, whether or not the task succeeded.
+		BindWeiboActivity.handleAuthResult(activity, request);
+		if (request.getResult().isSuccessful()) {
+			if (request instanceof WeiboBindTask) {
+				WeiboBindTask bindFriendsRequest = (WeiboBindTask)request;
+				if (bindFriendsRequest.getApiResult().isSuccessful()) {
+					// purpose 2 enables auto-share; purpose 1 stores the friend list for the whole
+					// app.
+					if (activity.purpose == 2) {
+						bindFriendsRequest.enableAutoShare();
+					} else if (activity.purpose == 1){
+						LinkedList weiboFriends = bindFriendsRequest.getFriends();
+						AppState.getInstance().weiboFriends = weiboFriends;
+					}
+				}
+				// A completed bind task returns RESULT_OK even if the API result failed.
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();
+			} else if (request instanceof AccountLoginTask) {
+				AccountLoginTask loginTask = (AccountLoginTask)request;
+				if (loginTask.getApiResult().isSuccessful()) {
+					UserInfo userInfo = loginTask.getUserInfo();
+					if (userInfo != null) {
+
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("freshAccount", loginTask.isFreshAccount());
+						if (HipuApplication.getInstance().debugMode) {
+							AppState.getInstance().setUserInfo(userInfo);
+							AppState.getInstance().accountChanged = true;
+						} else {
+							// Outside debug mode only the id, name and cookie are copied onto the
+							// stored user.
+							UserInfo userInfo2 = AppState.getInstance().getUserInfo();
+							userInfo2.userId = userInfo.userId;
+							userInfo2.userName = userInfo.userName;
+							userInfo2.cookie = userInfo.cookie;
+							userInfo2.save();
+						}
+						AppEvent appEvent = new AppEvent();
+						Logger.info(BindWeiboActivity.getTag(), "fresh account:" + (loginTask.isFreshAccount() ? "fresh" : "normal"));
+						appEvent.weiboLoginResult(activity, true, (loginTask.isFreshAccount() ? "fresh" : "normal"));
+						activity.setResult(Activity.RESULT_OK, resultIntent);
+					}
+				} else {
+					int retries = BindWeiboActivity.getRetryCount(activity);
+					// A retry returns early so the activity stays open for the new attempt.
+					if (retries > 0) {
+						Logger.info(BindWeiboActivity.getTag(), "Retry weibo login again");
+						BindWeiboActivity.retryBind(activity);
+						return;
+					}
+				}
+				// Reached after a failed login with no retries left, and after a successful one.
+				activity.finish();
+			}
+		} else {
+
+			int errorCode = request.getResult().getCode();
+			// codes 3 and 4 are reported as network errors
+			if (errorCode == 4 || errorCode == 3) {
+				Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(activity, R.string.communication_error, 
+						Toast.LENGTH_LONG).show();
+			}
+			activity.setResult(Activity.RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	@Override
+	public void onCancel() {
+	}
+}

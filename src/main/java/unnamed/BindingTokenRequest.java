@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.wellatro.financing.HipuApplication;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+/**
+ * Registers the device id as the push token and sends the current time zone offset.
+ */
+public class BindingTokenRequest extends BaseApi {
+	public BindingTokenRequest(TaskListener listener) {
+		this(listener, null);
+	}
+
+	public BindingTokenRequest(TaskListener listener, CompositeRequest composite) {
+		super(listener, composite);
+		this.request = new ApiRequest("push/binding-token-for-android");
+		this.request.putString("new_token", HipuApplication.getInstance().getDeviceId());
+		// The old and new token are both the current device id.
+		this.request.putString("old_token", HipuApplication.getInstance().getDeviceId());
+
+		Calendar cal = Calendar.getInstance();
+
+		// Calendar field 15 is ZONE_OFFSET and field 16 is DST_OFFSET, both in milliseconds.
+		int zoneOffset = cal.get(15);
+
+		int dstOffset = cal.get(16);
+
+		// Converted to seconds, so UTC+8 with no DST gives 28800.
+		int timeZone = (zoneOffset + dstOffset) / 1000;
+
+		this.request.putInt("time_zone", timeZone);
+	}
+
+	@Override
+	protected void onResponse(JSONObject json) {
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+class CacheLoadTask extends AsyncTask<Void, Void, Void> {
+    final PopularNewsFetcher owner;
+
+    CacheLoadTask(PopularNewsFetcher p) {
+        owner = p;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        owner.items = AppState.getInstance().popularNews;
+        if (owner.items == null || owner.items.size() < 1) {
+            AppState.getInstance().loadPopularNews();
+            owner.items = AppState.getInstance().popularNews;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(final Void j) {
+        if (owner.items != null && owner.items.size() >= 1) {
+            owner.notifyListener();
+            if (CacheUtils.shouldAutoUpdate()) {
+                Logger.info(PopularNewsFetcher.TAG5,
+                        "** auto update popular news triggered");
+                owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);
+            }
+        } else {
+            owner.fetchPage(0, owner.count, true);
+        }
+    }
+}

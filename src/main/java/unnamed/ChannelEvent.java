@@ -1,0 +1,35 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class ChannelEvent extends BaseApi {
+    private static final String TAG = ChannelEvent.class.getName();
+
+    private String channelId = null;
+    ChannelGroup channel = null;
+    String path = "appx/channel-exploration";
+
+
+    public ChannelEvent(TaskListener listener) {
+        this(listener, null);
+    }
+
+    public ChannelEvent(TaskListener listener, CompositeRequest parent) {
+        super(listener, parent);
+        params = new ApiRequest(path);
+
+    }
+
+    // base class override
+    @Override
+    protected void handleResult(JSONObject json) {
+        channel = ChannelGroup.fromJson(json);
+        if (channel != null) {
+            channel.title = json.toString();
+        }
+    }
+
+    public ChannelGroup clearThread() {
+        return channel;
+    }
+}

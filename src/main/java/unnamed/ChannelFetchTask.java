@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import java.util.LinkedList;
+
+class ChannelFetchTask extends AsyncTask {
+    final ChannelListLoader owner;
+
+    ChannelFetchTask(ChannelListLoader this$0) {
+        owner = this$0;
+    }
+
+    /**
+     * Runs off the main thread: reads the stored channel data into the channel object.
+     */
+    protected Void doInBackgroundTask(Void... params) {
+        if (owner.channel != null) {
+            AppState.getInstance().getChannelList().load(owner.channel);
+        }
+        return null;
+    }
+
+    protected void applyResult(Void result) {
+        AppState.getInstance().putChannel(owner.channel);
+        // With no cached list, a full fetch of 50 items is started; otherwise the cache is shown
+        // and a local-only page is fetched when it is empty or expired.
+        if (owner.channel.topWords == null) {
+            owner.items = new LinkedList();
+            owner.channel.topWords = owner.items;
+            owner.fetchRange(0, 50);
+        } else {
+            owner.items = owner.channel.topWords;
+            owner.endPos = owner.items.size();
+            if (owner.items.size() < 1 || owner.channel.isExpired()) {
+                owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);
+            }
+            if (owner.items.size() > 0) {
+                owner.notifyListener();
+            }
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return doInBackgroundTask((Void[]) x0);
+    }
+
+    @Override
+    protected void onPostExecute(Object x0) {
+        applyResult((Void) x0);
+    }
+}

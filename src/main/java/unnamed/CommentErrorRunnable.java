@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.weibo.AddWeiboCommentActivity;
+
+/**
+ * Like the failure path, but the toast reports a communication error.
+ */
+public class CommentErrorRunnable implements Runnable {
+
+	final AddWeiboCommentActivity activity;
+	
+	public CommentErrorRunnable(AddWeiboCommentActivity activity) {
+		this.activity = activity;
+	}
+	
+	
+	public void run() {
+		activity.sendButton.setEnabled(true);
+		activity.progressBar.setVisibility(8);
+		Toast.makeText(activity, R.string.communication_error, 0).show();
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import com.wellatro.financing.ui.widgets.NewsListView;
+
+public class DeleteClickListener implements View.OnClickListener {
+    public DeleteClickListener(NewsListView newsList) {
+        this.newsList = newsList;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Set before dismiss, because PopupDismissListener sends questionAction when the popup
+        // closes.
+        newsList.questionAction = "delete";
+        newsList.questionPopup.dismiss();
+    }
+    final NewsListView newsList;
+}

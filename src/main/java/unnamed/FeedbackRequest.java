@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Form-encoded feedback post; call setFeedback before the request is sent.
+ */
+public class FeedbackRequest extends BaseApi {
+	String username = null;
+	String feedback = null;
+
+	public FeedbackRequest(TaskListener listener) {
+		this(listener, null);
+	}
+
+	public FeedbackRequest(TaskListener listener, CompositeRequest composite) {
+		super(listener, composite);
+		this.request = new ApiRequest("proxy/feedback");
+		this.request.setMethod("POST");
+		this.request.setCompress(true);
+		this.formEncoded = true;
+	}
+
+	@Override
+	protected void writeBody(OutputStream out) {
+		// The values are concatenated without URL-encoding, so an '&' or '=' in feedback or
+		// username splits the form fields. Null fields are sent as the text "null".
+		String body = "feedback=" + this.feedback + "&username=" + this.username + "&userid=" + AppState.getInstance().getUser().userId + "&source=android.financing1.0.3(" + 24090 + ":" + 6 + ")";
+		writeBytes(out, body.getBytes());
+	}
+
+	@Override
+	protected void onResponse(JSONObject json) {
+	}
+
+	public void setFeedback(String feedback, String username)
+	{
+		this.feedback = feedback;
+		this.username = username;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Used for forced posts; gives back the slot that postDispatch took.
+ */
+class ForceDispatchRunnable implements Runnable {
+
+	final TaskDispatcher dispatcher;
+
+	ForceDispatchRunnable(TaskDispatcher dispatcher1) {
+		dispatcher = dispatcher1;
+	}
+
+	@Override
+	public void run() {
+		dispatcher.dispatchNext(true);
+	}
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class GuestUpgradeRequest extends LoginTask {
+
+    private static final String TAG = GuestUpgradeRequest.class.getName();
+
+    public GuestUpgradeRequest(TaskListener listener) {
+        this(listener, null);
+    }
+
+    public GuestUpgradeRequest(TaskListener listener, CompositeRequest parent) {
+        super(listener, parent);
+        params.setUrl("user/update-info");
+        params.putString("distribution", "www.wandoujia.com");
+    }
+}

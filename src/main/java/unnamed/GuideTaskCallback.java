@@ -1,0 +1,86 @@
+package unnamed;
+
+import com.wellatro.financing.ui.guide.UserGuideRolesActivity;
+
+import java.util.LinkedList;
+
+/**
+ * Handles results of the role-guide tasks: the channel request, auto login and the fallback device
+ * login.
+ */
+public class GuideTaskCallback implements TaskListener {
+    final UserGuideRolesActivity activity;
+
+    public void onStart(Task task) {
+    }
+
+    public GuideTaskCallback(UserGuideRolesActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFinish(Task finishedTask) {
+        UserGuideRolesActivity.callHandleTask(activity, finishedTask);
+        if (finishedTask instanceof ChannelRequest) {
+            activity.nextButton.setEnabled(true);
+            activity.progressView.setVisibility(8);
+            ChannelRequest task = (ChannelRequest) finishedTask;
+            // Without a successful result carrying a channel list, the selection is submitted
+            // directly instead of opening the add-channel step.
+            if (task.getResult().isSuccess() && task.getResult().isSuccess()) {
+                LinkedList<Channel> channels = task.getChannels();
+                if (channels != null) {
+                    UserGuideRolesActivity.callSetNextEnabled(activity, true);
+                    UserGuideRolesActivity.callOpenAddChannel(activity, channels);
+                    return;
+                }
+            }
+            UserGuideRolesActivity.callSubmitSelection(activity);
+        } else if (finishedTask instanceof UserLoginEvent) {
+            UserLoginEvent task2 = (UserLoginEvent) finishedTask;
+            activity.loadingRoles = false;
+            if (task2.getResult().isSuccess()) {
+                if (task2.getApiStatus().isSuccess()) {
+                    UserInfo userInfo = task2.getUserInfo();
+                    // userInfo is dereferenced here before the null check below, so that check
+                    // only guards the role result call.
+                    userInfo.state = 0;
+                    AppState.getInstance().setUser(userInfo);
+                    if (userInfo != null && userInfo.userId > 1) {
+                        UserGuideRolesActivity.callHandleRoleResult(activity, userInfo);
+                    }
+                } else if (task2.getApiStatus().getCode() == 32) {
+                    // Fall back to logging in with the device credentials.
+                    LoginTask task3 = new LoginTask(this);
+                    task3.setCredentials(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceId());
+                    UserGuideRolesActivity.callHandleTaskResult(activity, task3);
+                    task3.dispatch();
+                }
+            }
+            // Whatever the login outcome, a selection the user has already finished is still
+            // submitted.
+            if (activity.selectFinished) {
+                UserGuideRolesActivity.callSubmitSelection(activity);
+            }
+        } else if (finishedTask instanceof LoginTask) {
+            LoginTask task4 = (LoginTask) finishedTask;
+            if (!task4.getResult().isSuccess() || !task4.getApiStatus().isSuccess()) {
+                if (activity.selectFinished) {
+                    UserGuideRolesActivity.callSubmitSelection(activity);
+                }
+            } else {
+                UserInfo info = task4.getUserInfo();
+                AppState.getInstance().setUser(info);
+                info.save();
+                // Only a successful device login sets canSubmit and resumes a finished selection
+                // through onSelectFinish.
+                activity.canSubmit = true;
+                if (activity.selectFinished) {
+                    activity.onSelectFinish(null);
+                }
+            }
+        }
+    }
+
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+class HotNewsFetchTask extends AsyncTask {
+    final HotNewsLoader owner;
+
+    HotNewsFetchTask(HotNewsLoader this$0) {
+        owner = this$0;
+    }
+
+    /**
+     * Reads stored hot news off the main thread when memory has none.
+     */
+    protected Void doInBackgroundTask(Void... params) {
+        owner.items = AppState.getInstance().hotNews;
+        if (owner.items == null || owner.items.size() < 1) {
+            AppState.getInstance().loadHotNews();
+            owner.items = AppState.getInstance().hotNews;
+        }
+        return null;
+    }
+
+    protected void applyResult(Void result) {
+        if (owner.items == null || owner.items.size() < 1) {
+            // Nothing stored: fetches a first page of the last requested size.
+            owner.fetchPage(0, owner.count, true);
+            return;
+        }
+        owner.notifyListener();
+        // Shows cached data first, then refreshes when the cache is stale.
+        if (CacheUtils.needsHotNewsRefresh()) {
+            Logger.info(HotNewsLoader.TAG4, "** auto triggle fetch hot news list happened");
+            owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return doInBackgroundTask((Void[]) x0);
+    }
+
+    @Override
+    protected void onPostExecute(Object x0) {
+        applyResult((Void) x0);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.wellatro.financing.ui.widgets.NewsListView;
+
+/**
+ * Runnable that dismisses the list's question popup through NewsListView.
+ */
+public class NewsListFooterRunnable implements Runnable {
+    public NewsListFooterRunnable(NewsListView newsList) {
+        this.newsList = newsList;
+    }
+
+    @Override
+    public void run() {
+        NewsListView.dismissQuestionPopup(newsList);
+    }
+
+    final NewsListView newsList;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.wellatro.financing.ui.widgets.NewsListView;
+
+/**
+ * Runnable that dismisses the list's question popup through NewsListView.
+ */
+public class NewsListLoadMoreRunnable implements Runnable {
+    public NewsListLoadMoreRunnable(NewsListView newsList) {
+        this.newsList = newsList;
+    }
+
+    @Override
+    public void run() {
+        NewsListView.dismissQuestionPopup(newsList);
+    }
+    final NewsListView newsList;
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.widgets.NewsListView;
+
+public class NewsListRequestCallback implements TaskListener {
+  public NewsListRequestCallback (NewsListView list) {
+    listView = list;
+  }
+
+  final NewsListView listView;
+	@Override
+  public void onRequestStarted (Task request) {
+  }
+
+	@Override
+  public void onRequestFinished (Task request) {
+    // The generic result handling runs before the type-specific branches.
+    listView.handleRequestResult(request);
+    if (request instanceof ContentApi) {
+      NewsListView.handleContentResult(listView, (ContentApi) request);
+    } else {
+      
+      if(NewsListView.getActionCallback(listView) != null){
+		NewsListView.getActionCallback(listView).setRefreshing(false);
+      }
+      
+      if (AppState.getInstance().question != null) {
+
+        Logger.debug(NewsListView.getLogTag(), "going to show the question");
+        // The question is shown 100 ms later from a posted runnable instead of inside this
+        // callback.
+        listView.postDelayed(new ShowQuestionRunnable(this), 100);
+
+      }
+
+      if (!request.getResult().isSuccessful()) {
+        int errorCode = request.getResult().getErrorCode();
+        // Only error codes 3 and 4 produce a toast; other failures are silent.
+        if (errorCode == 4 || errorCode == 3) {
+          Toast.makeText(listView.getContext(), R.string.communication_error, Toast.LENGTH_LONG).show();
+        }
+        if (request instanceof LikeNewsApi) {
+          NewsListView.handleLikeFailure(listView, (LikeNewsApi) request);
+        }
+      }
+    }
+  }
+
+	@Override
+  public void onCancel () {
+  }
+}

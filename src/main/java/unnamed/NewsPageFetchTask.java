@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import java.util.LinkedList;
+
+class NewsPageFetchTask extends AsyncTask {
+    final NewsListLoader owner;
+    LinkedList<NewsItem> results = null;
+    int start = 0;
+    int count = NewsListLoaderBase.PAGE_SIZE;
+
+    NewsPageFetchTask(NewsListLoader this$0) {
+        owner = this$0;
+    }
+
+    /**
+     * Runs in the background with params start and count.
+     */
+    protected Void doInBackgroundFetch(Integer... params) {
+        start = params[0].intValue();
+        count = params[1].intValue();
+        results = NewsDatabase.getFavoriteDocs(start, count);
+        return null;
+    }
+
+    // Falls back to the server when the local cache has nothing.
+    protected void applyResult(Void result) {
+        owner.loading2 = false;
+        // An empty local page goes to the server from the current end position.
+        if (results == null || results.size() < 1) {
+            owner.fetchRange(owner.endPos, NewsListLoaderBase.PAGE_SIZE);
+        } else {
+            if (owner.items == null) {
+                owner.items = new LinkedList();
+            }
+            owner.items.addAll(results);
+            owner.endPos = owner.items.size();
+        }
+        // The listener is notified only for local results; server results notify through
+        // onResponse.
+        if (results != null && results.size() > 0) {
+            owner.notifyListener();
+            results = null;
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return doInBackgroundFetch((Integer[]) x0);
+    }
+
+    @Override
+    protected void onPostExecute(Object x0) {
+        applyResult((Void) x0);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Posted to the handler; tells the owner's listener that one child finished.
+ */
+class NotifyChildFinishedRunnable implements Runnable {
+
+	final Task owner;
+	final Task child;
+
+	NotifyChildFinishedRunnable(Task task, Task task1) {
+		owner = task;
+		child = task1;
+	}
+
+	@Override
+	public void run() {
+		owner.setDispatched(true);
+		owner.getListener().onChildFinished(child);
+	}
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.LinkedList;
+
+public class PopularNewsFetcher extends NewsListLoaderBase {
+    final static String TAG5 = PopularNewsFetcher.class.getName();
+
+    /**
+     * initiate the asynchronous request to fetch the news items
+     *
+     * @param start the starting offset of this fetch
+     */
+    @Override
+    protected void fetchPage(int start, int c, boolean cache) {
+        NewsListRequest task = new NewsListRequest(responseHandler);
+        task.requestBestNews(start, start + c, true, true, cache);
+        task.dispatch();
+        Logger.d(TAG5, "**Fetch popular news api called");
+
+    }
+
+    /***
+     * Called by the base class when a fetch completes.
+     *
+     * @param task the task triggered by the fetch action
+     */
+    @Override
+    protected void onResponse(Task task) {
+        super.onResponse(task);
+        Logger.d(TAG5, "***Fetch popular news list completed.");
+        if (hasData) {
+            AppState.getInstance().popularNews = items;
+            AppState.getInstance().savePopularNews();
+            CacheUtils.markUpdated();
+        }
+    }
+
+    public PopularNewsFetcher() {
+
+    }
+
+    /***
+     * Starts the fetch, and registers a listener to notify the completion of the fetch
+     *
+     * @param lnr the listener
+     * @param alist the news already loaded, or null
+     */
+    @Override
+    public void start(FetchCompleteListener lnr, LinkedList alist) {
+        listener = lnr;
+        items = alist;
+        if (items == null) {
+            fetchIfEmpty();
+        } else {
+            endPos = items.size();
+            if (CacheUtils.shouldAutoUpdate()) {
+                fetchRange(0, 50);
+            }
+        }
+    }
+
+    /***
+     * Uses the popular news kept in memory if present, otherwise loads them in the background
+     */
+    public void fetchIfEmpty() {
+        items = AppState.getInstance().popularNews;
+        if (items != null && items.size() >= 1) {
+            if (listener != null) {
+                listener.onFetchComplete(0, true, -1);
+                Logger.e(TAG5, "fetch complete called.");
+            }
+
+            if (CacheUtils.shouldAutoUpdate()) {
+                Logger.info(TAG5, "** auto update popular news triggered");
+                fetchPage(0, PAGE_SIZE, true);
+            }
+
+        } else {
+            /* we will load the cache in a background thread and then refresh */
+            (new CacheLoadTask(this)).execute();
+        } // end if items exist
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class RegisterRequest extends LoginTask {
+
+    private static final String TAG = RegisterRequest.class.getName();
+
+    public RegisterRequest(TaskListener listener) {
+        this(listener, null);
+    }
+
+    public RegisterRequest(TaskListener listener, CompositeRequest parent) {
+        super(listener, parent);
+        params.setUrl("user/register");
+        params.putString("distribution", "www.wandoujia.com");
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.view.View;
+
+import com.wellatro.financing.HipuApplication;
+import com.wellatro.financing.ui.sidebar.MoreTopicsActivity;
+
+import java.util.LinkedList;
+
+public class TopicsResponseHandler implements TaskListener
+{
+    final MoreTopicsActivity activity;
+
+    public TopicsResponseHandler(MoreTopicsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart(Task task)
+    {
+
+    }
+
+    @Override
+    public void onResult(Task task)
+    {
+        if (task instanceof ChannelEvent)
+        {
+            // The pending request is cleared first so that a reload can be sent.
+            activity.pendingRequest = null;
+            ChannelEvent req = (ChannelEvent) task;
+            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            {
+                // The data is stored in memory and in prefs, the tabs are redrawn, and only then
+                // are the raw data saved.
+                activity.topicsData = req.getTopicsData();
+
+                if (activity.topicsData != null)
+                {
+                    activity.progressBar.setVisibility(View.GONE);
+                    HipuApplication.getInstance().moreTopicTags = activity.topicsData.getTags();
+                    Prefs.put("moreTopicTags", activity.topicsData.getTags());
+                    MoreTopicsActivity.refreshTabs(activity);
+                    FileUtils.save(activity.topicsData.rawData);
+                    return;
+                }
+            }
+
+            // After a failure or null data, the topics load is started again with no limit on the
+            // number of retries.
+            MoreTopicsActivity.loadMoreTopics(activity);
+        }
+        else if (task instanceof CreateChannelApi)
+        {
+            CreateChannelApi req = (CreateChannelApi) task;
+            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            {
+                LinkedList<Channel> channels = req.getChannels();
+                if (channels != null && channels.size() > 0)
+                {
+                    // Only the first returned channel is added; any others are ignored.
+                    AppState.getInstance().getChannelList().addChannel(channels.get(0));
+                    AppState.getInstance().channelsChanged = true;
+                }
+            }
+        }
+        else if (task instanceof DeleteChannelApi)
+        {
+            DeleteChannelApi req = (DeleteChannelApi) task;
+            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            {
+                String[] deletedChannels = req.getDeletedChannels();
+                if (deletedChannels != null && deletedChannels.length > 0)
+                {
+                    // Only the first deleted channel id is removed locally.
+                    AppState.getInstance().getChannelList().removeChannel(deletedChannels[0]);
+                    AppState.getInstance().channelsChanged = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCancel()
+    {
+
+    }
+
+}

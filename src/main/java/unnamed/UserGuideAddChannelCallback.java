@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.guide.UserGuideAddChannelActivity;
+
+/**
+ * Handles the channel request in the guide, retrying through onNext.
+ */
+public class UserGuideAddChannelCallback implements TaskListener {
+	final UserGuideAddChannelActivity activity;
+	
+	public UserGuideAddChannelCallback(UserGuideAddChannelActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onStart(BaseTask task) {
+	}
+
+	@Override
+	public void onResult(BaseTask task) {
+        if (task instanceof ChannelReferTask)
+        {
+            ChannelReferTask referTask = (ChannelReferTask)task;
+            if (referTask.getResult().isSuccess() && referTask.getStatus().isSuccess())
+            {
+                activity.progressBar.setVisibility(ProgressBar.GONE);
+                UserGuideAddChannelActivity.handleChannels(activity, referTask);
+                return;
+            }
+            // Each failure uses one retry; when they run out, the limit resets to 6 and the user
+            // can try again.
+            if(activity.guideLimit > 0)
+            {
+                activity.guideLimit--;
+                activity.onNext(null);
+            } else
+            {
+                activity.progressBar.setVisibility(ProgressBar.GONE);
+                activity.guideLimit = 6;
+                Toast.makeText(activity, R.string.communication_error, 0).show();
+                activity.nextButton.setEnabled(true);
+            }
+        }
+	}
+
+	@Override
+	public void onCancel() {
+	}
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.wellatro.financing.HipuApplication;
+import com.wellatro.financing.R;
+import com.wellatro.financing.ui.guide.UserGuideActivity;
+
+/**
+ * Finishes login: saves user data and picks the next screen.
+ */
+public class UserGuideLoginCallback implements TaskListener {
+	final UserGuideActivity activity;
+	
+	public UserGuideLoginCallback(UserGuideActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onStart(BaseTask task) {
+	}
+
+	@Override
+	public void onResult(BaseTask task) {
+		// Runs for every task before the LoginTask check.
+		UserGuideActivity.handleLoginResult(activity, task);
+		
+        if (task instanceof LoginTask)
+        {
+            LoginTask lt = (LoginTask)task;
+            if (task.getResult().isSuccess() && lt.getStatus().isSuccess())
+            {
+                UserInfo userInfo = lt.getUserInfo();
+                if (userInfo != null)
+                {
+                    // In debug mode the server user replaces local data; otherwise only name,
+                    // password and id are copied onto the stored user.
+                    if (HipuApplication.getInstance().debugMode)
+                    {
+                        DataCenter.getInstance().setUserInfo(userInfo);
+                        DataCenter.getInstance().ready = true;
+                    } else
+                    {
+                        UserInfo userInfo2 = DataCenter.getInstance().getUserInfo();
+                        userInfo2.username = userInfo.username;
+                        userInfo2.password = userInfo.password;
+                        userInfo2.userId = userInfo.userId;
+                        userInfo2.save();
+                    }
+                    AppEvent appEvent = new AppEvent();
+                    Logger.error(UserGuideActivity.registerTopUiReceiver(), (new StringBuilder("fresh account:")).append(lt.isFresh() ? "fresh" : "normal").toString());
+                    appEvent.weiboLoginResult(activity, true, (new StringBuilder()).append(lt.isFresh() ? "fresh" : "normal").toString());
+                    activity.progressBar.setVisibility(ProgressBar.GONE);
+                    activity.weiboButton.setEnabled(true);
+                    // A fresh account goes to Weibo tag setup; an existing one goes straight to
+                    // the main screen.
+                    if (!lt.isFresh())
+                    	UserGuideActivity.enterMainActivity(activity);
+                    else
+                        UserGuideActivity.openWeiboTags(activity);
+                }
+            } 
+            else if(activity.maxAttempts > 0)
+                {
+            	Logger.error(UserGuideActivity.registerTopUiReceiver(), "Retry weibo login again");
+            	activity.maxAttempts--;
+               UserGuideActivity.loginAccount(activity);
+                } else
+                {
+                    Toast.makeText(activity, R.string.communication_error, 1).show();
+                    activity.progressBar.setVisibility(ProgressBar.GONE);
+                    activity.weiboButton.setEnabled(true);
+                }
+        }
+	}
+
+	@Override
+	public void onCancel() {
+	}
+}

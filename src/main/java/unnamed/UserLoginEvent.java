@@ -1,0 +1,14 @@
+package unnamed;
+
+public class UserLoginEvent extends LoginTask {
+
+    private static final String TAG = UserLoginEvent.class.getName();
+
+    public UserLoginEvent(TaskListener listener) {
+        super(listener, null);
+        params.putString("distribution", "www.wandoujia.com");
+        params.setUrl("user/register");
+        String deviceId = DeviceInfo.getDeviceId();
+        setLoginCredentials(deviceId, deviceId);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+import com.wellatro.financing.ui.weibo.WeiboCommentsListActivity;
+
+public class WeiboCommentsListener implements TaskListener {
+
+	final WeiboCommentsListActivity activity;
+	
+	public WeiboCommentsListener(WeiboCommentsListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onTaskStart(BaseTask request) {	
+	}
+
+	@Override
+	public void onTaskFinish(BaseTask request) {
+		final BaseTask req = request;
+		
+		// The error dispatch runs for every task before the loading view is hidden.
+		WeiboCommentsListActivity.dispatchCommentsError(activity, req);
+		activity.loadingView.setVisibility(View.GONE);
+		// Only comment requests carry results to apply.
+		if (req instanceof WeiboCommentsRequest) {
+			WeiboCommentsListActivity.dispatchCommentsResult(activity, (WeiboCommentsRequest)req);
+		}
+		
+	}
+
+	@Override
+	public void onCancel() {
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.wellatro.financing.ui.guide.WelcomeActivity;
+
+/**
+ * When the task finishes, it goes on to the login-state check.
+ */
+public class WelcomeCallback implements TaskListener2 {
+    final WelcomeActivity activity;
+
+    public WelcomeCallback(WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onStart() {
+    }
+
+    public void onFinish() {
+        WelcomeActivity.callCheckLoginState(activity);
+    }
+}
