@@ -17,22 +17,22 @@ public class AccountLoginTask extends BaseApi {
 
     public AccountLoginTask(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/login-other-account");
+        request = new ApiRequest("user/login-other-account");
     }
 
     public void setOtherAccount(String sid, String token, long expires, int from) {
-        params.putString("access_token", token);
-        params.putString("sid", sid);
-        params.putLong("expires_in", expires);
-        params.putInt("token_from", from);
+        request.putString("access_token", token);
+        request.putString("sid", sid);
+        request.putLong("expires_in", expires);
+        request.putInt("token_from", from);
 
-        params.putString("distribution", "www.wandoujia.com");
-        params.putInt("platform", 1);
-        params.putString("appid", "financing");
+        request.putString("distribution", "www.wandoujia.com");
+        request.putInt("platform", 1);
+        request.putString("appid", "financing");
     }
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json == null) {
             user = null;
         } else {
@@ -58,7 +58,7 @@ public class AccountLoginTask extends BaseApi {
         }
     }
 
-    public UserInfo clearThread() {
+    public UserInfo getUserInfo() {
         return user;
     }
 

@@ -19,12 +19,12 @@ public class AlertMessageRequest extends BaseApi {
 
     public AlertMessageRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest(path);
+        request = new ApiRequest(path);
     }
 
     // base class override
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class AlertMessageRequest extends BaseApi {
         }
     }
 
-    public ArrayList clearThread() {
+    public ArrayList getNotices() {
         return alerts;
     }
 }

@@ -23,12 +23,12 @@ public class AnswerQuestionsApi extends BaseApi {
         super(listener, parent);
         request = new ApiRequest("interact/answer-questions");
         request.setMethod("POST");
-        setAuthRequired(true);
+        setPost(true);
         request.setCompress(true);
     }
 
     @Override
-    public void writeRequestBody(OutputStream os) {
+    public void writeBody(OutputStream os) {
         JSONObject jsonData = new JSONObject();
 
         JsonUtils.putString(jsonData, "channel_id", channelId);

@@ -37,6 +37,10 @@ public class ApiResponse {
 		return this.success;
 	}
 
+	public boolean isSuccessful() {
+		return this.success;
+	}
+
 	public JSONObject getData() {
 		return this.data;
 	}

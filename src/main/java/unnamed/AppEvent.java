@@ -93,11 +93,11 @@ public class AppEvent extends BaseLogEvent implements TaskListener {
 	}
 	
 	@Override
-	public void onTaskStarted(Task task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onTaskFinished(Task task) {
+	public void onFinished(Task task) {
 		FileUploadEvent upload = (FileUploadEvent) task;
 		// keep the log on disk when the upload did not succeed
 		if (!upload.getResult().isSuccess() || !upload.getApiResult().isSuccess()) {

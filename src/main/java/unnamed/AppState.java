@@ -53,6 +53,24 @@ public class AppState {
     public LinkedList newsList = new LinkedList();
     public LinkedList favoriteList = new LinkedList();
     public LinkedList userList;
+    public LinkedList guideChannels = null;
+    public LinkedList recommendWords = null;
+    public LinkedList recommendChannels = new LinkedList();
+    public LinkedList sortedChannels = null;
+    public LinkedList sidebarChannels = null;
+    public LinkedList weiboFriends = null;
+    public boolean channelsChanged = false;
+    public boolean needsRefresh = false;
+    public boolean needRefresh = false;
+    public int refreshState = 0;
+    public boolean loginChanged = false;
+    public boolean loggedIn = false;
+    public boolean newUser = false;
+    public boolean liked = false;
+    public int likeCount = 0;
+    public long serverTime = 0;
+    public int pendingPosition = -1;
+    public int pendingSourceType = -1;
 
     private AppState() {
         this.tempList = null;
@@ -72,6 +90,10 @@ public class AppState {
             }
         }
         return instance;
+    }
+
+    public static AppState get() {
+        return getInstance();
     }
 
     /**
@@ -422,6 +444,30 @@ public class AppState {
 
     public String getCookie() {
         return this.cookie;
+    }
+
+    public UserInfo getUserInfo() {
+        return getAccount();
+    }
+
+    public ChannelCache getChannelCache() {
+        return getCurrentChannelData();
+    }
+
+    /**
+     * Drops the current user's channel cache; the next getCurrentChannelData builds an empty one.
+     */
+    public void clearChannelCache() {
+        this.userChannels.remove(getCurrentChannelData());
+    }
+
+    /**
+     * Refills the current user's channel cache with the guide channels, when any were fetched.
+     */
+    public void loadDefaultChannels() {
+        if (this.guideChannels != null) {
+            getCurrentChannelData().addChannels(this.guideChannels);
+        }
     }
 
     public UserInfo getAccount() {

@@ -13,12 +13,12 @@ public class AppTaskCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(Task task) {
+	public void onChildFinished(Task task) {
 
 	}
 
 	@Override
-	public void onFinish(Task task) {
+	public void onFinished(Task task) {
 
 		HipuApplication.setLoginInProgress(app, false);
 
@@ -26,11 +26,11 @@ public class AppTaskCallback implements TaskListener {
 			UserLoginEvent e = (UserLoginEvent) task;
 			if (e.getResponse().getCode() == 0) {
 				UserInfo u = e.getUserInfo();
-				u.state = 0;
-				AppState.getInstance().saveUserInfo(u);
+				u.accountType = 0;
+				AppState.getInstance().setAccount(u);
 				ChannelCache cc = new ChannelCache();
 				cc.userId = u.userId;
-				AppState.getInstance().saveChannelCache(cc);
+				AppState.getInstance().saveChannelData(cc);
 				CacheUtils.refresh();
 			}
 		}
@@ -40,7 +40,7 @@ public class AppTaskCallback implements TaskListener {
 			if (e.getResult().isSuccess()) {
 				int code = e.getResponse().getCode();
 				if (code == 31) {
-					AppState.getInstance().setUserInfo(null);
+					AppState.getInstance().setAccount(null);
 					HipuApplication.setSessionActive(app, true);
 					HipuApplication.triggerLoginAgain(app);
 
@@ -65,7 +65,7 @@ public class AppTaskCallback implements TaskListener {
 			if (e.getResult().isSuccess()) {
 				if (e.getResponse().isSuccess()) {
 					UserInfo ui = e.getUserInfo();
-					AppState.getInstance().saveUserInfo(ui);
+					AppState.getInstance().setAccount(ui);
 					HipuApplication.setRetryLeft(app, 6);
 				} else {
 					if (e.getResponse().getCode() == 34) {
@@ -85,7 +85,7 @@ public class AppTaskCallback implements TaskListener {
 					// 取最后一个类型为0的帐号
 					if (entries != null) {
 						for (AccountInfo entry : entries) {
-							if (entry.type == 0) {
+							if (entry.tokenFrom == 0) {
 								alive = entry;
 							}
 						}
@@ -93,9 +93,9 @@ public class AppTaskCallback implements TaskListener {
 					// 保存用户帐号信息
 					if (alive != null) {
 						UserInfo u = AppState.getInstance().getUserInfo();
-						u.accountId = alive.id;
-						u.accountName = alive.name;
-						u.accountToken = alive.token;
+						u.thirdPartyUid = alive.userId;
+						u.nickname = alive.username;
+						u.token = alive.accessToken;
 						u.save();
 					}
 				}

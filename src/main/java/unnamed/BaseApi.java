@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public abstract class BaseApi extends Task {
     private static final String TAG = BaseApi.class.getName();
-    protected ApiRequest params = null;
+    protected ApiRequest request = null;
     protected ApiResponse response = null;
     protected boolean post = false;
     protected boolean silent = false;
@@ -111,7 +111,7 @@ public abstract class BaseApi extends Task {
         Logger.debug(TAG, "api reponse:\n" + content);
 
         if (content == null || content.length() < 1) {
-            Logger.warn(TAG, "empty response occur. API:\n" + params.buildUrl());
+            Logger.warn(TAG, "empty response occur. API:\n" + request.buildUrl());
             throw new CodedRequest(ErrorCodes.READ_RESPONSE_FAILED);
         }
 
@@ -122,7 +122,7 @@ public abstract class BaseApi extends Task {
             int code = JsonUtils.getInt(json, "code", -1);
             String errMsg = JsonUtils.getString(json, "reason");
             if (code == 0 || status.equalsIgnoreCase("success")) {
-                handleResult(json);
+                parseResponse(json);
                 code = 0;
             }
 
@@ -145,9 +145,9 @@ public abstract class BaseApi extends Task {
         throw new TaskFailedException(ErrorCodes.API_NO_POST_WRITER);
     }
 
-    protected abstract void handleResult(JSONObject json);
+    protected abstract void parseResponse(JSONObject json);
 
-    protected void writeGzipBody(OutputStream os, byte[] raw) {
+    protected void writeBytes(OutputStream os, byte[] raw) {
         OutputStream gzipOut = null;
         ByteArrayOutputStream buf = null;
         try {
@@ -163,12 +163,28 @@ public abstract class BaseApi extends Task {
         }
     }
 
-    public void setDispatched(boolean dispatched) {
-        post = dispatched;
+    public void setPost(boolean hasBody) {
+        post = hasBody;
     }
 
     public ApiResponse getResponse() {
         return response;
+    }
+
+    public ApiResponse getApiResult() {
+        return response;
+    }
+
+    public ApiResponse getStatus() {
+        return response;
+    }
+
+    public void dispatch() {
+        tryBindThread();
+    }
+
+    public void execute() {
+        tryBindThread();
     }
 
 
@@ -187,7 +203,7 @@ public abstract class BaseApi extends Task {
         URL url = null;
         boolean https = false;
         try {
-            String requestUrl = params.buildUrl();
+            String requestUrl = request.buildUrl();
             if (requestUrl.toLowerCase().startsWith("https://")) {
                 https = true;
             }
@@ -222,7 +238,7 @@ public abstract class BaseApi extends Task {
                     conn.setRequestProperty("Cookie", cookieString);
                 }
 
-                if (params.getMethod().equalsIgnoreCase("GET")) {
+                if (request.getMethod().equalsIgnoreCase("GET")) {
                     inputStream = new BufferedInputStream(conn.getInputStream());
                 } else {
                     if (post) {
@@ -233,7 +249,7 @@ public abstract class BaseApi extends Task {
                         conn.setInstanceFollowRedirects(false);
                         conn.setRequestProperty("Content-Type",
                                 "application/x-www-form-urlencoded");
-                        if (params.isCompress()) {
+                        if (request.isCompress()) {
                             conn.setRequestProperty("Content-Encoding", "gzip");
                         }
                         OutputStream os = new BufferedOutputStream(conn.getOutputStream());

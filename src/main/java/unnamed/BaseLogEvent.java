@@ -47,9 +47,9 @@ public abstract class BaseLogEvent {
 		
 		// Reads the current user on construction, so each event captures the user at creation
 		// time, not at send time.
-		UserInfo user = AppState.getInstance().getUser();
-		userId =  String.valueOf(user.id);
-		userName = user.name;
+		UserInfo user = AppState.getInstance().getAccount();
+		userId =  String.valueOf(user.userId);
+		userName = user.username;
 		if (!TextUtils.isEmpty(userName)) {
 			// A name starting with "HG_" counts as a guest, just as an empty name does.
 			if (userName.startsWith("HG_")) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.content.SharedPreferences;
+
+import com.wellatro.financing.HipuApplication;
+
 import java.util.LinkedList;
 
 import org.json.JSONArray;
@@ -19,7 +23,7 @@ public class BindAccountRequest extends BaseApi {
 
     public BindAccountRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/binding-account");
+        request = new ApiRequest("user/binding-account");
     }
 
     private void parseSubscribedChannels(JSONObject json) {
@@ -47,16 +51,16 @@ public class BindAccountRequest extends BaseApi {
 
     public void bindAccount(int mode, String token, String sid, long expires, int tokenFrom, int platform) {
         this.mode = mode;
-        params.putString("access_token", token);
-        params.putString("sid", sid);
-        params.putLong("expires_in", expires);
-        params.putInt("token_from", tokenFrom);
-        params.putInt("platform", platform);
+        request.putString("access_token", token);
+        request.putString("sid", sid);
+        request.putLong("expires_in", expires);
+        request.putInt("token_from", tokenFrom);
+        request.putInt("platform", platform);
     }
 
     // base class override
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (mode == 0) {
             parseSubscribedChannels(json);
         } else {
@@ -85,11 +89,18 @@ public class BindAccountRequest extends BaseApi {
         }
     }
 
-    public LinkedList clearThread() {
+    public LinkedList getFriends() {
         return channels;
     }
 
     public LinkedList getOtherChannels() {
         return otherChannels;
+    }
+
+    public void enableAutoShare() {
+        SharedPreferences settings = HipuApplication.getInstance().getSharedPreferences("hipu", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("weiboAutoShare", true);
+        editor.commit();
     }
 }

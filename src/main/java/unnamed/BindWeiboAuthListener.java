@@ -63,20 +63,18 @@ public class BindWeiboAuthListener implements WeiboAuthListener {
 			Logger.debug(BindWeiboActivity.getTag(), logText);
 			UserInfo userInfo = AppState.getInstance().getUserInfo();
 			AccountInfo info = new AccountInfo();
-			info.token = accessToken.getToken();
-			info.expiresTime = String.valueOf(expiresTime);
-			info.uid = uid;
-			info.type = 0;
-			info.userName = userName;
+			info.accessToken = accessToken.getToken();
+			info.expiresIn = String.valueOf(expiresTime);
+			info.userId = uid;
+			info.tokenFrom = 0;
+			info.username = userName;
 			// Removing the type-0 account first leaves only one account of that type.
-			userInfo.removeAccount(0);
-			userInfo.addAccount(info);
+			userInfo.removeThirdPartyToken(0);
+			userInfo.addThirdPartyToken(info);
 			userInfo.save();
 			if (activity.purpose == 0) {
-				// The argument order here differs from the setter names: uid goes to
-				// setAccessToken and the token to setUid.
-				BindWeiboActivity.setAccessToken(activity, uid);
-				BindWeiboActivity.setUid(activity, accessToken.getToken());
+				BindWeiboActivity.setAccessToken(activity, accessToken.getToken());
+				BindWeiboActivity.setUid(activity, uid);
 				// Expiry is passed in seconds, as milliseconds divided by 1000.
 				BindWeiboActivity.setExpiresTime(activity, accessToken.getExpiresTime() / 1000L);
 				BindWeiboActivity.bindWithSso(activity, BindWeiboActivity.getAccessToken(activity), 

@@ -22,16 +22,16 @@ public class BindWeiboListener implements TaskListener {
 	}
 	
 	@Override
-	public void onTaskStart(BaseTask request) {
+	public void onChildFinished(Task request) {
 	}
 
 	@Override
-	public void onTaskFinish(BaseTask request) {
+	public void onFinished(Task request) {
 		// The auth result is handled first, whether or not the task succeeded.
 		BindWeiboActivity.handleAuthResult(activity, request);
 		if (request.getResult().isSuccessful()) {
-			if (request instanceof WeiboBindTask) {
-				WeiboBindTask bindFriendsRequest = (WeiboBindTask)request;
+			if (request instanceof BindAccountRequest) {
+				BindAccountRequest bindFriendsRequest = (BindAccountRequest)request;
 				if (bindFriendsRequest.getApiResult().isSuccessful()) {
 					// purpose 2 enables auto-share; purpose 1 stores the friend list for the whole
 					// app.
@@ -52,22 +52,21 @@ public class BindWeiboListener implements TaskListener {
 					if (userInfo != null) {
 
 						Intent resultIntent = new Intent();
-						resultIntent.putExtra("freshAccount", loginTask.isFreshAccount());
+						resultIntent.putExtra("freshAccount", loginTask.isFreshUser());
 						if (HipuApplication.getInstance().debugMode) {
-							AppState.getInstance().setUserInfo(userInfo);
-							AppState.getInstance().accountChanged = true;
+							AppState.getInstance().setAccount(userInfo);
+							AppState.getInstance().loginChanged = true;
 						} else {
-							// Outside debug mode only the id, name and cookie are copied onto the
-							// stored user.
+							// Outside debug mode only the id and name are copied onto the stored
+							// user; AccountLoginTask has already stored the cookie.
 							UserInfo userInfo2 = AppState.getInstance().getUserInfo();
 							userInfo2.userId = userInfo.userId;
-							userInfo2.userName = userInfo.userName;
-							userInfo2.cookie = userInfo.cookie;
+							userInfo2.username = userInfo.username;
 							userInfo2.save();
 						}
 						AppEvent appEvent = new AppEvent();
-						Logger.info(BindWeiboActivity.getTag(), "fresh account:" + (loginTask.isFreshAccount() ? "fresh" : "normal"));
-						appEvent.weiboLoginResult(activity, true, (loginTask.isFreshAccount() ? "fresh" : "normal"));
+						Logger.info(BindWeiboActivity.getTag(), "fresh account:" + (loginTask.isFreshUser() ? "fresh" : "normal"));
+						appEvent.weiboLoginResult(activity, true, (loginTask.isFreshUser() ? "fresh" : "normal"));
 						activity.setResult(Activity.RESULT_OK, resultIntent);
 					}
 				} else {

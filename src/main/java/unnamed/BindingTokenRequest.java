@@ -17,9 +17,9 @@ public class BindingTokenRequest extends BaseApi {
 	public BindingTokenRequest(TaskListener listener, CompositeRequest composite) {
 		super(listener, composite);
 		this.request = new ApiRequest("push/binding-token-for-android");
-		this.request.putString("new_token", HipuApplication.getInstance().getDeviceId());
+		this.request.putString("new_token", HipuApplication.getInstance().getAppDeviceId());
 		// The old and new token are both the current device id.
-		this.request.putString("old_token", HipuApplication.getInstance().getDeviceId());
+		this.request.putString("old_token", HipuApplication.getInstance().getAppDeviceId());
 
 		Calendar cal = Calendar.getInstance();
 
@@ -35,6 +35,6 @@ public class BindingTokenRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 }

@@ -11,10 +11,10 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        owner.items = AppState.getInstance().popularNews;
+        owner.items = AppState.getInstance().bestNewsList;
         if (owner.items == null || owner.items.size() < 1) {
-            AppState.getInstance().loadPopularNews();
-            owner.items = AppState.getInstance().popularNews;
+            AppState.getInstance().loadBestNews();
+            owner.items = AppState.getInstance().bestNewsList;
         }
         return null;
     }

@@ -10,7 +10,7 @@ public class ChannelCache implements Serializable{
 	private static final String logTag = ChannelCache.class.getName();
 
 	/**
-	 * Raw list of ChannelInfo. Every cast below assumes no other type is ever added.
+	 * Raw list of Channel. Every cast below assumes no other type is ever added.
 	 */
 	private LinkedList channels = new LinkedList(); //channel list items
 
@@ -30,9 +30,9 @@ public class ChannelCache implements Serializable{
 		return channels.size();
 	}
 
-	public void addChannel(ChannelInfo added) {
+	public void addChannel(Channel added) {
 		for (int i = 0; i < channels.size(); ++i) {
-			ChannelInfo ch = (ChannelInfo) channels.get(i);
+			Channel ch = (Channel) channels.get(i);
 			// The identity check lets two null ids match. Any earlier entry with the same id is
 			// replaced, so ids stay unique.
 			if(ch.id == added.id || (ch.id != null && ch.id.equals(added.id))){
@@ -46,7 +46,7 @@ public class ChannelCache implements Serializable{
 
 	public void removeChannel(String id) {
 		for (Object obj : channels) {
-			ChannelInfo ci = (ChannelInfo) obj;
+			Channel ci = (Channel) obj;
 			if (ci.id != null && ci.id.equals(id)) {
 				// Removing during the for-each is tolerated only because the loop breaks straight
 				// after.
@@ -59,7 +59,7 @@ public class ChannelCache implements Serializable{
 
 	private void deleteCacheFile(String id) {
 		try {
-			String path =FileUtils.getRootDir()+"/"+userId+"/"+id;
+			String path =FileUtils.getRootDir()+"/users/"+userId+"/"+id;
 			File file = new File(path);
 			if (file.exists()) {
 				file.delete();
@@ -77,7 +77,7 @@ public class ChannelCache implements Serializable{
 	public boolean hasChannel(String id)
 	{
 		for (Object obj : channels) {
-			ChannelInfo ci = (ChannelInfo) obj;
+			Channel ci = (Channel) obj;
 			// A null id argument never matches, since the check requires ci.id to be non-null.
 			if (ci.id != null && ci.id.equals(id))
 				return true;
@@ -93,7 +93,7 @@ public class ChannelCache implements Serializable{
 	public boolean hasChannelTag(String tag)
 	{
 		for (Object obj : channels) {
-			ChannelInfo ci = (ChannelInfo) obj;
+			Channel ci = (Channel) obj;
 			if (ci.name != null && ci.name.equals(tag))
 				return true;
 		}
@@ -107,8 +107,8 @@ public class ChannelCache implements Serializable{
 			channels.addAll(list);
 		}else{
 			for (Object obj: list){
-				ChannelInfo ci = (ChannelInfo)obj;
-				// Duplicates are detected with ChannelInfo's equality, not the id comparison used
+				Channel ci = (Channel)obj;
+				// Duplicates are detected with Channel's equality, not the id comparison used
 				// by addChannel.
 				if(!channels.contains(ci)){
 					channels.add(ci);
@@ -117,14 +117,14 @@ public class ChannelCache implements Serializable{
 		}
 	}
 
-	/** Find a channelInfo object which has the same channel id with param
+	/** Find a Channel object which has the same channel id with param
 	 *
 	 * @param id channel id
-	 * @return returns the ChannelInfo object which has the same channel id with param, or null if not found
+	 * @return returns the Channel object which has the same channel id with param, or null if not found
 	 */
-	public ChannelInfo findChannel(String id) {
+	public Channel findChannel(String id) {
 		for (Object obj : channels) {
-			ChannelInfo ci = (ChannelInfo) obj;
+			Channel ci = (Channel) obj;
 			if (ci.id != null && ci.id.equals(id)) {
 				return ci;
 			}
@@ -136,9 +136,9 @@ public class ChannelCache implements Serializable{
 	 * Load cache channel data from disk.
 	 * @param channelId
 	 */
-	public ChannelInfo loadChannel(String channelId) {
+	public Channel loadChannel(String channelId) {
 		String path =FileUtils.getRootDir()+"/users/"+userId+"/"+channelId;
-		ChannelInfo channel =(ChannelInfo) ObjectStore.load(path);
+		Channel channel =(Channel) ObjectStore.load(path);
 		return channel;
 	}
 
@@ -146,7 +146,7 @@ public class ChannelCache implements Serializable{
 	 * Saves the channel data to disk when its flag is set.
 	 * @param channel
 	 */
-	public void saveChannel(ChannelInfo channel) {
+	public void saveChannel(Channel channel) {
 		// Saves only when visited is set, and clears the flag first so repeated calls write
 		// nothing.
 		if(channel.visited){
@@ -157,7 +157,7 @@ public class ChannelCache implements Serializable{
 				file.mkdirs();
 			if (channel.topWords != null) {
 				for (Object obj : channel.topWords) {
-					NewsDoc nd = (NewsDoc) obj;
+					NewsItem nd = (NewsItem) obj;
 					// Mutates the live documents: their view caches are dropped in memory as well
 					// as on disk.
 					nd.cache = null;	//not save view cache
@@ -167,11 +167,11 @@ public class ChannelCache implements Serializable{
 		}
 	}
 
-	public void restoreChannelData(ChannelInfo channel) {
+	public void restoreChannelData(Channel channel) {
 		// Restores only when topWords is null or empty, so loaded data never overwrites fresh
 		// data.
 		if (channel.topWords == null || channel.topWords.size() < 1) {
-			ChannelInfo cacheChannel = loadChannel(channel.id);
+			Channel cacheChannel = loadChannel(channel.id);
 			
 			if(cacheChannel != null){
 				channel.selectedWords = cacheChannel.selectedWords;

@@ -30,7 +30,7 @@ public class ChannelClickListener implements View.OnClickListener {
       intent.putExtra("channelid", tag.key);
       intent.putExtra("channelname", tag.value);
       String uuid = UUID.randomUUID().toString();
-      HipuApplication.getInstance().registerUuid(uuid);
+      HipuApplication.getInstance().navigateTo(uuid);
       intent.putExtra("uuid", uuid);
 
       v.getContext().startActivity(intent);

@@ -47,8 +47,8 @@ public class ChannelEditListener implements TaskListener {
 			DeleteChannelApi res = (DeleteChannelApi) task;
 			if (res.getResult().isSuccess() && res.getApiResult().isSuccess()) {
 				// Flags the change and drops the channel locally before going back.
-				DataManager.getInstance().channelsChanged = true;
-				DataManager.getInstance().getChannelList().removeChannel(activity.channelId);
+				AppState.getInstance().channelsChanged = true;
+				AppState.getInstance().getCurrentChannelData().removeChannel(activity.channelId);
 				activity.onBackPressed();
 			} else {
 				int sType = R.string.operation_fail;

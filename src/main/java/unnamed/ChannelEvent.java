@@ -16,20 +16,20 @@ public class ChannelEvent extends BaseApi {
 
     public ChannelEvent(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest(path);
+        request = new ApiRequest(path);
 
     }
 
     // base class override
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         channel = ChannelGroup.fromJson(json);
         if (channel != null) {
             channel.title = json.toString();
         }
     }
 
-    public ChannelGroup clearThread() {
+    public ChannelGroup getGroup() {
         return channel;
     }
 }

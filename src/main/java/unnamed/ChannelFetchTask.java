@@ -16,13 +16,13 @@ class ChannelFetchTask extends AsyncTask {
      */
     protected Void doInBackgroundTask(Void... params) {
         if (owner.channel != null) {
-            AppState.getInstance().getChannelList().load(owner.channel);
+            AppState.getInstance().getCurrentChannelData().restoreChannelData(owner.channel);
         }
         return null;
     }
 
     protected void applyResult(Void result) {
-        AppState.getInstance().putChannel(owner.channel);
+        AppState.getInstance().addRecent(owner.channel);
         // With no cached list, a full fetch of 50 items is started; otherwise the cache is shown
         // and a local-only page is fetched when it is empty or expired.
         if (owner.channel.topWords == null) {

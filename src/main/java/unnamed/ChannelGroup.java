@@ -58,11 +58,11 @@ public class ChannelGroup
                 // A leaf without a "channels" array throws, and the whole leaf becomes null.
                 JSONArray channels = jsonObj.getJSONArray("channels");
                 group = new ChannelGroup();
-                group.tagNames = JsonUtil.getString(jsonObj,"tag");
+                group.tagNames = JsonUtils.getString(jsonObj,"tag");
                 if (channels != null) {
                     group.channels = new ArrayList();
                     for (int j = 0; j < channels.length(); j++) {
-                        ChannelInfo cInfo = ChannelInfo.fromJson(channels.getJSONObject(j));
+                        Channel cInfo = Channel.fromJson(channels.getJSONObject(j));
                         if (cInfo != null) {
                             group.channels.add(cInfo);
                         }

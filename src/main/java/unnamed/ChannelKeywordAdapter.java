@@ -33,7 +33,7 @@ public class ChannelKeywordAdapter extends BaseAdapter {
 			return activity.searchResults;
 		else if (activity.keywordData != null)
 			return activity.likeWords? 
-					activity.keywordData.likeList: activity.keywordData.suggestList; // 相关词或者推荐词
+					activity.keywordData.likes: activity.keywordData.dislikes; // 相关词或者推荐词
 		else
 			return null;
 	}
@@ -47,7 +47,7 @@ public class ChannelKeywordAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Items are not exposed here; the row's KeywordItem is kept in the view tag instead.
+		// Items are not exposed here; the row's Word is kept in the view tag instead.
 		return null;
 	}
 
@@ -66,9 +66,9 @@ public class ChannelKeywordAdapter extends BaseAdapter {
 	    ImageView flagIcon = (ImageView)root.findViewById(R.id.flagIcon);
 	    
 	    List items = getItems();
-	    // Each row's item must be a KeywordItem; any other type in the list throws
+	    // Each row's item must be a Word; any other type in the list throws
 	    // ClassCastException.
-	    KeywordItem keyword = (items != null)? (KeywordItem)items.get(pos): null;
+	    Word keyword = (items != null)? (Word)items.get(pos): null;
 	    if (keyword != null) {
 	    	txtTitle.setText(keyword.text);
 	    	if (keyword.selected)

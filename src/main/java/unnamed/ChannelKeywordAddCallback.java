@@ -13,18 +13,18 @@ public class ChannelKeywordAddCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(BaseTask task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onResult(BaseTask task) {
+	public void onFinished(Task task) {
 		// Runs for every task before the type-specific handler, so failures are handled first.
 		ChannelKeywordAddActivity.onRequestFailed(activity, task);
-		if (task instanceof KeywordListTask) {
-			ChannelKeywordAddActivity.onKeywordsLoaded(activity, (KeywordListTask)task);
+		if (task instanceof RecommendWordsApi) {
+			ChannelKeywordAddActivity.onKeywordsLoaded(activity, (RecommendWordsApi)task);
 		}
-		else if (task instanceof KeywordSearchTask) {
-			ChannelKeywordAddActivity.onSearchResults(activity, (KeywordSearchTask)task);
+		else if (task instanceof SuggestKeywordApi) {
+			ChannelKeywordAddActivity.onSearchResults(activity, (SuggestKeywordApi)task);
 		}
 	}
 

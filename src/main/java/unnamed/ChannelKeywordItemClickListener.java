@@ -20,7 +20,7 @@ public class ChannelKeywordItemClickListener implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		// Depends on the adapter having tagged the row; a null tag would throw here.
-		KeywordItem keyword = (KeywordItem)itemView.getTag();
+		Word keyword = (Word)itemView.getTag();
 		keyword.selected = !keyword.selected;
 		ImageView flagIcon = (ImageView)itemView.findViewById(R.id.flagIcon);
 		if (keyword.selected) {

@@ -34,7 +34,7 @@ public class ChannelListLoader extends NewsListLoaderBase {
     public void start(FetchCompleteListener listener, LinkedList<NewsItem> items) {
         this.listener = listener;
         this.items = items;
-        channel = AppState.getInstance().getChannel(channelId);
+        channel = AppState.getInstance().findNewsItem(channelId);
         // An unknown channel id gets a placeholder channel seeded with the given items.
         if (channel == null) {
             channel = new Channel();
@@ -59,7 +59,7 @@ public class ChannelListLoader extends NewsListLoaderBase {
         }
         // The channel is registered even when it was just made up, so later lookups find the same
         // object.
-        AppState.getInstance().putChannel(channel);
+        AppState.getInstance().addRecent(channel);
     }
 
     // Drops recommendation entries at the first and fifth positions.

@@ -25,7 +25,7 @@ public class ChannelNewsFetcher extends NewsListLoaderBase {
     @Override
     protected void onResponse(Task task) {
         GetLikeRequest likeTask = (GetLikeRequest) task;
-        int code = likeTask.getStatus().getStatusCode();
+        int code = likeTask.getStatus().getCode();
         boolean succ = false;
         if (code == 0) {
             LinkedList list = likeTask.getLikes();

@@ -36,7 +36,7 @@ class ChannelPickAdapter extends BaseAdapter {
 		// notifyDataSetChanged clears it.
 		if (!dataLoaded && sourceItems != null) {
 			if (owner.channelStore == null) {
-				owner.channelStore = AppState.getInstance().getChannelStore();
+				owner.channelStore = AppState.getInstance().getCurrentChannelData();
 			}
 			visibleItems.clear();
 			LinkedList localItems = owner.channelStore.getChannels();

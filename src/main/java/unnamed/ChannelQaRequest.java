@@ -22,8 +22,8 @@ public class ChannelQaRequest extends BaseApi {
 
     public ChannelQaRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("home/channel-qa");
-        params.setMethod("POST");
+        request = new ApiRequest("home/channel-qa");
+        request.setMethod("POST");
         post = true;
     }
 
@@ -38,7 +38,7 @@ public class ChannelQaRequest extends BaseApi {
     }
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class ChannelQaRequest extends BaseApi {
         Logger.debug(TAG, "content:\n" + body);
     }
 
-    public LinkedList clearThread() {
+    public LinkedList getChannels() {
         return questions;
     }
 }

@@ -42,7 +42,7 @@ class ChannelTagClickListener
                 ((ImageView)view).setImageResource(R.drawable.add);
                 fragment.updateChannelSubscription(channel, false);
             }
-            AppState.get().dirty = true;
+            AppState.get().needsRefresh = true;
             // Membership in the recommend list decides which analytics event is logged.
             if (fragment.channels.contains(channel))
                 Analytics.logEvent(fragment.getActivity(), "rightbarBookRecChn");

@@ -17,6 +17,6 @@ public class ClearUnreadRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 }

@@ -20,14 +20,14 @@ public class Comment implements Serializable
         Comment comment = new Comment();
         
         // Text and date are kept even when the user object is missing.
-        comment.text = JsonUtil.getString(jsonObj, "text");
-        comment.createdAt = JsonUtil.getString(jsonObj, "created_at");
+        comment.text = JsonUtils.getString(jsonObj, "text");
+        comment.createdAt = JsonUtils.getString(jsonObj, "created_at");
         try
         {
             // A missing "user" throws here and leaves userName and profileImageUrl null.
             JSONObject user = jsonObj.getJSONObject("user");
-            comment.userName = JsonUtil.getString(user, "name");
-            comment.profileImageUrl = JsonUtil.getString(user, "profile_image_url");
+            comment.userName = JsonUtils.getString(user, "name");
+            comment.profileImageUrl = JsonUtils.getString(user, "profile_image_url");
         }
         catch (JSONException e)
         {

@@ -22,7 +22,7 @@ public class CommentTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// remaining length is shown only once fewer than 15 are left
 		activity.maxLength = 
-			(280 - activity.currentLength - WeiboTextUtils.getLength(s.toString()) - 1) / 2;
+			(280 - activity.currentLength - TextLengthUtil.weiboLength(s.toString()) - 1) / 2;
 		if (activity.maxLength < 15) {
 			activity.leftCountView.setText(String.valueOf(activity.maxLength));
 		} else {

@@ -117,7 +117,7 @@ public class CompositeRequest extends Task {
     }
 
     //处理一个child
-    public void processChild(Task task) {
+    public void processChild(Task task) throws QueueRemoveException {
     	// Subclasses using the default onChildFinished must override this, since the base method
     	// always throws.
     	throw new NullPointerException();

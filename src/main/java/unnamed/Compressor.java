@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.Deflater;
 
+import android.text.TextUtils;
+
 public class Compressor {
 
 	public static int compressedLength = 0;
@@ -12,7 +14,7 @@ public class Compressor {
 
 		byte[] bytes = null;
 
-		if (StringUtils.isEmpty(src))
+		if (TextUtils.isEmpty(src))
 			return null;
 
 		Deflater deflater = new Deflater();

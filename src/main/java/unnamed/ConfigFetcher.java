@@ -16,12 +16,12 @@ public class ConfigFetcher extends BaseApi {
 
     public ConfigFetcher(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/get-binding-account");
-        params.putInt("platform", 1);
+        request = new ApiRequest("user/get-binding-account");
+        request.putInt("platform", 1);
     }
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         try {
             JSONArray ja = json.getJSONArray("tokens");
             bindings = new LinkedList();
@@ -40,7 +40,7 @@ public class ConfigFetcher extends BaseApi {
         }
     }
 
-    public LinkedList clearThread() {
+    public LinkedList getEntries() {
         return bindings;
     }
 }

@@ -32,7 +32,7 @@ public class ContentApi extends BaseApi {
 
     @Override
     protected void parseResponse(JSONObject message) {
-        // Time since startRequest, in ms; it is 0 at the start if startRequest was bypassed.
+        // Time since doWork started, in ms.
         long stamp = System.currentTimeMillis() - lastRequestTime;
 
         // Logs for about 1 in 9 responses, picked by latency remainder; e.g. 1200 ms gives 1200 %
@@ -121,10 +121,10 @@ public class ContentApi extends BaseApi {
     }
 
     @Override
-    public void startRequest() throws CancelException, TaskFailedException {
+    public void doWork() throws CancelException, TaskFailedException {
         // Must be set before the request runs so parseResponse can measure latency.
         lastRequestTime = System.currentTimeMillis();
-        super.startRequest();
+        super.doWork();
     }
 
     public LinkedList getDocuments() {

@@ -13,10 +13,10 @@ public class ContentListNavCallback implements SwipeListener {
         this.activity = activity;
     }
 
-    public void onSwipeForward() {
+    public void onSwipeLeft() {
     }
 
-    public void onSwipeBack() {
+    public void onSwipeRight() {
         activity.finish();
         // The slide-out animation must be set right after finish to replace the default exit
         // transition.

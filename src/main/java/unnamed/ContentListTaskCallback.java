@@ -24,29 +24,29 @@ public class ContentListTaskCallback implements TaskListener {
                 String image = ((NewsItem) it.next()).image;
                 if (image != null) {
                     channel.image = image;
-                    AppState.getInstance().imageChanged = true;
+                    AppState.getInstance().channelsChanged = true;
                     return;
                 }
             }
         }
     }
 
-    public void onStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
-    public void onFinish(Task finishedTask) {
-        activity.onTaskFinished(finishedTask);
+    public void onFinished(Task finishedTask) {
+        activity.untrackCallback(finishedTask);
         // Toasts a network error only for error codes 3 and 4; other failures stay silent.
         if (!finishedTask.getResult().isSuccess()) {
-            int errCode = finishedTask.getResult().getErrorCode();
+            int errCode = finishedTask.getResult().getCode();
             if (errCode == 4 || errCode == 3) {
                 Toast.makeText(activity, (int) R.string.network_error, 1).show();
             }
         } else if (finishedTask instanceof CreateChannelApi) {
             CreateChannelApi task = (CreateChannelApi) finishedTask;
             // The create action is logged with the API code whether or not creation succeeded.
-            new UserActionEvent().createChannel(activity, ContentListActivity.getOriginalChannelId(activity), ContentListActivity.getKeywords(activity), "docListView", task.getApiStatus().getCode());
-            if (task.getApiStatus().getCode() == 0) {
+            new UserActionEvent().createChannel(activity, ContentListActivity.getOriginalChannelId(activity), ContentListActivity.getKeywords(activity), "docListView", task.getResponse().getCode());
+            if (task.getResponse().getCode() == 0) {
                 ContentListActivity.disableBookButton(activity);
                 Toast.makeText(activity, (int) R.string.operation_succ, 0).show();
                 LinkedList<Channel> channels = task.getChannels();
@@ -64,7 +64,7 @@ public class ContentListTaskCallback implements TaskListener {
                 // it appears in the channel list.
                 channel.topWords = ContentListActivity.getFragment(activity).getItems();
                 pickCoverImage(channel);
-                AppState.getInstance().getChannelList().add(channel);
+                AppState.getInstance().getCurrentChannelData().addChannel(channel);
                 AppState.getInstance().channelsChanged = true;
             }
         }

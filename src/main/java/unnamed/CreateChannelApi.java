@@ -32,7 +32,7 @@ public class CreateChannelApi extends BaseApi {
 		request = new ApiRequest("channel/create");
 		request.setMethod("POST");
 		request.setCompress(true);
-		setAuthRequired(true);
+		setPost(true);
 	}
 
 	private JSONArray buildWordChannelsJson() {
@@ -138,7 +138,7 @@ public class CreateChannelApi extends BaseApi {
 	}
 
 	@Override
-	protected void writeRequestBody(OutputStream os) {
+	protected void writeBody(OutputStream os) {
 		JSONObject jsonData = new JSONObject();
 
 		try {

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes channels; ids build up across add calls, and errors are ignored.
+ * Deletes channels; ids build up across add calls.
  */
 public class DeleteChannelApi extends BaseApi{
     private final String TAG = DeleteChannelApi.class.getName();
@@ -24,12 +24,12 @@ public class DeleteChannelApi extends BaseApi{
         super(listener, parent);
         request = new ApiRequest("channel/delete");
         request.setMethod("POST");
-        ignoreErrors = true;
+        post = true;
         request.setCompress(true);
     }
 
 	@Override
-	protected void writeRequestBody(OutputStream os) {
+	protected void writeBody(OutputStream os) {
 		try {
 			// The id array goes out under deleted_channels; if the put fails, nothing is written.
 			deleteRequest.put("deleted_channels", deletedChannelIdsJson);

@@ -16,7 +16,7 @@ public class EnablePushRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 
 	public void setPushEnabled(boolean enabled) {

@@ -13,12 +13,12 @@ class EventDispatchListener implements TaskListener {
 	}
 	
 	@Override
-	public void onTaskStart(BaseTask request) {
+	public void onChildFinished(Task request) {
 	}
 
 	@Override
-	public void onTaskFinish(BaseTask request) {
-		final BaseTask req = request;
+	public void onFinished(Task request) {
+		final Task req = request;
 		if (req instanceof RecommendChannelsRequest) {
 			presenter.handleChannelsResponse((RecommendChannelsRequest)req);
 		} else if (req instanceof CreateChannelApi) {

@@ -27,7 +27,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
       int pos = (Integer) fbHolder.getTag();
 
       listView.openedFeedback = null;
-      if (!HipuApplication.getInstance().isNetworkAvailable()) {
+      if (!HipuApplication.getInstance().isForeground()) {
         Toast.makeText(listView.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
       } else {
         NewsItem ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos);
@@ -45,7 +45,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
             }
             AppState.getInstance().likeCount--;
 
-            NewsDatabase.removeLiked(ni.docId);
+            NewsDatabase.deleteRecommendDoc(ni.docId);
           } else {
             ni.liked = true;
             ni.likeCount++;
@@ -53,7 +53,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
             vholder.likeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_small_on, 0, 0, 0);
             AppState.getInstance().likeCount++;
 
-            NewsDatabase.addLiked(ni);
+            NewsDatabase.saveRecommendDoc(ni);
             ToastUtil.show(listView.getContext(), R.string.feedback_like_tip);
           }
           NewsListView.updateLikeCount(listView, vholder.likeCount, ni.liked);
@@ -64,7 +64,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
           likeNewsApi.dispatch();
 
           UserActionEvent event = new UserActionEvent();
-          event.like(listView.getContext(), ni.docId, NewsListView.getChannelId(listView), ViewNames.fromSourceType(NewsListView.getSourceType(listView)));
+          event.like(listView.getContext(), ni.docId, NewsListView.getChannelId(listView), ViewNames.getListViewName(NewsListView.getSourceType(listView)));
 
           vholder.likeCount.setText(String.valueOf(ni.likeCount));
           if (ni.likeCount > 0) {

@@ -18,12 +18,12 @@ public class FeedbackCallback implements TaskListener {
     }
 
     @Override
-    public void onTaskStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
     @Override
-    public void onTaskFinish(Task task) {
-        FeedbackActivity.onResultReceived(activity, task);
+    public void onFinished(Task task) {
+        activity.untrackCallback(task);
         // Re-enabled before checking the result, so a failed send can be retried.
         activity.sendButton.setEnabled(true);
 

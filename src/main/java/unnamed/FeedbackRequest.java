@@ -20,19 +20,19 @@ public class FeedbackRequest extends BaseApi {
 		this.request = new ApiRequest("proxy/feedback");
 		this.request.setMethod("POST");
 		this.request.setCompress(true);
-		this.formEncoded = true;
+		this.post = true;
 	}
 
 	@Override
 	protected void writeBody(OutputStream out) {
 		// The values are concatenated without URL-encoding, so an '&' or '=' in feedback or
 		// username splits the form fields. Null fields are sent as the text "null".
-		String body = "feedback=" + this.feedback + "&username=" + this.username + "&userid=" + AppState.getInstance().getUser().userId + "&source=android.financing1.0.3(" + 24090 + ":" + 6 + ")";
+		String body = "feedback=" + this.feedback + "&username=" + this.username + "&userid=" + AppState.getInstance().getAccount().userId + "&source=android.financing1.0.3(" + 24090 + ":" + 6 + ")";
 		writeBytes(out, body.getBytes());
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 
 	public void setFeedback(String feedback, String username)

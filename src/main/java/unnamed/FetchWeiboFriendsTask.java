@@ -69,12 +69,12 @@ public class FetchWeiboFriendsTask extends AsyncTask<Void, Void, Void> {
 				return null;
 			}
 			// The request uses the type-0 account's token and uid.
-			AccountInfo curAccount = userInfo.getAccount(0);
+			AccountInfo curAccount = userInfo.findThirdPartyToken(0);
 			if (null == curAccount) {
 				return null;
 			}
-			weiboParams.add("access_token", curAccount.token);
-			weiboParams.add("uid", curAccount.uid);
+			weiboParams.add("access_token", curAccount.accessToken);
+			weiboParams.add("uid", curAccount.userId);
 			try {
 				String result = HttpManager.openUrl("https://api.weibo.com/2/friendships/friends.json", "GET", 
 					weiboParams, null);

@@ -27,13 +27,13 @@ public class FileUploadEvent extends BaseApi {
     public FileUploadEvent(TaskListener taskListener, CompositeRequest parent) {
     	super(taskListener, parent);
     	request = new DefaultImageUrl();
-    	hasBody = true;
-		runInBackground = true;
+    	post = true;
+		silent = true;
 		request.setMethod("POST");
     }
     
     @Override
-	protected void parseResult(JSONObject apiresult) {
+	protected void parseResponse(JSONObject apiresult) {
     }
     
     private void saveOffline() {

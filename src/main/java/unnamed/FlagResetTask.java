@@ -10,7 +10,7 @@ class FlagResetTask extends AsyncTask
 
     protected Void refreshInBackground(Void avoid[])
     {
-        AppState.get().setDirty(false);
+        AppState.get().needsRefresh = false;
         return null;
     }
 

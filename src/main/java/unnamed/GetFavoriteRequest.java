@@ -32,7 +32,7 @@ public class GetFavoriteRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if (json != null) {
 			// The list is rebuilt on every non-null response. It stays null when the response is
 			// null.

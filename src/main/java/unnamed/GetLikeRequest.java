@@ -31,7 +31,7 @@ public class GetLikeRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if (json != null) {
 			this.likes = new LinkedList();
 			try {

@@ -10,7 +10,7 @@ public class GuestUpgradeRequest extends LoginTask {
 
     public GuestUpgradeRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params.setUrl("user/update-info");
-        params.putString("distribution", "www.wandoujia.com");
+        request.setUrl("user/update-info");
+        request.putString("distribution", "www.wandoujia.com");
     }
 }

@@ -11,19 +11,19 @@ import java.util.LinkedList;
 public class GuideTaskCallback implements TaskListener {
     final UserGuideRolesActivity activity;
 
-    public void onStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
     public GuideTaskCallback(UserGuideRolesActivity activity) {
         this.activity = activity;
     }
 
-    public void onFinish(Task finishedTask) {
+    public void onFinished(Task finishedTask) {
         UserGuideRolesActivity.callHandleTask(activity, finishedTask);
-        if (finishedTask instanceof ChannelRequest) {
+        if (finishedTask instanceof ChannelQaRequest) {
             activity.nextButton.setEnabled(true);
             activity.progressView.setVisibility(8);
-            ChannelRequest task = (ChannelRequest) finishedTask;
+            ChannelQaRequest task = (ChannelQaRequest) finishedTask;
             // Without a successful result carrying a channel list, the selection is submitted
             // directly instead of opening the add-channel step.
             if (task.getResult().isSuccess() && task.getResult().isSuccess()) {
@@ -39,16 +39,16 @@ public class GuideTaskCallback implements TaskListener {
             UserLoginEvent task2 = (UserLoginEvent) finishedTask;
             activity.loadingRoles = false;
             if (task2.getResult().isSuccess()) {
-                if (task2.getApiStatus().isSuccess()) {
+                if (task2.getResponse().isSuccess()) {
                     UserInfo userInfo = task2.getUserInfo();
                     // userInfo is dereferenced here before the null check below, so that check
                     // only guards the role result call.
-                    userInfo.state = 0;
-                    AppState.getInstance().setUser(userInfo);
+                    userInfo.accountType = 0;
+                    AppState.getInstance().setAccount(userInfo);
                     if (userInfo != null && userInfo.userId > 1) {
                         UserGuideRolesActivity.callHandleRoleResult(activity, userInfo);
                     }
-                } else if (task2.getApiStatus().getCode() == 32) {
+                } else if (task2.getResponse().getCode() == 32) {
                     // Fall back to logging in with the device credentials.
                     LoginTask task3 = new LoginTask(this);
                     task3.setCredentials(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceId());
@@ -63,13 +63,13 @@ public class GuideTaskCallback implements TaskListener {
             }
         } else if (finishedTask instanceof LoginTask) {
             LoginTask task4 = (LoginTask) finishedTask;
-            if (!task4.getResult().isSuccess() || !task4.getApiStatus().isSuccess()) {
+            if (!task4.getResult().isSuccess() || !task4.getResponse().isSuccess()) {
                 if (activity.selectFinished) {
                     UserGuideRolesActivity.callSubmitSelection(activity);
                 }
             } else {
                 UserInfo info = task4.getUserInfo();
-                AppState.getInstance().setUser(info);
+                AppState.getInstance().setAccount(info);
                 info.save();
                 // Only a successful device login sets canSubmit and resumes a finished selection
                 // through onSelectFinish.

@@ -15,12 +15,12 @@ public class GuideWeiboTagsCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(BaseTask task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onResult(BaseTask task) {
-		if (task instanceof WeiboAvatarTask) {
+	public void onFinished(Task task) {
+		if (task instanceof ImageDownloadTask) {
 			if (!task.getResult().isSuccess()) {
 				// The retry count only goes down; at zero failures stop silently.
 				if (activity.maxRetries > 0) {
@@ -34,13 +34,13 @@ public class GuideWeiboTagsCallback implements TaskListener {
 				GuideWeiboTagsActivity.loadAvatar(activity, avatarUrl);
 			}
 		}
-		else if (task instanceof GuideChannelsTask) {
-			GuideChannelsTask ct = (GuideChannelsTask)task;
+		else if (task instanceof RecommendChannelsApi) {
+			RecommendChannelsApi ct = (RecommendChannelsApi)task;
 			if (ct.getResult().isSuccess() && ct.getStatus().isSuccess()) {
 				LinkedList channels = ct.getChannels();
 				// Needs at least two channels; fewer are treated as failure and retried.
 				if (channels != null && channels.size() > 1) {
-					DataCenter.getInstance().channels = channels;
+					AppState.getInstance().guideChannels = channels;
 					activity.followReady = true;
 					return;
 				}

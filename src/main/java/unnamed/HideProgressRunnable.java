@@ -8,10 +8,7 @@ public class HideProgressRunnable implements Runnable {
 
 	final WeiboFriendsPickerActivity activity;
 	
-	/**
-	 * The constructor is private, so only this class can create instances.
-	 */
-	private HideProgressRunnable(WeiboFriendsPickerActivity activity) {
+	public HideProgressRunnable(WeiboFriendsPickerActivity activity) {
 		this.activity = activity;
 	}
 	

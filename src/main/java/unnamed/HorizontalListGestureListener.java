@@ -65,11 +65,11 @@ public class HorizontalListGestureListener extends GestureDetector.SimpleOnGestu
             View child = listView.getChildAt(i);
             if (isTouchInView(e, child)) {
                 if (listView.itemLongClickListener != null) {
-                    // Reports position leftIndex + 1 + i for child i.
+                    // Reports position leftIndex + i for child i, as a tap does.
                     listView.itemLongClickListener.onItemLongClick(listView, child, listView.leftIndex
-                                    + 1 + i,
+                                    + i,
                             listView.adapter.getItemId(i
-                                    + (listView.leftIndex + 1)));
+                                    + listView.leftIndex));
                 }
                 break;
             }

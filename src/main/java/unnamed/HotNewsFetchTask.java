@@ -13,10 +13,10 @@ class HotNewsFetchTask extends AsyncTask {
      * Reads stored hot news off the main thread when memory has none.
      */
     protected Void doInBackgroundTask(Void... params) {
-        owner.items = AppState.getInstance().hotNews;
+        owner.items = AppState.getInstance().hotNewsList;
         if (owner.items == null || owner.items.size() < 1) {
             AppState.getInstance().loadHotNews();
-            owner.items = AppState.getInstance().hotNews;
+            owner.items = AppState.getInstance().hotNewsList;
         }
         return null;
     }

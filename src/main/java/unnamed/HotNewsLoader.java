@@ -20,7 +20,7 @@ public class HotNewsLoader extends NewsListLoaderBase {
         Logger.d(TAG4, "***Fetch popular news list completed.");
         // Only responses with data overwrite the saved hot news.
         if (hasData) {
-            AppState.getInstance().hotNews = items;
+            AppState.getInstance().hotNewsList = items;
             AppState.getInstance().saveHotNews();
             CacheUtils.markHotNewsSaved();
         }
@@ -37,7 +37,7 @@ public class HotNewsLoader extends NewsListLoaderBase {
     }
 
     public void loadOrFetch() {
-        items = AppState.getInstance().hotNews;
+        items = AppState.getInstance().hotNewsList;
         // Uses the in-memory list when present; otherwise it loads from storage in the background.
         if (items == null || items.size() < 1) {
             new HotNewsFetchTask(this).execute(new Void[0]);

@@ -19,6 +19,8 @@ public class ImageDownloadTask extends BaseApi {
 
     public ImageRequest request;
 
+    private ApiRequest apiRequest = null;
+
     protected String localPath = null;
 
     public ImageDownloadTask(TaskListener listener) {
@@ -95,12 +97,12 @@ public class ImageDownloadTask extends BaseApi {
     }
 
     @Override
-    protected void parseJson(JSONObject result) {
+    protected void parseResponse(JSONObject result) {
         return;
     }
 
     @Override
-    public void execute() throws TaskFailedException {
+    public void doWork() throws TaskFailedException {
         Logger.verbose(TAG, "image task execute");
         URL req = null;
         try {

@@ -14,7 +14,7 @@ class ImageLoaderListener implements TaskListener {
      * is removed even if its view is gone.
      */
     @Override
-    public void onFinish(Task t) {
+    public void onFinished(Task t) {
         if (t instanceof ImageDownloadTask) {
             ImageRequest req = ((ImageDownloadTask) t).request;
             if (req != null) {
@@ -32,6 +32,6 @@ class ImageLoaderListener implements TaskListener {
     }
 
     @Override
-    public void onStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 }

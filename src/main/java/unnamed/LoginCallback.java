@@ -17,13 +17,13 @@ public class LoginCallback implements TaskListener {
 
 
     @Override
-    public void onTaskStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
     @Override
-    public void onTaskFinish(Task task) {
+    public void onFinished(Task task) {
         // Progress is hidden first, for every task type and outcome.
-        LoginActivity.showProgress(activity,false);
+        activity.showProgress(false);
         if (task instanceof ResetPasswordTask) {
             ResetPasswordTask taskReset = (ResetPasswordTask)task;
             if (taskReset.getResult().isSuccessful() &&
@@ -36,20 +36,20 @@ public class LoginCallback implements TaskListener {
             }
         } else {
             // The button is re-enabled only for login. The reset branch leaves it unchanged.
-            LoginActivity.getLoginButton(activity).setEnabled(true);
-            switch (task.getResult().getStatus()) {
+            activity.loginButton.setEnabled(true);
+            switch (task.getResult().getCode()) {
                 // Status 0 means a response arrived. The event logs success only for response code
                 // 0, while the UI path follows isSuccess.
                 case 0: {
                     final LoginTask taskL = (LoginTask) task;
 
                     final int code = ((LoginTask) task).getResponse().getCode();
-                    new AppEvent().didLogin(activity, (code == 0 ? true : false), code, LoginActivity.getFromPage(activity));
+                    new AppEvent().didLogin(activity, (code == 0 ? true : false), code, activity.fromPage);
 
                     if (taskL.getResponse().isSuccess()) {
-                        LoginActivity.onLoginSuccess(activity, taskL);
+                        activity.onLoginSuccess(taskL);
                     } else {
-                        LoginActivity.showPasswordError(activity, taskL.getResponse());
+                        activity.showPasswordError(taskL.getResponse());
                     }
                     break;
                 }

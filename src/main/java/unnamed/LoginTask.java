@@ -24,7 +24,7 @@ public class LoginTask extends BaseApi {
 
     public LoginTask(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/login");
+        request = new ApiRequest("user/login");
     }
 
     public static String toHex(byte[] buffer) {
@@ -82,15 +82,15 @@ public class LoginTask extends BaseApi {
         }
 
         this.username = username;
-        params.putString("username", this.username);
+        request.putString("username", this.username);
         this.password = password;
-        params.putString("password", this.password);
-        params.putInt("platform", 1);
-        params.putString("appid", "financing");
+        request.putString("password", this.password);
+        request.putInt("platform", 1);
+        request.putString("appid", "financing");
     }
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         if (json != null) {
             user = UserInfo.fromJson(json);
             String jsCookie = JsonUtils.getString(json, "cookie");
@@ -119,13 +119,13 @@ public class LoginTask extends BaseApi {
             this.username = username.toLowerCase();
         }
 
-        params.putString("username", this.username);
+        request.putString("username", this.username);
         this.password = LoginTask.hashPassword(username.toLowerCase(), password);
-        params.putString("password", this.password);
-        params.putInt("platform", 1);
+        request.putString("password", this.password);
+        request.putInt("platform", 1);
     }
 
-    public UserInfo clearThread() {
+    public UserInfo getUserInfo() {
         return user;
     }
 }

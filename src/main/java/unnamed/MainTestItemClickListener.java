@@ -32,14 +32,14 @@ public class MainTestItemClickListener implements AdapterView.OnItemClickListene
 			// Sign Out clears the user and starts no activity.
 			if (MainTestActivity.getItemTitles(activity)[position]
 					.equals("Sign Out")) {
-				DataManager.getInstance().setUser(null);
+				AppState.getInstance().setAccount(null);
 				Toast.makeText(activity, "Sign Out Success!",
 						Toast.LENGTH_LONG).show();
 			} else {
 				if (MainTestActivity.getItemTitles(activity)[position]
 						.equals("Login")) {
 					// Login resets the session before opening its screen.
-					DataManager.getInstance().getSession().reset();
+					AppState.reset();
 				}
 				Intent intent = null;
 				try {

@@ -26,7 +26,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		if ((app.activeCount == 1 || app.activeCount == 9)
 				&& thisNetworkType != ConnectivityManager.TYPE_WIFI
 				&& thisNetworkType != ConnectivityManager.TYPE_ETHERNET
-				&& AppState.getInstance().loginState == 1) {
+				&& AppState.getInstance().loadingImageMode == 1) {
 			Intent in = new Intent("com.wellatro.financing.show_in_top_ui");
 			in.putExtra("action_type",
 					"show_image_setting");

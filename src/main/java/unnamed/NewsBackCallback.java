@@ -5,7 +5,7 @@ import com.wellatro.financing.ui.content.NewsActivity;
 /**
  * Handles confirmation of the swipe tip before leaving the page.
  */
-public class NewsBackCallback implements SwipeTipListener {
+public class NewsBackCallback implements SwipeListener {
 	final NewsActivity activity;
 	
 	public NewsBackCallback(NewsActivity a) {
@@ -13,7 +13,7 @@ public class NewsBackCallback implements SwipeTipListener {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onSwipeRight() {
 		// The tip view may already be detached; removal failures are ignored so back navigation
 		// still happens.
 		try {
@@ -25,6 +25,6 @@ public class NewsBackCallback implements SwipeTipListener {
 	}
 
 	@Override
-	public void onSkip() {
+	public void onSwipeLeft() {
 	}
 }

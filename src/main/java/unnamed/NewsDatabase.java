@@ -119,8 +119,8 @@ public class NewsDatabase {
                         doc.commentCount = cursor.getInt(6);
                         doc.likeCount = cursor.getInt(7);
                         // Flags are stored as integers, and only the value 1 reads as true.
-                        doc.isLike = cursor.getInt(8) == 1;
-                        doc.isFavorite = cursor.getInt(9) == 1;
+                        doc.liked = cursor.getInt(8) == 1;
+                        doc.favorite = cursor.getInt(9) == 1;
                         doc.summary = cursor.getString(10);
                     }
                 }
@@ -155,8 +155,8 @@ public class NewsDatabase {
             values.put("source", news.source);
             values.put("image", news.image);
             values.put("like_count", news.likeCount);
-            values.put("is_like", news.isLike);
-            values.put("is_favorite", news.isFavorite);
+            values.put("is_like", news.liked);
+            values.put("is_favorite", news.favorite);
             values.put("summary", news.summary);
 
             try {
@@ -210,8 +210,8 @@ public class NewsDatabase {
                     values.put("source", news.source);
                     values.put("image", news.image);
                     values.put("like_count", news.likeCount);
-                    values.put("is_like", news.isLike);
-                    values.put("is_favorite", news.isFavorite);
+                    values.put("is_like", news.liked);
+                    values.put("is_favorite", news.favorite);
                     values.put("summary", news.summary);
 
                     if (type == 0) {
@@ -246,8 +246,8 @@ public class NewsDatabase {
             values.put("date", news.date);
             values.put("source", news.source);
             values.put("like_count", news.likeCount);
-            values.put("is_like", news.isLike ? 1 : 0);
-            values.put("is_favorite", news.isFavorite ? 1 : 0);
+            values.put("is_like", news.liked ? 1 : 0);
+            values.put("is_favorite", news.favorite ? 1 : 0);
             values.put("summary", news.summary);
             try {
                 db.insert("doc_meta", null, values);
@@ -310,8 +310,8 @@ public class NewsDatabase {
                     final NewsItem news = (NewsItem) it.next();
                     final ContentValues values = new ContentValues();
                     values.put("docid", news.docId);
-                    values.put("related_news", news.getRelatedNews());
-                    values.put("recommend_channels", news.recommendChannels);
+                    values.put("related_news", news.toDocumentsJson());
+                    values.put("recommend_channels", news.bottomChannels);
 
                     try {
                         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
@@ -350,8 +350,8 @@ public class NewsDatabase {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         try {
-                            doc.relatedNews = NewsItem.parseRelatedNews(cursor.getString(0));
-                            doc.recommendChannels = cursor.getString(1);
+                            doc.relatedDocs = NewsItem.parseList(cursor.getString(0));
+                            doc.bottomChannels = cursor.getString(1);
 
                             // Inflates the gzip blob and decodes it as UTF-8, 512 chars at a time.
                             // A null blob throws and is caught by the outer handler.
@@ -434,8 +434,8 @@ public class NewsDatabase {
                         favorite.image = cursor.getString(4);
                         favorite.commentCount = cursor.getInt(5);
                         favorite.likeCount = cursor.getInt(6);
-                        favorite.isLike = cursor.getInt(7) == 1;
-                        favorite.isFavorite = cursor.getInt(8) == 1;
+                        favorite.liked = cursor.getInt(7) == 1;
+                        favorite.favorite = cursor.getInt(8) == 1;
                         favorite.summary = cursor.getString(9);
                         docs.add(favorite);
                         cursor.moveToNext();

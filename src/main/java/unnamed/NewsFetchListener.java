@@ -11,12 +11,12 @@ class NewsFetchListener implements TaskListener {
     }
 
     @Override
-    public void onFetchStart(Task task) {
+    public void onChildFinished(Task task) {
 
     }
 
     @Override
-    public void onFetchFinished(Task task) {
+    public void onFinished(Task task) {
         java.util.Date date = new java.util.Date();
         host.lastFetchTime = (date.getTime());
         int code = task.getResult().getCode();

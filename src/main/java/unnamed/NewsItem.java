@@ -40,6 +40,7 @@ public class NewsItem implements Serializable {
     public String title;
     public int tagType;
     public String url;
+    public Object cache;
 
     /**
      * The list fields start empty rather than null.
@@ -193,7 +194,7 @@ public class NewsItem implements Serializable {
     /**
      * Returns null on malformed JSON; otherwise one pair per array element, in order.
      */
-    public static KeyValuePair[] parseCategories(String paramString) {
+    public static KeyValuePair[] parseChannels(String paramString) {
         KeyValuePair[] arrayOfTableInfo = null;
         try {
             JSONArray localJSONArray = new JSONArray(paramString);

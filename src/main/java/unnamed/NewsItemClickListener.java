@@ -54,7 +54,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
     String uuid = UUID.randomUUID().toString();
     // The uuid is registered with the application before it is passed on, so the opened activity
     // can match it.
-    HipuApplication.getInstance().registerUuid(uuid);
+    HipuApplication.getInstance().navigateTo(uuid);
     intent.putExtra("uuid", uuid);
 
     LinkedList news = NewsListView.getDataSource(listView).getNewsList();
@@ -95,8 +95,8 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
       csourceName = ni.channelId;
     }
 
-    String cSourceType = ViewNames.fromSourceType(NewsListView.getSourceType(listView));
-    event.clickNews(listView.getContext(), id, csourceName, NewsListView.getKeywords(listView), cSourceType, docsNewsIds, docssourceNames, null);
+    String cSourceType = ViewNames.getListViewName(NewsListView.getSourceType(listView));
+    event.clickDoc(listView.getContext(), id, csourceName, NewsListView.getKeywords(listView), cSourceType, docsNewsIds, docssourceNames, null);
 
     RealTimeLogRequest rlr = new RealTimeLogRequest(null);
     rlr.addClickEvent(id, csourceName, cSourceType);

@@ -226,14 +226,14 @@ public class NewsListAdapter extends BaseAdapter {
       if (item != null) {
         // A weibo item hides the flag and shows the names; otherwise source type 4 never shows a
         // flag, flag 1 marks hot and flag 2 recommended.
-        if (TextUtils.isEmpty(item.weibo)) {
+        if (TextUtils.isEmpty(item.relatedWeiboUsers)) {
           if (NewsListView.getSourceType(listView) == 4) {
             viewHolder.hotFlag.setVisibility(View.INVISIBLE);
-          } else if (item.flag == 1) {
+          } else if (item.tagType == 1) {
             viewHolder.hotFlag.setImageResource(R.drawable.tag_hot);
             viewHolder.hotFlag.setVisibility(View.VISIBLE);
           } else {
-            if (item.flag == 2) {
+            if (item.tagType == 2) {
               viewHolder.hotFlag.setImageResource(R.drawable.tag_recommend);
               viewHolder.hotFlag.setVisibility(View.VISIBLE);
             } else {
@@ -244,7 +244,7 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
           viewHolder.hotFlag.setVisibility(View.INVISIBLE);
           viewHolder.weiboContainer.setVisibility(View.VISIBLE);
-          String weiboName = NewsListView.getWeiboNames(listView, item.weibo);
+          String weiboName = NewsListView.getWeiboNames(listView, item.relatedWeiboUsers);
           viewHolder.weiboNameText.setText(weiboName);
         }
 
@@ -282,20 +282,20 @@ public class NewsListAdapter extends BaseAdapter {
           }
         }
         viewHolder.time.setText(DateUtils.formatTime(item.date, parent.getContext(), AppState.getInstance().serverTime));
-        if (item.largeImage && item.imageUrl != null) {
+        if (item.bigImage && item.image != null) {
           viewHolder.newsImage.setVisibility(View.GONE);
           viewHolder.largeImage.setVisibility(View.VISIBLE);
           // add news id to the picture url
-          ImageLoader.getInstance().display(viewHolder.largeImage, item.imageUrl + "&news_id=" + item.docId, 1);
+          ImageLoader.getInstance().display(viewHolder.largeImage, item.image + "&news_id=" + item.docId, 1);
         } else {
           viewHolder.largeImage.setVisibility(View.GONE);
           // The image of a hidden view is cleared so that a recycled row does not show a stale
           // picture.
           ImageLoader.getInstance().clearImage(viewHolder.largeImage);
-          if (item.imageUrl != null) {
+          if (item.image != null) {
             viewHolder.newsImage.setVisibility(View.VISIBLE);
             // add news id to the picture url
-            ImageLoader.getInstance().display(viewHolder.newsImage, item.imageUrl + "&news_id=" + item.docId, 3);
+            ImageLoader.getInstance().display(viewHolder.newsImage, item.image + "&news_id=" + item.docId, 3);
           } else {
             viewHolder.newsImage.setVisibility(View.GONE);
             ImageLoader.getInstance().clearImage(viewHolder.newsImage);

@@ -47,6 +47,11 @@ public class NewsListFragment2 extends Fragment
         listView.refresh();
     }
 
+    public LinkedList getNewsList()
+    {
+        return listView != null ? listView.getNewsList() : null;
+    }
+
     public void removeChannelFromHistory(String s)
     {
         (new RemoveChannelTask(this)).execute(new String[] {
@@ -163,7 +168,7 @@ public class NewsListFragment2 extends Fragment
 			AppState.get().pendingPosition = -1;
 		}
 		if (sourceType == 1) {
-			LinkedList linkedlist = AppState.get().cachedChannels;
+			LinkedList linkedlist = AppState.get().bestNewsList;
 			// Source type 1 refreshes when the cached channel list is null or empty.
 			if (linkedlist == null || linkedlist.size() < 1)
 				listView.refresh();

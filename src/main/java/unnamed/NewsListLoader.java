@@ -19,7 +19,7 @@ public class NewsListLoader extends NewsListLoaderBase {
 
     protected void onResponse(Task finishedTask) {
         GetFavoriteRequest task = (GetFavoriteRequest) finishedTask;
-        if (task.getApiStatus().getCode() == 0) {
+        if (task.getResponse().getCode() == 0) {
             LinkedList<NewsItem> last = task.getFavorites();
             if (items == null) {
                 items = new LinkedList();

@@ -56,7 +56,7 @@ public abstract class NewsListLoaderBase {
 
     protected void onResponse(Task finishedTask) {
         NewsListRequest task = (NewsListRequest) finishedTask;
-        if (!task.getApiStatus().isSuccess()) {
+        if (!task.getResponse().isSuccess()) {
             Logger.d(TAG, "api failed. mStart =" + start);
             if (listener != null) {
                 listener.onFetchComplete(start, false, -1);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Color;
 import android.text.format.DateUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -16,10 +15,7 @@ public class NewsListRefreshListener implements PullToRefreshBase.OnRefreshListe
         // The label shows the refresh time as abbreviated date and time.
         String label = DateUtils.formatDateTime(newsList.getContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        if (newsList.nightMode) {
-            // In night mode the header text is set to grey; otherwise its color is left alone.
-            refreshView.getLoadingLayoutProxy().setHeaderTextColor(Color.rgb(172, 172, 172));
-        }
+        // In night mode the header text is grey through ptr:ptrHeaderTextColor on the night list layout.
 
         Analytics.logEvent(newsList.getContext(), "refreshNewsList");
         // When refresh returns false, RefreshCompleteRunnable closes the indicator after 600 ms.

@@ -91,7 +91,7 @@ public class NewsListRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if (json != null) {
 			try {
 				// The total defaults to 0 when it is missing. A missing "result" array throws and
@@ -127,7 +127,7 @@ public class NewsListRequest extends BaseApi {
 			try {
 				JSONArray jquestions = json.getJSONArray("questions");
 				if (jquestions.length() > 0) {
-					AppState.getInstance().question = QuestionInfo.fromJson(jquestions.getJSONObject(0));
+					AppState.getInstance().channel = QuestionInfo.fromJson(jquestions.getJSONObject(0));
 				}
 			} catch (JSONException e) {
 			}

@@ -12,11 +12,11 @@ public class NewsListRequestCallback implements TaskListener {
 
   final NewsListView listView;
 	@Override
-  public void onRequestStarted (Task request) {
+  public void onChildFinished (Task request) {
   }
 
 	@Override
-  public void onRequestFinished (Task request) {
+  public void onFinished (Task request) {
     // The generic result handling runs before the type-specific branches.
     listView.handleRequestResult(request);
     if (request instanceof ContentApi) {
@@ -27,7 +27,7 @@ public class NewsListRequestCallback implements TaskListener {
 		NewsListView.getActionCallback(listView).setRefreshing(false);
       }
       
-      if (AppState.getInstance().question != null) {
+      if (AppState.getInstance().channel != null) {
 
         Logger.debug(NewsListView.getLogTag(), "going to show the question");
         // The question is shown 100 ms later from a posted runnable instead of inside this
@@ -37,7 +37,7 @@ public class NewsListRequestCallback implements TaskListener {
       }
 
       if (!request.getResult().isSuccessful()) {
-        int errorCode = request.getResult().getErrorCode();
+        int errorCode = request.getResult().getCode();
         // Only error codes 3 and 4 produce a toast; other failures are silent.
         if (errorCode == 4 || errorCode == 3) {
           Toast.makeText(listView.getContext(), R.string.communication_error, Toast.LENGTH_LONG).show();

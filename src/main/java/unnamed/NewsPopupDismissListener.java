@@ -19,7 +19,7 @@ public class NewsPopupDismissListener implements PopupWindow.OnDismissListener {
 		// Clearing questionPopup before submitting keeps a second dismiss from submitting again.
 		if (activity.questionPopup != null) {
 			activity.questionPopup = null;
-			QuestionFeedback.submit(activity, activity.questionId, activity.channelId, activity.questionAction);
+			QuestionFormatter.sendAnswer(activity, activity.questionId, activity.channelId, activity.questionAction);
 		}
 	}
 }

@@ -18,35 +18,35 @@ public class NewsRequestCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(BaseTask task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onResult(BaseTask task) {
+	public void onFinished(Task task) {
 		NewsActivity.onRequestDone(activity, task);
 
-		if (task instanceof DocumentListTask) {
-			NewsActivity.onDocumentsLoaded(activity, (DocumentListTask)task);
+		if (task instanceof ContentApi) {
+			NewsActivity.onDocumentsLoaded(activity, (ContentApi)task);
 		}
 		else {
 			// Like and dislike are independent checks, not exclusive branches.
-			if (task instanceof LikeTask) {
+			if (task instanceof LikeNewsApi) {
 				NewsActivity.onLikeResult(activity, task);
 			}
-			if (task instanceof DislikeTask) {
+			if (task instanceof DislikeNewsApi) {
 				NewsActivity.onDislikeResult(activity, task);
 			}
 			
-			if (task instanceof ChannelReferTask) {
-				ChannelReferTask referTask = (ChannelReferTask)task;
+			if (task instanceof CreateChannelApi) {
+				CreateChannelApi referTask = (CreateChannelApi)task;
 				// Both the transport result and the server status must succeed; only then is the
 				// channel data marked ready.
 				if (referTask.getResult().isSuccess() && referTask.getStatus().isSuccess()) {
 					LinkedList channels = referTask.getChannels();
 					// A null channel list still marks the data ready, just without saving.
 					if (channels != null)
-						DataCenter.getInstance().getChannelStore().saveChannels(channels);
-					DataCenter.getInstance().ready = true;
+						AppState.getInstance().getCurrentChannelData().addChannels(channels);
+					AppState.getInstance().ready = true;
 				}
 				else {
 					Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT).show();

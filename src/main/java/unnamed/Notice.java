@@ -24,13 +24,13 @@ public class Notice implements Serializable
         
         Notice notice = new Notice();
         
-        notice.noticeId = JsonUtil.getInt(jsonObj, "id", 0);
-        notice.title = JsonUtil.getString(jsonObj, "title");
-        notice.bgUrl = JsonUtil.getString(jsonObj, "android_bg_url");
-        notice.url = JsonUtil.getString(jsonObj, "url");
-        notice.displayType = JsonUtil.getInt(jsonObj, "type", 0);
-        notice.startDate = JsonUtil.getString(jsonObj, "start_date");
-        notice.endDate = JsonUtil.getString(jsonObj, "end_date");
+        notice.noticeId = JsonUtils.getInt(jsonObj, "id", 0);
+        notice.title = JsonUtils.getString(jsonObj, "title");
+        notice.bgUrl = JsonUtils.getString(jsonObj, "android_bg_url");
+        notice.url = JsonUtils.getString(jsonObj, "url");
+        notice.displayType = JsonUtils.getInt(jsonObj, "type", 0);
+        notice.startDate = JsonUtils.getString(jsonObj, "start_date");
+        notice.endDate = JsonUtils.getString(jsonObj, "end_date");
         
         return notice;
     }

@@ -6,8 +6,8 @@ package unnamed;
 public class Option {
     public String title = null;
     public String iconUrl = null;
-    public String url = null;
-    public int sortOrder = 0;
+    public String value = null;
+    public int iconRes = 0;
 
-    public boolean enabled;
+    public boolean selected;
 }

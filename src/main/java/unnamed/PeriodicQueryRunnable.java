@@ -21,7 +21,7 @@ public class PeriodicQueryRunnable implements Runnable {
 			Logger.info(HipuService.getClassName(), "going to query from server");
 			UserInfo u = AppState.getInstance().getUserInfo();
 			if (u != null && u.userId > 0
-					&& AppState.getInstance().enabled) {
+					&& AppState.getInstance().pushEnabled) {
 				// start the job
 				PushNewsRequest c = new PushNewsRequest(service.pushCallback);
 				c.execute();

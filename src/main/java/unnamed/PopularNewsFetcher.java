@@ -29,8 +29,8 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
         super.onResponse(task);
         Logger.d(TAG5, "***Fetch popular news list completed.");
         if (hasData) {
-            AppState.getInstance().popularNews = items;
-            AppState.getInstance().savePopularNews();
+            AppState.getInstance().bestNewsList = items;
+            AppState.getInstance().saveBestNews();
             CacheUtils.markUpdated();
         }
     }
@@ -63,7 +63,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
      * Uses the popular news kept in memory if present, otherwise loads them in the background
      */
     public void fetchIfEmpty() {
-        items = AppState.getInstance().popularNews;
+        items = AppState.getInstance().bestNewsList;
         if (items != null && items.size() >= 1) {
             if (listener != null) {
                 listener.onFetchComplete(0, true, -1);

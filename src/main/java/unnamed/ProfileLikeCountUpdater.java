@@ -15,7 +15,7 @@ public class ProfileLikeCountUpdater implements Runnable {
 
     @Override
     public void run() {
-        final int count = DataManager.getInstance().likeCount;
+        final int count = AppState.getInstance().likeCount;
         if (activity.likeCountView != null)
             activity.likeCountView
                     .setText(activity.getString(R.string.profile_like_count, count));

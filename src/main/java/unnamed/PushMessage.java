@@ -24,16 +24,16 @@ public class PushMessage
             // before that point keep their values and the rest keep their defaults.
             JSONObject msgJson = jsonObj.getJSONObject("payload");
             
-            msg.rid = JsonUtil.getString(msgJson, "rid");
-            msg.rtype = JsonUtil.getString(msgJson, "rtype");
+            msg.rid = JsonUtils.getString(msgJson, "rid");
+            msg.rtype = JsonUtils.getString(msgJson, "rtype");
             
             JSONObject msgData = msgJson.getJSONObject("aps");
         
-            msg.alert = JsonUtil.getString(msgData, "alert");
-            msg.badge = JsonUtil.getInt(msgData, "badge", 0);
-            // The "default" sound initializer is replaced by whatever JsonUtil returns when "aps"
+            msg.alert = JsonUtils.getString(msgData, "alert");
+            msg.badge = JsonUtils.getInt(msgData, "badge", 0);
+            // The "default" sound initializer is replaced by whatever JsonUtils returns when "aps"
             // is present.
-            msg.sound = JsonUtil.getString(msgData, "sound");
+            msg.sound = JsonUtils.getString(msgData, "sound");
         }
         catch (JSONException e)
         {   

@@ -20,7 +20,7 @@ public class PushNewsRequest extends BaseApi {
 	public PushNewsRequest(TaskListener listener, CompositeRequest composite) {
 		super(listener, composite);
 		this.request = new ApiRequest("push/push-news-for-android");
-		this.request.putString("token", HipuApplication.getInstance().getDeviceId());
+		this.request.putString("token", HipuApplication.getInstance().getAppDeviceId());
 
 		Calendar cal = Calendar.getInstance();
 
@@ -36,7 +36,7 @@ public class PushNewsRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if (json != null)
 			this.pushNews = PushMessage.fromJson(json);
 	}

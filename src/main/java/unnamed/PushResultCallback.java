@@ -15,12 +15,12 @@ public class PushResultCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(Task task) {
+	public void onChildFinished(Task task) {
 
 	}
 
 	@Override
-	public void onFinish(Task task) {
+	public void onFinished(Task task) {
 		if (task instanceof PushNewsRequest) {
 			PushNewsRequest e = (PushNewsRequest) task;
 			if (e.getResult().isSuccess()) {
@@ -47,9 +47,9 @@ public class PushResultCallback implements TaskListener {
 					if (news != null && news.size() > 0) {
 						NewsItem n = news.get(0);
 						if (n != null) {
-							NewsDatabase.saveDoc(n);
-							NewsDatabase.saveDocContent(n.docId, n.title,
-									n.getContent(), n.type);
+							NewsDatabase.saveDocMeta(n);
+							NewsDatabase.saveDocContent(n.docId, n.content,
+									n.toDocumentsJson(), n.bottomChannels);
 						}
 					}
 				}

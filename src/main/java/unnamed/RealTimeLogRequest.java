@@ -18,7 +18,7 @@ public class RealTimeLogRequest extends BaseApi {
 		super(listener, composite);
 		this.request = new ApiRequest("proxy/real-time-log");
 		this.request.setMethod("POST");
-		this.formEncoded = true;
+		this.post = true;
 		this.request.setCompress(true);
 	}
 
@@ -29,7 +29,7 @@ public class RealTimeLogRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 
 	/**

@@ -19,12 +19,12 @@ public class RecommendChannelsRequest extends BaseApi {
 
     public RecommendChannelsRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest(path);
+        request = new ApiRequest(path);
     }
 
     // base class override
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
         channels = new LinkedList();
 
         try {
@@ -42,12 +42,12 @@ public class RecommendChannelsRequest extends BaseApi {
         }
     }
 
-    public void parseJson(String channelId) {
-        params.putString("channel_id", channelId);
+    public void setChannelId(String channelId) {
+        request.putString("channel_id", channelId);
         this.channelId = channelId;
     }
 
-    public LinkedList clearThread() {
+    public LinkedList getChannels() {
         return channels;
     }
 

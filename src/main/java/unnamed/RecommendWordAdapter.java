@@ -55,7 +55,7 @@ public class RecommendWordAdapter extends BaseAdapter {
         lines = new LinkedList<RecommendLine>();
 
         Random rand = new Random(System.currentTimeMillis());
-        LinkedList<Channel> list = DataManager.getInstance().recommendWords;
+        LinkedList<Channel> list = AppState.getInstance().recommendWords;
         int dataSize = 0;
         if (list != null) {
             dataSize = list.size();
@@ -295,7 +295,7 @@ public class RecommendWordAdapter extends BaseAdapter {
             itemView.setTag(words.get(item.wordIndex));
 
             // set Night Mode
-            if (SearchChannelActivity.isDarkTheme(activity)) {
+            if (SearchChannelActivity.isNightMode(activity)) {
                 itemView.setTextColor(Color.rgb(0xAC, 0xAC, 0xAC));
                 itemView.setBackgroundResource(R.drawable.selector_recommend_tag_bg_nt);
             }

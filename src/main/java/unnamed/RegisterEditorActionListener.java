@@ -21,7 +21,7 @@ public class RegisterEditorActionListener implements TextView.OnEditorActionList
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         // Unlike login, Done is not handled here, so it falls through and returns false.
         if (id == R.id.login || id == EditorInfo.IME_NULL) {
-            activity.attemptRegister();
+            activity.submitForm();
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ public class RegisterRequest extends LoginTask {
 
     public RegisterRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params.setUrl("user/register");
-        params.putString("distribution", "www.wandoujia.com");
+        request.setUrl("user/register");
+        request.putString("distribution", "www.wandoujia.com");
     }
 }

@@ -19,13 +19,13 @@ public class RegisterResultListener implements TaskListener
     }
 
     @Override
-    public void onStart(Task task)
+    public void onChildFinished(Task task)
     {
 
     }
     
     @Override
-    public void onResult(final Task task)
+    public void onFinished(final Task task)
     {
         // Runs first for every result code, so the button is never left disabled, even on a
         // network or communication error.
@@ -44,7 +44,7 @@ public class RegisterResultListener implements TaskListener
             {
                 // A guest upgrade answered with status 30 triggers a fresh register attempt
                 // instead of a login result.
-                if (task instanceof GuestUpgradeRequest && ((GuestUpgradeRequest) task).getResponse().getStatus() == 30)
+                if (task instanceof GuestUpgradeRequest && ((GuestUpgradeRequest) task).getResponse().getCode() == 30)
                 {
                     RegisterActivity.attemptRegisterFor(activity);
                 }
@@ -53,7 +53,7 @@ public class RegisterResultListener implements TaskListener
                     // Every other code-0 task is cast to LoginTask, so a listener attached to any
                     // other task type would throw here.
                     LoginTask loginTask = (LoginTask)task;
-                    int status = loginTask.getResponse().getStatus();
+                    int status = loginTask.getResponse().getCode();
                     // The registration event is logged before success or failure is handled, with
                     // success meaning status 0.
                     new AppEvent().regist(activity, status == 0, status, RegisterActivity.getFromSource(activity));

@@ -22,9 +22,9 @@ public class ReportChildClickListener implements ExpandableListView.OnChildClick
 		ReportItem item = null;
 		
 		if (groupPosition == 0) {
-			item = activity.contentReasons.get(childPosition);
+			item = (ReportItem) activity.contentReasons.get(childPosition);
 		} else {
-			item = activity.sourceReasons.get(childPosition);
+			item = (ReportItem) activity.sourceReasons.get(childPosition);
 		}
 		
 		// The model flag and the checkbox are flipped together so rebinding shows the same state.

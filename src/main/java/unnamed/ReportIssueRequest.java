@@ -18,7 +18,7 @@ public class ReportIssueRequest extends BaseApi {
 	public ReportIssueRequest(TaskListener listener, CompositeRequest composite) {
 		super(listener, composite);
 		this.request = new ApiRequest("proxy/report-issue");
-		setSigned(true);
+		setPost(true);
 		this.request.setMethod("POST");
 		this.request.setCompress(true);
 	}
@@ -36,6 +36,6 @@ public class ReportIssueRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 	}
 }

@@ -15,12 +15,12 @@ public class ReportSendCallback implements TaskListener {
 	}
 	
 	@Override
-	public void onTaskStart(Task task) {
+	public void onChildFinished(Task task) {
 		
 	}
 
 	@Override
-	public void onTaskFinish(Task task) {
+	public void onFinished(Task task) {
 		if (task.getResult().isSuccessful()) {
 			Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
 		} else {

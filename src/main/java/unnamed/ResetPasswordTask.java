@@ -10,15 +10,15 @@ public class ResetPasswordTask extends BaseApi {
 
     public ResetPasswordTask(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/reset-password");
+        request = new ApiRequest("user/reset-password");
     }
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
 
     }
 
-    public void parseJson(String username) {
-        params.putString("username", username);
+    public void setEmail(String username) {
+        request.putString("username", username);
     }
 }

@@ -71,9 +71,9 @@ public class RightMenuFragment extends Fragment
             requestChannels();
     }
 
-    private void handleAddResponse(CreateChannelApi createchannelapi)
+    void handleAddResponse(CreateChannelApi createchannelapi)
     {
-        if (createchannelapi.getRequestStatus().isSuccessful() && createchannelapi.getResponseStatus().isSuccessful())
+        if (createchannelapi.getResult().isSuccessful() && createchannelapi.getResponse().isSuccessful())
         {
             LinkedList linkedlist = createchannelapi.getChannels();
             if (linkedlist != null && linkedlist.size() > 0)
@@ -83,14 +83,14 @@ public class RightMenuFragment extends Fragment
                 Channel channel = (Channel)linkedlist.get(0);
                 channelStore.addChannel(channel);
                 HipuApplication.getInstance().addTag(channel.name);
-                AppState.get().dirty = true;
+                AppState.get().needsRefresh = true;
             }
         }
     }
 
-    private void handleChannelsResponse(RecommendChannelsRequest recommendchannelsrequest)
+    void handleChannelsResponse(RecommendChannelsRequest recommendchannelsrequest)
     {
-        if (recommendchannelsrequest.getRequestStatus().isSuccessful() && recommendchannelsrequest.getResponseStatus().isSuccessful())
+        if (recommendchannelsrequest.getResult().isSuccessful() && recommendchannelsrequest.getResponse().isSuccessful())
         {
             LinkedList linkedlist = recommendchannelsrequest.getChannels();
             if (linkedlist != null)
@@ -115,16 +115,16 @@ public class RightMenuFragment extends Fragment
         }
     }
 
-    private void handleRemoveResponse(DeleteChannelApi deletechannelapi)
+    void handleRemoveResponse(DeleteChannelApi deletechannelapi)
     {
-        if (deletechannelapi.getRequestStatus().isSuccessful() && deletechannelapi.getResponseStatus().isSuccessful())
+        if (deletechannelapi.getResult().isSuccessful() && deletechannelapi.getResponse().isSuccessful())
         {
             String as[] = deletechannelapi.getDeletedChannels();
             if (as != null && as.length > 0)
             {
                 // Only the first deleted id is removed from the store.
                 channelStore.removeChannel(as[0]);
-                AppState.get().dirty = true;
+                AppState.get().needsRefresh = true;
             }
         }
     }
@@ -139,7 +139,7 @@ public class RightMenuFragment extends Fragment
             SidebarHomeActivity sidebarhomeactivity = (SidebarHomeActivity)getActivity();
             if (sidebarhomeactivity != null)
             {
-                String s = sidebarhomeactivity.unregisterTopUiReceiver();
+                String s = sidebarhomeactivity.getChannelId();
                 // The values "-999" and "-998" are not sent as a channel id.
                 if (s != null && !s.equals("-999") && !s.equals("-998"))
                     recommendchannelsrequest.setChannelId(s);
@@ -158,8 +158,8 @@ public class RightMenuFragment extends Fragment
         listView.setAdapter(recommendAdapter);
         if (channels.size() < 1)
             requestChannels();
-        if (appstate.pendingAdds == null)
-            appstate.pendingAdds = new LinkedList();
+        if (appstate.pendingList == null)
+            appstate.pendingList = new LinkedList();
         listView.setOnItemClickListener(itemClickListener);
     }
 
@@ -256,8 +256,8 @@ public class RightMenuFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        if (HipuApplication.getInstance().pushEnabled)
-            HipuApplication.getInstance().pushEnabled = false;
+        if (AppState.getInstance().pushEnabled)
+            AppState.getInstance().pushEnabled = false;
         if (recommendAdapter != null)
             if (recommendAdapter.getCount() < 1)
                 requestChannels();
@@ -272,12 +272,12 @@ public class RightMenuFragment extends Fragment
     }
 
     @Override
-    public void onSwipeCancel()
+    public void onSwipeLeft()
     {
     }
 
     @Override
-    public void onSwipeToggle()
+    public void onSwipeRight()
     {
         toggleSidebar();
     }

@@ -20,14 +20,14 @@ public class RoleClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Option option = activity.roles[position];
         View v = view.findViewById(R.id.roleMask);
-        if (option.enabled) {
-            option.enabled = false;
+        if (option.selected) {
+            option.selected = false;
             v.setVisibility(8);
-            // The count stays in step with the enabled flags only because every toggle goes
+            // The count stays in step with the selected flags only because every toggle goes
             // through this listener.
             activity.selectedCount--;
         } else {
-            option.enabled = true;
+            option.selected = true;
             v.setVisibility(0);
             activity.selectedCount++;
         }

@@ -36,10 +36,10 @@ public class RoleGridAdapter extends BaseAdapter {
         if (convertView == null) {
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_roles_item, parent, false);
         }
-        ((ImageView) rowView.findViewById(R.id.roleIcon)).setImageResource(activity.roles[position].sortOrder);
+        ((ImageView) rowView.findViewById(R.id.roleIcon)).setImageResource(activity.roles[position].iconRes);
         View mask = rowView.findViewById(R.id.roleMask);
-        if (activity.roles[position].enabled) {
-            // The mask is shown for enabled roles, the same as in RoleClickListener.
+        if (activity.roles[position].selected) {
+            // The mask is shown for selected roles, the same as in RoleClickListener.
             mask.setVisibility(0);
         } else {
             mask.setVisibility(8);

@@ -22,16 +22,16 @@ public class SearchChannelCallback implements TaskListener {
     }
 
     @Override
-    public void onTaskStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
     @Override
-    public void onTaskFinish(Task task) {
-        SearchChannelActivity.onResultReceived(activity, task);
+    public void onFinished(Task task) {
+        activity.untrackCallback(task);
 
         if (task instanceof SearchChannelApi) {
             // Only status 0 replaces the results. Other statuses keep the previous list.
-            if (task.getResult().getStatus() == 0) {
+            if (task.getResult().getCode() == 0) {
                 LinkedList<Channel> list = ((SearchChannelApi) task).getChannels();
                 activity.tagList.clear();
                 // Reset before scanning, so the keyword row reappears unless an exact match is
@@ -60,7 +60,7 @@ public class SearchChannelCallback implements TaskListener {
             }
         } else if (task instanceof CreateChannelApi) {
             if (!task.getResult().isSuccessful()) {
-                SearchChannelActivity.showProgress(activity, false);
+                activity.showProgress(false);
                 Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT)
                         .show();
 
@@ -79,14 +79,14 @@ public class SearchChannelCallback implements TaskListener {
                     // A null channel list still finishes as success. Only storing and tagging are
                     // skipped.
                     if (null != list) {
-                        DataManager.getInstance().getChannelStore().saveChannels(list);
+                        AppState.getInstance().getCurrentChannelData().addChannels(list);
                         for (Channel c : list) {
                             HipuApplication.getInstance().addTag(c.name);
                         }
                     }
 
                     // notify guide channel update
-                    DataManager.getInstance().channelsUpdated = true;
+                    AppState.getInstance().channelsChanged = true;
 
                     // The result is set before leaving, so the caller receives RESULT_OK.
                     activity.onBackPressed();
@@ -95,7 +95,7 @@ public class SearchChannelCallback implements TaskListener {
                     Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT)
                             .show();
                     activity.doneButton.setEnabled(true);
-                    SearchChannelActivity.showProgress(activity, false);
+                    activity.showProgress(false);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class SearchResultAdapter extends BaseAdapter {
             // that the click listener checks for.
             channel.id = "zzzzzz" + (channel.name = activity.keywordEdit.getText().toString());
             txtTitle.setText(channel.name);
-            if (!SearchChannelActivity.isNightThemeOn(activity)) {
+            if (!SearchChannelActivity.isNightMode(activity)) {
                 view.setBackgroundColor(Color.WHITE);
                 flagIcon.setBackgroundResource(R.drawable.add_ch_white_bg);
             } else {
@@ -84,14 +84,14 @@ public class SearchResultAdapter extends BaseAdapter {
             // keyword row.
             view.setBackgroundColor(Color.TRANSPARENT);
             txtTitle.setText(channel.name);
-            if (!SearchChannelActivity.hasNightTheme(activity)) {
+            if (!SearchChannelActivity.isNightMode(activity)) {
                 flagIcon.setBackgroundResource(R.drawable.add_ch_bg);
             } else {
                 flagIcon.setBackgroundResource(R.drawable.add_ch_bg_nt);
             }
         }
 
-        if (SearchChannelActivity.nightModeActive(activity)) {
+        if (SearchChannelActivity.isNightMode(activity)) {
             txtTitle.setTextColor(Color.rgb(0xAC, 0xAC, 0xAC));
         }
 

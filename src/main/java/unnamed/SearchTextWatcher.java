@@ -53,7 +53,7 @@ public class SearchTextWatcher implements TextWatcher {
                 toast.show();
             } else {
                 // normal search
-                SearchChannelActivity.searchKeyword(activity, txt);
+                activity.searchKeyword(txt);
 
                 // notify search adapter of the dataset change
                 activity.searchAdapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a caller-built channel order body; errors are ignored.
+ * Sends a caller-built channel order body.
  */
 public class SetChannelOrderApi extends BaseApi {
     private static final String TAG = SetChannelOrderApi.class.getName();
@@ -25,13 +25,13 @@ public class SetChannelOrderApi extends BaseApi {
     public SetChannelOrderApi(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
         request = new ApiRequest("channel/set-order");
-        ignoreErrors = true;
+        post = true;
         request.setMethod("POST");
         request.setCompress(true);
     }
 
     @Override
-    protected void writeRequestBody(OutputStream os) {
+    protected void writeBody(OutputStream os) {
         // A null or empty body writes nothing, leaving the POST with no content.
         if (!TextUtils.isEmpty(orderBody)) {
             writeBytes(os, orderBody.getBytes());

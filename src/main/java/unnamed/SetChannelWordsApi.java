@@ -24,13 +24,13 @@ public class SetChannelWordsApi extends BaseApi {
     public SetChannelWordsApi(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
         request = new ApiRequest("keyword/set-channel-words");
-        setAuthRequired(true);
+        setPost(true);
         request.setMethod("POST");
         request.setCompress(true);
     }
 
     @Override
-    protected void writeRequestBody(OutputStream os) {
+    protected void writeBody(OutputStream os) {
         JSONObject jsonData = new JSONObject();
         JsonUtils.putString(jsonData, "channel_id", channelId);
 

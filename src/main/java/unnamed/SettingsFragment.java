@@ -64,14 +64,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     boolean weiboBound = false;
 
     @Override
-    public void onSwipeClose()
+    public void onSwipeRight()
     {
         getActivity().finish();
         getActivity().overridePendingTransition(0, R.anim.slide_out_right);
     }
 
     @Override
-    public void onSwipingCancel()
+    public void onSwipeLeft()
     {
 
     }
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         if (weiboBound)
         {
             WeiboBindRequest req = new WeiboBindRequest(weiboCallback);
-            req.setAccountType(0);
+            req.unbind(0);
             req.dispatch();
         }
         else
@@ -275,20 +275,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     TaskListener weiboCallback = new TaskListener()
     {
         @Override
-        public void onStart(Task task)
+        public void onChildFinished(Task task)
         {
 
         }
 
         @Override
-        public void onResult(final Task task)
+        public void onFinished(final Task task)
         {
             if (task instanceof WeiboBindRequest)
             {
                 boolean success;
                 // The transport result and the server response must both succeed before the local
                 // account is removed.
-                if (((WeiboBindRequest) task).getResult().isSucceeded()
+                if (((WeiboBindRequest) task).getResult().isSuccess()
                         && ((WeiboBindRequest) task).getResponse().isSuccess())
                 {
                     success = true;
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     UserInfo userInfo = AppState.getInstance().getUserInfo();
                     // Account 0 is removed and saved before refreshing, because
                     // refreshWeiboBinding reads it back to redraw the icon.
-                    userInfo.removeAccount(0);
+                    userInfo.removeThirdPartyToken(0);
                     userInfo.save();
                     refreshWeiboBinding();
                 }
@@ -428,7 +428,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     final void refreshWeiboBinding()
     {
-        if (AppState.getInstance().getUserInfo().getAccount(0) != null)
+        if (AppState.getInstance().getUserInfo().findThirdPartyToken(0) != null)
         {
             weiboBound = true;
         }
@@ -479,9 +479,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         }
         else
         {
-            if (AppState.getInstance().imageLoadMode != position)
+            if (AppState.getInstance().loadingImageMode != position)
             {
-                AppState.getInstance().imageLoadMode = position;
+                AppState.getInstance().loadingImageMode = position;
                 refreshImageLoadSetting();
                 Analytics.logEventWithParam(getActivity(), "showImage", "option",
                         String.valueOf(position));
@@ -539,7 +539,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     {
         TextView textView = (TextView) rootView.findViewById(R.id.image_setting);
         // 0 means no images and 2 means Wi-Fi only; any other value shows always load.
-        switch (AppState.getInstance().imageLoadMode)
+        switch (AppState.getInstance().loadingImageMode)
         {
             case 0:
             {
@@ -654,7 +654,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             HipuApplication.getInstance().locked = !HipuApplication.getInstance().locked;
             Prefs.putBoolean("nightMode", HipuApplication.getInstance().nightMode);
             // The placeholders are cleared so images are drawn again in the new mode.
-            ImageManager.getInstance().clearPlaceholders();
+            ImageLoader.getInstance().clearPlaceholders();
 
             /* navigate back to new sidebar */
             Intent intent = new Intent(activity, SettingsActivity.class);

@@ -23,7 +23,7 @@ public class SidebarChannelListener implements TaskListener {
     }
 
     @Override
-    public void onResponse(Task task) {
+    public void onFinished(Task task) {
         // Both the transport result and the server status must succeed; either failing leaves the
         // state untouched.
         if (!task.getResult().isSuccess()) {
@@ -35,23 +35,23 @@ public class SidebarChannelListener implements TaskListener {
             if (!req.getStatus().isSuccess()) {
                 return;
             }
-            LinkedList recommendChannels = req.getRecommendChannels();
+            LinkedList recommendChannels = req.getChannels();
             // An empty or null list keeps the previous recommendations instead of clearing them.
             if ((recommendChannels != null) && (recommendChannels.size() > 0)) {
                 AppState.getInstance().recommendChannels.clear();
                 AppState.getInstance().recommendChannels.addAll(recommendChannels);
 
-                // A null cursor appears to mean the first page; only then is the sorted list
-                // replaced. A copy is stored, so later changes to the recommendations do not reach
+                // Only a request without a channel id (the first page) replaces the sorted list.
+                // A copy is stored, so later changes to the recommendations do not reach
                 // it.
-                if ((req.getCursor() == null) && (AppState.getInstance().sortedChannels != null)) {
+                if ((req.getChannelId() == null) && (AppState.getInstance().sortedChannels != null)) {
                     AppState.getInstance().sortedChannels.clear();
                     AppState.getInstance().sortedChannels.addAll((LinkedList) recommendChannels.clone());
-                    HipuApplication.getInstance().pushEnabled = true;
+                    AppState.getInstance().pushEnabled = true;
                 }
             }
-        } else if ((task instanceof NoticeRequest)) {
-            NoticeRequest req = (NoticeRequest) task;
+        } else if ((task instanceof AlertMessageRequest)) {
+            AlertMessageRequest req = (AlertMessageRequest) task;
             if ((!req.getResult().isSuccess()) || (!req.getStatus().isSuccess())) {
                 return;
             }
@@ -64,7 +64,7 @@ public class SidebarChannelListener implements TaskListener {
     }
 
     @Override
-    public void onRequestStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
 }

@@ -21,16 +21,16 @@ public class SidebarClosedListener implements SlidingMenu.OnClosedListener {
         // below is skipped and the news is not refreshed twice.
         if (AppState.getInstance().needsRefresh) {
             activity.leftMenuFragment.ensureChannelsLoaded();
-            activity.rightMenuFragment.onMenuClosed();
+            activity.rightMenuFragment.notifyChannelsChanged();
             if (SidebarHomeActivity.getSourceType(activity) == 1) {
-                SidebarHomeActivity.getNewsFragment(activity).refresh();
+                SidebarHomeActivity.getNewsFragment(activity).refreshList();
             }
             AppState.getInstance().needsRefresh = false;
             activity.menuOpen = false;
         }
 
         if ((activity.menuOpen) && (SidebarHomeActivity.getSourceType(activity) == 1)) {
-            SidebarHomeActivity.getNewsFragment(activity).refresh();
+            SidebarHomeActivity.getNewsFragment(activity).refreshList();
         }
 
         // Tips are shown on every close, whatever the refresh state.

@@ -79,7 +79,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
     TaskListener listener = new SidebarResponseListener(this);
 
-    private void onChannelDeleted(DeleteChannelApi api) {
+    void onChannelDeleted(DeleteChannelApi api) {
         if ((getActivity() == null)) {
             return;
         }
@@ -92,7 +92,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         ((SidebarHomeActivity) getActivity()).setMenuOpen(true);
     }
 
-    private void onChannelsSorted(SetChannelOrderApi setChannelOrderApi) {
+    void onChannelsSorted(SetChannelOrderApi setChannelOrderApi) {
         LinkedList userChannels;
         if ((getActivity() == null)) {
             return;
@@ -110,7 +110,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    private void onProfileLoaded(UserInfo userIfo) {
+    void onProfileLoaded(UserInfo userIfo) {
         lastUserId = userIfo.userId;
         // Nicknames starting with "HG_" and null nicknames show the guest label instead.
         if (userIfo.nickname != null && !userIfo.nickname.startsWith("HG_")) {
@@ -120,14 +120,14 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         }
         if (favoritesView != null) {
             if (getActivity() != null) {
-                favoritesView.setText(getActivity().getString(R.string.profile_like_count, AppState.getInstance().favoriteCount));
+                favoritesView.setText(getActivity().getString(R.string.profile_like_count, AppState.getInstance().likeCount));
             }
         }
         // The avatar is reloaded only when its URL changes, so repeated profile loads do not
         // download again.
-        if (!TextUtils.equals(userIfo.avatarUrl, avatarUrl)) {
+        if (!TextUtils.equals(userIfo.profileUrl, avatarUrl)) {
             avatarRetries = 3;
-            avatarUrl = userIfo.avatarUrl;
+            avatarUrl = userIfo.profileUrl;
             updateAvatar(userIfo);
         }
     }
@@ -160,7 +160,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
      * Replaces the cached channel list with the new one but keeps each channel's topWords from the
      * cached entry with the same id. A null or empty list leaves the cache unchanged.
      */
-    private void mergeChannelState(LinkedList newChannelList) {
+    void mergeChannelState(LinkedList newChannelList) {
         if ((newChannelList == null) || (newChannelList.size() < 1))
             return;
 
@@ -204,13 +204,13 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
     private void updateAvatar(UserInfo info) {
         Bitmap bitmap;
-        if (TextUtils.isEmpty(info.avatarUrl)) {
+        if (TextUtils.isEmpty(info.profileUrl)) {
             iconView.setImageResource(R.drawable.profile_default);
         } else {
             bitmap = null;
 
             // The file path comes from the avatarUrl field, while the download uses
-            // info.avatarUrl. These two are equal only after onProfileLoaded has updated the
+            // info.profileUrl. These two are equal only after onProfileLoaded has updated the
             // field.
             String avatarPath = FileUtils.getAvatarPath(avatarUrl, 0);
             File file = new File(avatarPath);
@@ -218,7 +218,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 if (file.exists()) {
                     bitmap = BitmapFactory.decodeFile(avatarPath);
                 } else {
-                    downloadAvatar(info.avatarUrl);
+                    downloadAvatar(info.profileUrl);
                 }
                 // If the file is missing, the download has only been queued, so we return here and
                 // the view keeps its current image.
@@ -499,7 +499,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
         // The selection comes from the host activity, so this fragment must be attached to a
         // SidebarHomeActivity.
-        selectedIndex = ((SidebarHomeActivity) getActivity()).getSelectedIndex();
+        selectedIndex = ((SidebarHomeActivity) getActivity()).getLastPos();
 
         int resid;
         if (HipuApplication.getInstance().nightMode) {
@@ -521,7 +521,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
         nameView = (TextView) view.findViewById(R.id.profile_name);
 
-        int favoriteCount = AppState.getInstance().favoriteCount;
+        int favoriteCount = AppState.getInstance().likeCount;
         if (favoriteCount > 0) {
             favoritesView.setText(getString(R.string.favorite_count, favoriteCount));
         } else {
@@ -590,8 +590,8 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         if (info != null && info.userId != lastUserId) {
             onProfileLoaded(AppState.getInstance().getUserInfo());
 
-            if (AppState.getInstance().cachedNews != null) {
-                AppState.getInstance().cachedNews.clear();
+            if (AppState.getInstance().bestNewsList != null) {
+                AppState.getInstance().bestNewsList.clear();
             }
             switchChannel("-999", getString(R.string.popular_news));
         }

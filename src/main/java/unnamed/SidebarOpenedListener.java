@@ -17,7 +17,7 @@ public class SidebarOpenedListener implements SlidingMenu.OnOpenedListener {
     @Override
     public void onOpened() {
         if (activity.slidingMenu.isSecondaryMenuShowing()) {
-            activity.rightMenuFragment.onMenuOpened();
+            activity.rightMenuFragment.reloadChannels();
             // The news fragment may not exist yet, hence the null check before fetching the list.
             if (SidebarHomeActivity.getNewsFragment(activity) != null) {
                 SidebarHomeActivity.getNewsFragment(activity).getNewsList();

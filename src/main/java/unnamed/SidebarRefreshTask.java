@@ -21,9 +21,9 @@ public class SidebarRefreshTask extends AsyncTask<Void, Void, Void> {
      * Runs off the UI thread, so none of these steps may touch views.
      */
     protected Void refreshData(Void[] params) {
-        new AppEvent().logPage(activity, HipuApplication.getInstance().takeElapsedTime());
+        new AppEvent().closeAppWithTime(activity, HipuApplication.getInstance().takeElapsedTime());
         FileUtils.clearCache();
-        AppState.getInstance().setNeedsRefresh(false);
+        AppState.getInstance().needsRefresh = false;
         NewsDatabase.purgeOldDocs();
         return null;
     }

@@ -20,7 +20,7 @@ class SidebarResponseListener
     }
 
     @Override
-    public void onRequestStart(Task task)
+    public void onChildFinished(Task task)
     {
     }
 
@@ -28,16 +28,16 @@ class SidebarResponseListener
 	 * Dispatches on the concrete task type; each branch handles one kind of sidebar request.
 	 */
 	@Override
-	public void onResponse(Task task) {
+	public void onFinished(Task task) {
 		if (task instanceof UserInfoApi) {
 			// Loading is cleared and the task reference dropped before the status check, so a
 			// failed request still ends the loading state.
 			fragment.loading = false;
 			fragment.channelTask = null;
 			UserInfoApi userinfoapi = (UserInfoApi)task;
-			if (!userinfoapi.getRequestStatus().isSuccessful() || !userinfoapi.getResponseStatus().isSuccessful())
+			if (!userinfoapi.getResult().isSuccessful() || !userinfoapi.getResponse().isSuccessful())
 				return;
-			AppState.get().dirty = false;
+			AppState.get().needsRefresh = false;
 			fragment.loading = false;
 			LinkedList linkedlist = userinfoapi.getUserChannels();
 			// With more than one channel, the menu is shown and retries are reset to 4; with one
@@ -55,17 +55,17 @@ class SidebarResponseListener
 			// from the fresh list.
 			AppState.get().getChannelCache().getChannels().clear();
 			AppState.get().getChannelCache().addChannels(linkedlist);
-			AppState.get().setDirty(false);
-			HipuApplication.getInstance().pushEnabled = true;
+			AppState.get().needsRefresh = false;
+			AppState.getInstance().pushEnabled = true;
 			// created only, not executed
 			new FlagResetTask(this);
 			fragment.mergeChannelState(linkedlist);
 			fragment.channelAdapter.notifyDataSetChanged();
 		} else if (task instanceof GetLikeRequest) {
 			GetLikeRequest getlikerequest = (GetLikeRequest)task;
-			if (getlikerequest.getRequestStatus().isSuccessful() && getlikerequest.getResponseStatus().isSuccessful()) {
+			if (getlikerequest.getResult().isSuccessful() && getlikerequest.getResponse().isSuccessful()) {
 				getlikerequest.getLikes();
-				int favc = AppState.get().favoriteCount;
+				int favc = AppState.get().likeCount;
 				// The count text is set only when positive and while the fragment is attached,
 				// since getString needs the activity.
 				if (favc > 0 && fragment.getActivity() != null)
@@ -77,8 +77,8 @@ class SidebarResponseListener
 			fragment.onChannelsSorted((SetChannelOrderApi)task);
 		} else if (task instanceof ImageDownloadTask) {
 			ImageDownloadTask imagedownloadtask = (ImageDownloadTask)task;
-			if (imagedownloadtask.getRequestStatus().isSuccessful())
-				fragment.onProfileLoaded(AppState.get().getProfile());
+			if (imagedownloadtask.getResult().isSuccessful())
+				fragment.onProfileLoaded(AppState.get().getAccount());
 		}
 	}
 

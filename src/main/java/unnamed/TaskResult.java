@@ -22,6 +22,10 @@ public class TaskResult {
         return code == 0;
     }
 
+    public boolean isSuccessful() {
+        return code == 0;
+    }
+
     public int getCode() {
         return code;
     }

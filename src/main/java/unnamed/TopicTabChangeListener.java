@@ -19,24 +19,24 @@ public class TopicTabChangeListener implements TabHost.OnTabChangeListener
     @Override
     public void onTabChanged(String tabId)
     {
-        // Tab ids are matched ignoring case; if nothing matches, selectedIndex keeps its previous
+        // Tab ids are matched ignoring case; if nothing matches, tabIndex keeps its previous
         // value.
         for (int i = 0; i < activity.tabCount; ++i)
         {
-            if (tabId.equalsIgnoreCase(activity.tabIds[i]))
+            if (tabId.equalsIgnoreCase(activity.tabNames[i]))
             {
-                if (activity.selectedIndex > i)
+                if (activity.tabIndex > i)
                 {
                 }
-                activity.selectedIndex = i;
-                if (activity.tabIndicators[i] != null)
+                activity.tabIndex = i;
+                if (activity.tabFlags[i] != null)
                 {
-                    activity.tabIndicators[i].setVisibility(View.VISIBLE);
+                    activity.tabFlags[i].setVisibility(View.VISIBLE);
                 }
-                if (activity.tabLabels[i] != null)
+                if (activity.tabTitles[i] != null)
                 {
                     // The selected tab shows its indicator and is coloured blue.
-                    activity.tabLabels[i].setTextColor(Color.rgb(0x31, 0x7a, 0xd4));
+                    activity.tabTitles[i].setTextColor(Color.rgb(0x31, 0x7a, 0xd4));
                 }
                 break;
             }
@@ -44,24 +44,24 @@ public class TopicTabChangeListener implements TabHost.OnTabChangeListener
 
         for (int i = 0; i < activity.tabCount; ++i)
         {
-            if (i == activity.selectedIndex)
+            if (i == activity.tabIndex)
             {
                 continue;
             }
-            if (activity.tabIndicators[i] != null)
+            if (activity.tabFlags[i] != null)
             {
-                activity.tabIndicators[i].setVisibility(View.INVISIBLE);
+                activity.tabFlags[i].setVisibility(View.INVISIBLE);
             }
-            if (activity.tabLabels[i] != null)
+            if (activity.tabTitles[i] != null)
             {
-                // The inactive tab colour depends on the activity's inactiveGray flag.
-                if (activity.inactiveGray)
+                // The inactive tab colour depends on the activity's nightMode flag.
+                if (activity.nightMode)
                 {
-                    activity.tabLabels[i].setTextColor(Color.rgb(0xac, 0xac, 0xac));
+                    activity.tabTitles[i].setTextColor(Color.rgb(0xac, 0xac, 0xac));
                 }
                 else
                 {
-                    activity.tabLabels[i].setTextColor(Color.rgb(0x23, 0x23, 0x23));
+                    activity.tabTitles[i].setTextColor(Color.rgb(0x23, 0x23, 0x23));
                 }
             }
         }
@@ -72,12 +72,12 @@ public class TopicTabChangeListener implements TabHost.OnTabChangeListener
         {
             // For example, index 3 with tabWidth 100 gives 200; indexes 0 and 1 clamp to 0, and
             // the scroll then goes to -2.
-            int leftMargin = (activity.selectedIndex + 1 - 2) * activity.tabWidth;
+            int leftMargin = (activity.tabIndex + 1 - 2) * activity.tabWidth;
             if (leftMargin < 0)
             {
                 leftMargin = 0;
             }
-            activity.tabScroller.scrollTo(leftMargin - 2, 0);
+            activity.headerScroll.scrollTo(leftMargin - 2, 0);
         }
     }
 

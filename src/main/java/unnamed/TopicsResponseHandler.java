@@ -17,32 +17,32 @@ public class TopicsResponseHandler implements TaskListener
     }
 
     @Override
-    public void onStart(Task task)
+    public void onChildFinished(Task task)
     {
 
     }
 
     @Override
-    public void onResult(Task task)
+    public void onFinished(Task task)
     {
         if (task instanceof ChannelEvent)
         {
             // The pending request is cleared first so that a reload can be sent.
-            activity.pendingRequest = null;
+            activity.channelEvent = null;
             ChannelEvent req = (ChannelEvent) task;
-            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            if (req.getResult().isSuccess() && req.getResponse().isSuccess())
             {
                 // The data is stored in memory and in prefs, the tabs are redrawn, and only then
                 // are the raw data saved.
-                activity.topicsData = req.getTopicsData();
+                activity.channelGroup = req.getGroup();
 
-                if (activity.topicsData != null)
+                if (activity.channelGroup != null)
                 {
                     activity.progressBar.setVisibility(View.GONE);
-                    HipuApplication.getInstance().moreTopicTags = activity.topicsData.getTags();
-                    Prefs.put("moreTopicTags", activity.topicsData.getTags());
+                    HipuApplication.getInstance().moreTopicTags = activity.channelGroup.getTagNames();
+                    Prefs.put("moreTopicTags", activity.channelGroup.getTagNames());
                     MoreTopicsActivity.refreshTabs(activity);
-                    FileUtils.save(activity.topicsData.rawData);
+                    FileUtils.save(activity.channelGroup.title);
                     return;
                 }
             }
@@ -54,13 +54,13 @@ public class TopicsResponseHandler implements TaskListener
         else if (task instanceof CreateChannelApi)
         {
             CreateChannelApi req = (CreateChannelApi) task;
-            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            if (req.getResult().isSuccess() && req.getResponse().isSuccess())
             {
                 LinkedList<Channel> channels = req.getChannels();
                 if (channels != null && channels.size() > 0)
                 {
                     // Only the first returned channel is added; any others are ignored.
-                    AppState.getInstance().getChannelList().addChannel(channels.get(0));
+                    AppState.getInstance().getCurrentChannelData().addChannel(channels.get(0));
                     AppState.getInstance().channelsChanged = true;
                 }
             }
@@ -68,13 +68,13 @@ public class TopicsResponseHandler implements TaskListener
         else if (task instanceof DeleteChannelApi)
         {
             DeleteChannelApi req = (DeleteChannelApi) task;
-            if (req.getResult().isSucceeded() && req.getResponse().isSuccess())
+            if (req.getResult().isSuccess() && req.getResponse().isSuccess())
             {
                 String[] deletedChannels = req.getDeletedChannels();
                 if (deletedChannels != null && deletedChannels.length > 0)
                 {
                     // Only the first deleted channel id is removed locally.
-                    AppState.getInstance().getChannelList().removeChannel(deletedChannels[0]);
+                    AppState.getInstance().getCurrentChannelData().removeChannel(deletedChannels[0]);
                     AppState.getInstance().channelsChanged = true;
                 }
             }

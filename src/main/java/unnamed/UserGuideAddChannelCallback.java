@@ -17,14 +17,14 @@ public class UserGuideAddChannelCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(BaseTask task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onResult(BaseTask task) {
-        if (task instanceof ChannelReferTask)
+	public void onFinished(Task task) {
+        if (task instanceof CreateChannelApi)
         {
-            ChannelReferTask referTask = (ChannelReferTask)task;
+            CreateChannelApi referTask = (CreateChannelApi)task;
             if (referTask.getResult().isSuccess() && referTask.getStatus().isSuccess())
             {
                 activity.progressBar.setVisibility(ProgressBar.GONE);

@@ -18,17 +18,17 @@ public class UserGuideLoginCallback implements TaskListener {
 	}
 
 	@Override
-	public void onStart(BaseTask task) {
+	public void onChildFinished(Task task) {
 	}
 
 	@Override
-	public void onResult(BaseTask task) {
-		// Runs for every task before the LoginTask check.
+	public void onFinished(Task task) {
+		// Runs for every task before the AccountLoginTask check.
 		UserGuideActivity.handleLoginResult(activity, task);
 		
-        if (task instanceof LoginTask)
+        if (task instanceof AccountLoginTask)
         {
-            LoginTask lt = (LoginTask)task;
+            AccountLoginTask lt = (AccountLoginTask)task;
             if (task.getResult().isSuccess() && lt.getStatus().isSuccess())
             {
                 UserInfo userInfo = lt.getUserInfo();
@@ -38,24 +38,24 @@ public class UserGuideLoginCallback implements TaskListener {
                     // password and id are copied onto the stored user.
                     if (HipuApplication.getInstance().debugMode)
                     {
-                        DataCenter.getInstance().setUserInfo(userInfo);
-                        DataCenter.getInstance().ready = true;
+                        AppState.getInstance().setAccount(userInfo);
+                        AppState.getInstance().ready = true;
                     } else
                     {
-                        UserInfo userInfo2 = DataCenter.getInstance().getUserInfo();
+                        UserInfo userInfo2 = AppState.getInstance().getUserInfo();
                         userInfo2.username = userInfo.username;
-                        userInfo2.password = userInfo.password;
+                        userInfo2.credits = userInfo.credits;
                         userInfo2.userId = userInfo.userId;
                         userInfo2.save();
                     }
                     AppEvent appEvent = new AppEvent();
-                    Logger.error(UserGuideActivity.registerTopUiReceiver(), (new StringBuilder("fresh account:")).append(lt.isFresh() ? "fresh" : "normal").toString());
-                    appEvent.weiboLoginResult(activity, true, (new StringBuilder()).append(lt.isFresh() ? "fresh" : "normal").toString());
+                    Logger.error(UserGuideActivity.getTag(), (new StringBuilder("fresh account:")).append(lt.isFreshUser() ? "fresh" : "normal").toString());
+                    appEvent.weiboLoginResult(activity, true, (new StringBuilder()).append(lt.isFreshUser() ? "fresh" : "normal").toString());
                     activity.progressBar.setVisibility(ProgressBar.GONE);
                     activity.weiboButton.setEnabled(true);
                     // A fresh account goes to Weibo tag setup; an existing one goes straight to
                     // the main screen.
-                    if (!lt.isFresh())
+                    if (!lt.isFreshUser())
                     	UserGuideActivity.enterMainActivity(activity);
                     else
                         UserGuideActivity.openWeiboTags(activity);
@@ -63,7 +63,7 @@ public class UserGuideLoginCallback implements TaskListener {
             } 
             else if(activity.maxAttempts > 0)
                 {
-            	Logger.error(UserGuideActivity.registerTopUiReceiver(), "Retry weibo login again");
+            	Logger.error(UserGuideActivity.getTag(), "Retry weibo login again");
             	activity.maxAttempts--;
                UserGuideActivity.loginAccount(activity);
                 } else

@@ -50,23 +50,23 @@ public class UserGuideWeiboAuthListener implements WeiboAuthListener {
            catch (Exception e) {
            }
            String s1 = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(new Date(l));
-           Logger.info(UserGuideActivity.registerTopUiReceiver(), 
+           Logger.info(UserGuideActivity.getTag(), 
         		   "\u8ba4\u8bc1\u6210\u529f: \r\n" + "uid:" + uid + 
         		   "\r\n" + "expires_in: " + expiresIn + "\r\n" + "\u6709\u6548\u671f\uff1a" + s1 + "");
-           UserInfo userInfo = DataCenter.getInstance().getUserInfo();
+           UserInfo userInfo = AppState.getInstance().getUserInfo();
            AccountInfo accountInfo = new AccountInfo();
-           accountInfo.token = accessToken2.getToken();
+           accountInfo.accessToken = accessToken2.getToken();
            // Expiry is stored in milliseconds as text.
-           accountInfo.expiresTime = String.valueOf(l);
-           accountInfo.uid = uid;
-           accountInfo.type = 0;
-           accountInfo.userName = userName;
-           userInfo.setType(0);
-           userInfo.setAccount(accountInfo);
+           accountInfo.expiresIn = String.valueOf(l);
+           accountInfo.userId = uid;
+           accountInfo.tokenFrom = 0;
+           accountInfo.username = userName;
+           userInfo.accountType = 0;
+           userInfo.addThirdPartyToken(accountInfo);
            userInfo.save();
            // The uid and token serve as login credentials for loginAccount.
-           activity.email = accountInfo.uid;
-           activity.password = accountInfo.token;
+           activity.email = accountInfo.userId;
+           activity.password = accountInfo.accessToken;
            // Expiry in seconds, e.g. 1700000000000 ms becomes 1700000000.
            activity.accountId = accessToken2.getExpiresTime() / 1000L;
            activity.weiboButton.setEnabled(false);

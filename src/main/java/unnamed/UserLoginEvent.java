@@ -6,8 +6,8 @@ public class UserLoginEvent extends LoginTask {
 
     public UserLoginEvent(TaskListener listener) {
         super(listener, null);
-        params.putString("distribution", "www.wandoujia.com");
-        params.setUrl("user/register");
+        request.putString("distribution", "www.wandoujia.com");
+        request.setUrl("user/register");
         String deviceId = DeviceInfo.getDeviceId();
         setLoginCredentials(deviceId, deviceId);
     }

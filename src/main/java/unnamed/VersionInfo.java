@@ -10,7 +10,7 @@ public class VersionInfo {
     public boolean forceUpdate = false;
     
     /**
-     * Returns null only for null input. Missing keys fall back to JsonUtil defaults, and
+     * Returns null only for null input. Missing keys fall back to JsonUtils defaults, and
      * forceUpdate defaults to false.
      */
     public static VersionInfo fromJson(JSONObject jsonObj)
@@ -18,12 +18,12 @@ public class VersionInfo {
         if(jsonObj == null) return null;
         
         VersionInfo info = new VersionInfo();
-        info.version = JsonUtil.getString(jsonObj, "version");
-        info.url = JsonUtil.getString(jsonObj, "url");
-        info.description = JsonUtil.getString(jsonObj, "description");
+        info.version = JsonUtils.getString(jsonObj, "version");
+        info.url = JsonUtils.getString(jsonObj, "url");
+        info.description = JsonUtils.getString(jsonObj, "description");
         // The key uses a hyphen, unlike the underscore in "force_update".
-        info.miniVersion = JsonUtil.getString(jsonObj, "mini-version");
-        info.forceUpdate = JsonUtil.getBoolean(jsonObj, "force_update", false);
+        info.miniVersion = JsonUtils.getString(jsonObj, "mini-version");
+        info.forceUpdate = JsonUtils.getBoolean(jsonObj, "force_update", false);
         return info;
     }
 }

@@ -10,17 +10,17 @@ public class WeiboBindRequest extends BaseApi {
 
     public WeiboBindRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
-        params = new ApiRequest("user/unbinding-account");
+        request = new ApiRequest("user/unbinding-account");
     }
 
     public void unbind(int tokenFrom) {
-        params.putInt("token_from", tokenFrom);
-        params.putInt("platform", 1);
+        request.putInt("token_from", tokenFrom);
+        request.putInt("platform", 1);
     }
 
 
     @Override
-    protected void handleResult(JSONObject json) {
+    protected void parseResponse(JSONObject json) {
 
     }
 

@@ -60,7 +60,7 @@ public class WeiboCommentsAdapter extends BaseAdapter {
 		if (null != comment) {
 			userView.setText(comment.userName);
 			// Times are shown with the app-wide time offset applied.
-			timeView.setText(DateUtils.formatTime(comment.createdAt, parent.getContext(), AppState.getInstance().timeOffset));
+			timeView.setText(DateUtils.formatTime(comment.createdAt, parent.getContext(), AppState.getInstance().serverTime));
 			conView.setText(comment.text);
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayThumbnail(

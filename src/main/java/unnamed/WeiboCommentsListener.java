@@ -13,12 +13,12 @@ public class WeiboCommentsListener implements TaskListener {
 	}
 	
 	@Override
-	public void onTaskStart(BaseTask request) {	
+	public void onChildFinished(Task request) {	
 	}
 
 	@Override
-	public void onTaskFinish(BaseTask request) {
-		final BaseTask req = request;
+	public void onFinished(Task request) {
+		final Task req = request;
 		
 		// The error dispatch runs for every task before the loading view is hidden.
 		WeiboCommentsListActivity.dispatchCommentsError(activity, req);

@@ -23,7 +23,7 @@ public class WeiboCommentsRequest extends BaseApi {
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) {
+	protected void parseResponse(JSONObject json) {
 		if (json != null) {
 			try {
 				// getJSONArray throws rather than returning null when the key is missing. In that

@@ -55,7 +55,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
         } else {
             holder = (WeiboFriendViewHolder) convertView.getTag(R.id.tv_nick);
         }
-        WeiboUserInfo friend = WeiboFriendsPickerActivity.getFriends(activity).get(position);
+        WeiboUserInfo friend = (WeiboUserInfo) WeiboFriendsPickerActivity.getFriends(activity).get(position);
         // The catalog is the first character of pinyin, so every friend needs a non-empty pinyin.
         String catalog = friend.pinyin.substring(0, 1);
         // The letter header shows on the first row and wherever the letter differs from the
@@ -64,7 +64,7 @@ public class WeiboFriendsAdapter extends BaseAdapter {
             holder.catalogView.setVisibility(View.VISIBLE);
             holder.catalogView.setText(catalog);
         } else {
-            String lastCatalog = WeiboFriendsPickerActivity.getFriends(activity).get(position - 1).pinyin.substring(0, 1);
+            String lastCatalog = ((WeiboUserInfo) WeiboFriendsPickerActivity.getFriends(activity).get(position - 1)).pinyin.substring(0, 1);
             if (catalog.equals(lastCatalog)) {
                 holder.catalogView.setVisibility(View.GONE);
             } else {

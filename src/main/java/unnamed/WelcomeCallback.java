@@ -12,10 +12,10 @@ public class WelcomeCallback implements TaskListener2 {
         this.activity = activity;
     }
 
-    public void onStart() {
+    public void onCancelled() {
     }
 
-    public void onFinish() {
+    public void onFinished() {
         WelcomeActivity.callCheckLoginState(activity);
     }
 }

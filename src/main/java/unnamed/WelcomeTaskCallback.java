@@ -9,14 +9,14 @@ import com.wellatro.financing.ui.guide.WelcomeActivity;
 public class WelcomeTaskCallback implements TaskListener {
     final WelcomeActivity activity;
 
-    public void onStart(Task task) {
+    public void onChildFinished(Task task) {
     }
 
     public WelcomeTaskCallback(WelcomeActivity activity) {
         this.activity = activity;
     }
 
-    public void onFinish(Task finishedTask) {
+    public void onFinished(Task finishedTask) {
         WelcomeActivity.callHandleTask(activity, finishedTask);
         if (finishedTask instanceof UserLoginEvent) {
             WelcomeActivity.callHandleAutoLoginResult(activity, (UserLoginEvent) finishedTask);

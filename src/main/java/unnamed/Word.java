@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class Word implements Serializable
 {
     private static final String TAG = Word.class.getName();
-    public String display = null;
+    public String text = null;
     public int opt = 0;
     public boolean selected = false;
     public String type = "token";
@@ -30,7 +30,7 @@ public class Word implements Serializable
             if (localWord.type == null)
                 localWord.type = "token";
             localWord.wordId = JsonUtils.getString(paramJSONObject, "word_id");
-            localWord.display = JsonUtils.getString(paramJSONObject, "display");
+            localWord.text = JsonUtils.getString(paramJSONObject, "display");
             localWord.weight = JsonUtils.getFloat(paramJSONObject, "weight", 0.0F);
             localWord.selected = JsonUtils.getBoolean(paramJSONObject, "selected", false);
             localWord.opt = 0;
@@ -70,7 +70,7 @@ public class Word implements Serializable
         try
         {
             localJSONObject.put("word_id", this.wordId);
-            localJSONObject.put("display", this.display);
+            localJSONObject.put("display", this.text);
             if (TextUtils.isEmpty(this.type))
                 this.type = "token";
             localJSONObject.put("type", this.type);

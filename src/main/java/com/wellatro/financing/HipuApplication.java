@@ -25,18 +25,18 @@ import unnamed.ActivityLifecycleListener;
 import unnamed.NetworkChangeReceiver;
 import unnamed.AppTaskCallback;
 import unnamed.ConfigFetcher;
-import unnamed.ChannelSaveRequest;
-import unnamed.ConfigRequest;
+import unnamed.LoginTask;
+import unnamed.AccountLoginTask;
 import unnamed.ChannelEvent;
 import unnamed.SystimeSyncApi;
 import unnamed.EnablePushRequest;
-import unnamed.DataManager;
-import unnamed.ChannelData;
-import unnamed.NewsStore;
-import unnamed.LogSender;
-import unnamed.RequestTarget;
+import unnamed.AppState;
+import unnamed.UserInfo;
+import unnamed.NewsDatabase;
+import unnamed.ReportLogger;
+import unnamed.TaskListener;
 import unnamed.DownloadState;
-import unnamed.Timeouts;
+import unnamed.DeviceInfo;
 import unnamed.LocationUtils;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
@@ -87,7 +87,7 @@ public class HipuApplication extends Application {
   private int retryLeft = 6;
   private boolean loginInProgress = false;
 
-  RequestTarget callback = new AppTaskCallback(this);
+  TaskListener callback = new AppTaskCallback(this);
 
   private boolean internalReport = false;
   private boolean testUI = false;
@@ -125,7 +125,7 @@ public class HipuApplication extends Application {
     return value;
   }
 
-  public static void triggerLogin(HipuApplication app, ChannelData acctInfo) {
+  public static void triggerLogin(HipuApplication app, UserInfo acctInfo) {
     app.requestLogin(acctInfo);
   }
 
@@ -209,7 +209,7 @@ public class HipuApplication extends Application {
     intent.putExtra("action_type", "login_again");
     // userId is refreshed from the current account before the broadcast, so receivers reading it
     // see the account that needs to log in again.
-    userId = DataManager.getInstance().getAccount().userId;
+    userId = AppState.getInstance().getAccount().userId;
     getApplicationContext().sendBroadcast(intent);
   }
 
@@ -370,7 +370,7 @@ public class HipuApplication extends Application {
         return;
       loginInProgress = true;
     }
-    ChannelData acctInfo = DataManager.getInstance().getAccount();
+    UserInfo acctInfo = AppState.getInstance().getAccount();
     Logger.debug(className, "username=" + acctInfo.username);
     // Credits are masked in the log; only whether they exist is shown.
     Logger.debug(className, "user credits=" + (acctInfo.credits != null ? "***" : null));
@@ -384,14 +384,14 @@ public class HipuApplication extends Application {
         if (acctInfo.credits != null) {
           // we have user credits
           Logger.debug(className, "Login with name & credits");
-          ChannelSaveRequest req = new ChannelSaveRequest(callback);
+          LoginTask req = new LoginTask(callback);
           req.setCredentials(acctInfo.username, acctInfo.credits);
           req.dispatch();
         } else if (acctInfo.username.startsWith("HG_") || acctInfo.username.startsWith("hg_")) {
           // hide account
           Logger.debug(className, "Login with hide account");
-          ChannelSaveRequest req = new ChannelSaveRequest(callback);
-          req.setHiddenAccount(acctInfo.username, acctInfo.username);
+          LoginTask req = new LoginTask(callback);
+          req.setLoginCredentials(acctInfo.username, acctInfo.username);
           req.dispatch();
         }
       }
@@ -401,7 +401,7 @@ public class HipuApplication extends Application {
     // Type 2 uses the third-party token. Any other type goes straight to the login-again
     // broadcast.
     if (acctInfo.accountType == 2) {
-      if (!TextUtils.isEmpty(acctInfo.thirdPartyToken) && !TextUtils.isEmpty(acctInfo.thirdPartyId)) {
+      if (!TextUtils.isEmpty(acctInfo.token) && !TextUtils.isEmpty(acctInfo.thirdPartyUid)) {
         requestLogin(acctInfo);
       }
       else {
@@ -413,14 +413,14 @@ public class HipuApplication extends Application {
     broadcastLoginAgain();
   }
 
-  private void requestLogin(ChannelData acctInfo) {
+  private void requestLogin(UserInfo acctInfo) {
     // retryLeft starts at 6 and is decremented before the check, so at most 5 attempts are made.
     // After that the user is asked to log in again.
     retryLeft--;
     if (retryLeft > 0) {
-      ConfigRequest req = new ConfigRequest(callback);
-      // Integer.valueOf throws NumberFormatException if thirdPartyExpires is not numeric.
-      req.setThirdPartyLogin(acctInfo.thirdPartyId, acctInfo.thirdPartyToken, Integer.valueOf(acctInfo.thirdPartyExpires).intValue(), 0);
+      AccountLoginTask req = new AccountLoginTask(callback);
+      // Integer.valueOf throws NumberFormatException if thirdPartyExpire is not numeric.
+      req.setOtherAccount(acctInfo.thirdPartyUid, acctInfo.token, Integer.valueOf(acctInfo.thirdPartyExpire).intValue(), 0);
       req.dispatch();
     } else {
       broadcastLoginAgain();
@@ -428,36 +428,36 @@ public class HipuApplication extends Application {
   }
 
   public void initEvents() {
-    LogSender.init();
-    LogSender.start(callback);
+    ReportLogger.rotateLogs();
+    ReportLogger.sendLog(callback);
   }
 
-  public String getDeviceId() {
+  public String getAppDeviceId() {
     // IDs are fetched lazily once. A null result is re-queried on the next call.
     if (deviceId == null) {
-      deviceId = Timeouts.getDeviceId();
+      deviceId = DeviceInfo.getDeviceId();
     }
     return deviceId;
   }
 
   public String getImei() {
     if (imei == null) {
-      imei = Timeouts.getImei();
+      imei = DeviceInfo.getImei();
     }
     return imei;
   }
 
   public String getUuid() {
     if (uuid == null) {
-      uuid = Timeouts.getUuid();
+      uuid = DeviceInfo.getUuid();
     }
     return uuid;
   }
 
   public void scheduleAlarm() {
-    ChannelData acctInfo = DataManager.getInstance().getAccount();
+    UserInfo acctInfo = AppState.getInstance().getAccount();
     // Push is re-enabled only for a logged-in account, meaning a positive userId.
-    if (DataManager.getInstance().pushEnabled && acctInfo.userId > 0) {
+    if (AppState.getInstance().pushEnabled && acctInfo.userId > 0) {
       EnablePushRequest pushCall =
               new EnablePushRequest(null);
       pushCall.setPushEnabled(true);
@@ -483,6 +483,7 @@ public class HipuApplication extends Application {
 
     nightMode = Prefs.getBoolean("nightMode", false);
     FileUtils.init();
+    initSdk();
 
     // foreground starts as the connectivity state, not the UI state.
     this.foreground = NetworkUtil.isConnected();
@@ -492,8 +493,8 @@ public class HipuApplication extends Application {
     logDisplayDensity();
 
     // The account must be loaded before scheduleAlarm, which reads it.
-    DataManager.getInstance().init();
-    DataManager.getInstance().setAccount(ChannelData.load());
+    AppState.getInstance().init();
+    AppState.getInstance().setAccount(UserInfo.load());
     SystimeSyncApi timeSync = new SystimeSyncApi(callback);
     timeSync.dispatch();
 
@@ -515,10 +516,10 @@ public class HipuApplication extends Application {
   @Override
   public void onTerminate() {
     super.onTerminate();
-    ChannelData acctInfo = DataManager.getInstance().getAccount();
+    UserInfo acctInfo = AppState.getInstance().getAccount();
     acctInfo.save();
     unregisterReceiver(connectivityReceiver);
-    NewsStore.clear();
+    NewsDatabase.closeDatabases();
   }
 
   public void fetchConfig() {

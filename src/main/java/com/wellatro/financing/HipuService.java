@@ -19,7 +19,7 @@ import unnamed.ServiceBinder;
 import unnamed.ContentApi;
 import unnamed.PushMessage;
 import unnamed.Analytics;
-import unnamed.RequestTarget;
+import unnamed.TaskListener;
 import unnamed.Logger;
 
 /**
@@ -55,7 +55,7 @@ public class HipuService extends Service {
     Analytics.startSession(this, Analytics.ALL_TRACKERS);
   }
 
-  public RequestTarget pushCallback = new PushResultCallback(this);
+  public TaskListener pushCallback = new PushResultCallback(this);
 
   private void fetchDocument(String docId) {
     ContentApi c = new ContentApi(pushCallback);
@@ -78,13 +78,13 @@ public class HipuService extends Service {
 
   private void showNotification(PushMessage message) {
     // Only "news" pushes produce a notification; other types are ignored.
-    if (message.type.equals("news")) {
+    if (message.rtype.equals("news")) {
       Intent intent = new Intent(this, NewsActivity.class);
       intent.putExtra("source_type", 10);
-      intent.putExtra("docid", message.docId);
+      intent.putExtra("docid", message.rid);
       // The id comes from the text hash. The same text replaces the existing notification, and
       // distinct request codes keep each PendingIntent's extras apart.
-      int notificationId = message.text.hashCode();
+      int notificationId = message.alert.hashCode();
 
       intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("notifyId", notificationId);
@@ -101,9 +101,9 @@ public class HipuService extends Service {
         builder.setContentTitle(getString(R.string.app_name)).setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.hipu_push)
-                .setContentText(message.text)
+                .setContentText(message.alert)
                 .setContentIntent(resultPendingIntent);
-        noti = builder.build();
+        noti = builder.getNotification();
         if (hour < 21) {
           noti.defaults = Notification.DEFAULT_SOUND;
         } else {
@@ -114,7 +114,7 @@ public class HipuService extends Service {
         builder.setContentTitle(getString(R.string.app_name)).setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.hipu_push)
-                .setContentText(message.text)
+                .setContentText(message.alert)
                 .setContentIntent(resultPendingIntent);
         if (hour >= 21) {
           builder.setSound(null);
@@ -132,7 +132,7 @@ public class HipuService extends Service {
       notificationManager.notify(notificationId, noti);
 
       // Prefetches the document so it is ready when the notification is opened.
-      fetchDocument(message.docId);
+      fetchDocument(message.rid);
     }
   }
 }

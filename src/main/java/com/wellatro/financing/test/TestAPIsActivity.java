@@ -15,11 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.ApiResponse;
-import unnamed.BaseRequest;
+import unnamed.BaseApi;
 import unnamed.DismissDialogListener;
-import unnamed.Request;
-import unnamed.RequestTarget;
-import unnamed.TaskErrors;
+import unnamed.Task;
+import unnamed.TaskListener;
+import unnamed.ErrorCodes;
 import unnamed.TestApisItemClickListener;
 import unnamed.TestApisTaskListener;
 
@@ -38,7 +38,7 @@ public class TestAPIsActivity extends ListActivity {
 	}
 
 	static public void showResult(TestAPIsActivity testApisActivity,
-			Request request) {
+			Task request) {
 		testApisActivity.showResultDialog(request);
 	}
 
@@ -48,11 +48,11 @@ public class TestAPIsActivity extends ListActivity {
 	private String testName = "unknown";
 
 	/**
-	 * Expects a BaseRequest; any other Request type fails the cast.
+	 * Expects a BaseApi; any other Task type fails the cast.
 	 */
-	private void showResultDialog(Request request) {
-		BaseRequest bRequest = (BaseRequest) request;
-		if (bRequest.getStatus().getErrorCode() == 3) {
+	private void showResultDialog(Task request) {
+		BaseApi bRequest = (BaseApi) request;
+		if (bRequest.getResult().getCode() == 3) {
 
 		}
 
@@ -69,11 +69,11 @@ public class TestAPIsActivity extends ListActivity {
 		ApiResponse response = bRequest.getResponse();
 
 		// A nonzero error code means the task itself failed, and its message comes from
-		// TaskErrors. Only code 0 reads the response body.
-		if (bRequest.getStatus().getErrorCode() != 0) {
+		// ErrorCodes. Only code 0 reads the response body.
+		if (bRequest.getResult().getCode() != 0) {
 			resultResult.setText("Task failed");
-			resultResponse.setText((CharSequence) TaskErrors.messages.get(bRequest
-					.getStatus().getErrorCode()));
+			resultResponse.setText((CharSequence) ErrorCodes.messages.get(bRequest
+					.getResult().getCode()));
 		} else {
 			// Request Succeeded
 			resultResult.setText(response.isSuccess() ? "success" : "failed");
@@ -100,7 +100,7 @@ public class TestAPIsActivity extends ListActivity {
 	AdapterView.OnItemClickListener itemClickListener = new TestApisItemClickListener(
 			this);
 
-	RequestTarget taskCallback = new TestApisTaskListener(this);
+	TaskListener taskCallback = new TestApisTaskListener(this);
 
 	/** Called when the activity is first created. */
 	@Override

@@ -11,7 +11,7 @@ import com.wellatro.financing.ui.HipuBaseActivity;
 
 import unnamed.Logger;
 import unnamed.NetworkUtil;
-import unnamed.RequestTarget;
+import unnamed.TaskListener;
 import unnamed.TaskDispatcher;
 import unnamed.TestTask;
 import unnamed.TestTaskListener;
@@ -29,7 +29,7 @@ public class TestTaskActivity extends HipuBaseActivity {
 	 */
 	int taskCount = 6;
 
-	RequestTarget taskListener = new TestTaskListener(this);
+	TaskListener taskListener = new TestTaskListener(this);
 
 	/**
 	 * Clears lastResult so output from an earlier run is not mixed in. Tasks get ids

@@ -22,8 +22,8 @@ import unnamed.BaseActivityReceiver;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Logger;
-import unnamed.Request;
-import unnamed.RequestTarget;
+import unnamed.Task;
+import unnamed.TaskListener;
 
 /**
  * Base class for activities
@@ -126,14 +126,14 @@ public class HipuBaseActivity extends Activity {
 	/**
 	 * Track the callback via weak reference
 	 */
-	protected void trackCallback(final Request request) {
+	public void trackCallback(final Task request) {
 		callbackRefs.add(new WeakReference(request));
 	}
 
 	/**
 	 * Untrack callback by the request
 	 */
-	protected void untrackCallback(Request request) {
+	public void untrackCallback(Task request) {
 		// Matches by hashCode. A cleared reference makes r.get() null, and the NPE is swallowed by
 		// the catch. Removing at i shifts later items, so the next one is skipped.
 		for (int i = 0; i < callbackRefs.size(); i++) {
@@ -143,7 +143,7 @@ public class HipuBaseActivity extends Activity {
 				continue;
 			}
 			try {
-				Request item = (Request) r.get();
+				Task item = (Task) r.get();
 				if (item.hashCode() == request.hashCode()) {
 					callbackRefs.remove(i);
 				}
@@ -158,7 +158,7 @@ public class HipuBaseActivity extends Activity {
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
 	 */
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		app = HipuApplication.getInstance();
@@ -177,14 +177,14 @@ public class HipuBaseActivity extends Activity {
 	 * @see android.app.Activity#onDestroy()
 	 */
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Detaches listeners from live requests so callbacks do not reach a destroyed activity;
 		// requests are not cancelled here.
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
-			Request request = (Request) r.get();
+			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((RequestTarget) null);
+				request.setListener((TaskListener) null);
 			}
 		}
 		// Balances the navigateTo done in onCreate.
@@ -192,7 +192,7 @@ public class HipuBaseActivity extends Activity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		if (foregroundActivity == this) {
 			foregroundActivity = null;
@@ -203,7 +203,7 @@ public class HipuBaseActivity extends Activity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (pvid == null) {
 			Logger.debug(logTag, "new Pvid generated.");
@@ -232,7 +232,7 @@ public class HipuBaseActivity extends Activity {
 	 * @see android.app.Activity#onStop()
 	 */
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 		// Clear the image loading requests held for this context
 		ImageLoader.getInstance().clearForContext(this);

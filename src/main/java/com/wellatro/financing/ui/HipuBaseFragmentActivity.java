@@ -21,8 +21,8 @@ import unnamed.Analytics;
 import unnamed.FragmentActivityReceiver;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
-import unnamed.Request;
-import unnamed.RequestTarget;
+import unnamed.Task;
+import unnamed.TaskListener;
 
 /**
  * Base class for fragment activities
@@ -123,14 +123,14 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	/**
 	 * Track the callback via weak reference
 	 */
-	public void trackCallback(final Request request) {
+	public void trackCallback(final Task request) {
 		callbackRefs.add(new WeakReference(request));
 	}
 
 	/**
 	 * un track callback
 	 */
-	public void untrackCallback(final Request request) {
+	public void untrackCallback(final Task request) {
 		for (int i = 0; i < callbackRefs.size(); i++) {
 			Reference r = (Reference) callbackRefs.get(i);
 			// Cleared references are skipped. Removing at i shifts the list, so the next entry is
@@ -138,7 +138,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 			if (r.get() == null) {
 				continue;
 			}
-			if (((Request) r.get()).hashCode() == request.hashCode()) {
+			if (((Task) r.get()).hashCode() == request.hashCode()) {
 				callbackRefs.remove(i);
 			}
 		}
@@ -150,7 +150,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
 	 */
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		app = HipuApplication.getInstance();
@@ -169,14 +169,14 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	 * @see android.app.Activity#onDestroy()
 	 */
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Unlike HipuBaseActivity, live requests are also cancelled, after their listener is
 		// cleared.
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
-			Request request = (Request) r.get();
+			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((RequestTarget) null);
+				request.setListener((TaskListener) null);
 				request.cancel();
 			}
 		}
@@ -195,7 +195,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (pvid == null) {
 			pvid = UUID.randomUUID().toString();

@@ -19,8 +19,8 @@ import java.util.UUID;
 import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
-import unnamed.Request;
-import unnamed.RequestTarget;
+import unnamed.Task;
+import unnamed.TaskListener;
 import unnamed.SlideActivityReceiver;
 
 /**
@@ -114,7 +114,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 	/**
 	 * Track the callback via weak reference
 	 */
-	public void trackCallback(final Request request) {
+	public void trackCallback(final Task request) {
 		callbackRefs.add(new WeakReference(request));
 	}
 
@@ -124,7 +124,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
 	 */
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = HipuApplication.getInstance();
 		nightMode = app.nightMode;
@@ -146,14 +146,14 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 	 * @see android.app.Activity#onDestroy()
 	 */
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Clears listeners and cancels still-live requests so nothing calls back into this
 		// activity.
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
-			Request request = (Request) r.get();
+			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((RequestTarget) null);
+				request.setListener((TaskListener) null);
 				request.cancel();
 			}
 		}
@@ -172,7 +172,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (pvid == null) {
 			pvid = UUID.randomUUID().toString();

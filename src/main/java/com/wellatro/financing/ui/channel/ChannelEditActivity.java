@@ -124,7 +124,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
                 // they keep their space and a partial row lines up with full ones.
                 if (wordList.size() > (i + j)) {
                     Word word = (Word) wordList.get(i + j);
-                    wordText[j].setText(word.name);
+                    wordText[j].setText(word.text);
                     deleteBtn[j].setOnClickListener(this);
                     // This index is only valid until the list changes, which is why every removal
                     // clears the layout and rebuilds all rows.
@@ -155,19 +155,19 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
     private void markLiked(Word word) {
         int index = 0;
         for (Word keywordWord : (ArrayList<Word>) likeChanges) {
-            if (!keywordWord.name.equals(word.name)) {
+            if (!keywordWord.text.equals(word.text)) {
                 index++;
                 continue;
             }
             
             // Removing by index while inside the for-each loop is fine only because return follows
             // right away, so the iterator is never advanced after the change.
-            if (keywordWord.state == -1) {
+            if (keywordWord.opt == -1) {
                 likeChanges.remove(index);
             }
             return;
         }
-        word.state = 1;
+        word.opt = 1;
         likeChanges.add(word);
     }
     
@@ -186,17 +186,17 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
     private void markUnliked(Word word) {
         int index = 0;
         for (Word keywordWord : (ArrayList<Word>) likeChanges) {
-            if (!keywordWord.name.equals(word.name)) {
+            if (!keywordWord.text.equals(word.text)) {
                 index++;
                 continue;
             }
             
-            if (keywordWord.state == 1) {
+            if (keywordWord.opt == 1) {
                 likeChanges.remove(index);
             }
             return;
         }
-        word.state = -1;
+        word.opt = -1;
         likeChanges.add(word);
     }
     
@@ -233,34 +233,34 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
     private void markDisliked(Word word) {
         int index = 0;
         for (Word keywordWord : (ArrayList<Word>) dislikeChanges) {
-            if (!keywordWord.name.equals(word.name)) {
+            if (!keywordWord.text.equals(word.text)) {
                 index++;
                 continue;
             }
             
-            if (keywordWord.state == -1) {
+            if (keywordWord.opt == -1) {
                 dislikeChanges.remove(index);
             }
             return;
         }
-        word.state = 1;
+        word.opt = 1;
         dislikeChanges.add(word);
     }
     
     private void markUndisliked(Word word) {
         int index = 0;
         for (Word keywordWord : (ArrayList<Word>) dislikeChanges) {
-            if (!keywordWord.name.equals(word.name)) {
+            if (!keywordWord.text.equals(word.text)) {
                 index++;
                 continue;
             }
             
-            if (keywordWord.state == 1) {
+            if (keywordWord.opt == 1) {
                 dislikeChanges.remove(index);
             }
             return;
         }
-        word.state = -1;
+        word.opt = -1;
         dislikeChanges.add(word);
     }
     
@@ -293,7 +293,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
                         // always marked as added.
                         for (Word word : (ArrayList<Word>) wordsList) {
                             markLiked(word);
-                            word.state = 1;
+                            word.opt = 1;
                             
                             if (keywordData.likes == null) {
                                 keywordData.likes = new ArrayList<Word>();
@@ -326,7 +326,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
                         
                         for (Word word : (ArrayList<Word>) wordsList) {
                             markDisliked(word);
-                            word.state = 1;
+                            word.opt = 1;
                             
                             if (keywordData.dislikes == null) {
                                 keywordData.dislikes = new ArrayList<Word>();

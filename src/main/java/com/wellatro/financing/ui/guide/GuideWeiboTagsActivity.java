@@ -127,12 +127,12 @@ public class GuideWeiboTagsActivity extends HipuBaseActivity {
 
     private void loadUserInfo() {
 
-        UserInfo user = AppState.getInstance().getCurrentUser();
+        UserInfo user = AppState.getInstance().getAccount();
 
-        this.weiboUid = user.weiboUid;
-        this.weiboToken = user.weiboToken;
-        this.weiboName = user.weiboName;
-        this.avatarUrl = user.avatarUrl;
+        this.weiboUid = user.thirdPartyUid;
+        this.weiboToken = user.token;
+        this.weiboName = user.nickname;
+        this.avatarUrl = user.profileUrl;
 
         TextView nameText = (TextView) findViewById(R.id.txtWeiboName);
         nameText.setText(this.weiboName);

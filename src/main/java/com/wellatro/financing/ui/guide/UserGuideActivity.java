@@ -141,7 +141,7 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     private void loginAccount() {
         AccountLoginTask task = new AccountLoginTask(this.requestCallback);
-        task.setCredentials(email, password, accountId, 0);
+        task.setOtherAccount(email, password, accountId, 0);
 
         trackCallback(task);
 
@@ -176,10 +176,10 @@ public class UserGuideActivity extends HipuBaseActivity {
             // userId -1 means no previous user is recorded. Home is restarted only when the
             // logged-in user differs from it, and the stored id is then reset.
             if (HipuApplication.getInstance().userId != -1) {
-                if (AppState.getInstance().getCurrentUser().userId != HipuApplication.getInstance().userId) {
+                if (AppState.getInstance().getAccount().userId != HipuApplication.getInstance().userId) {
                     HipuApplication.getInstance().userId = -1;
 
-                    AppState.getInstance().persist();
+                    AppState.getInstance().refresh(false);
 
                     Prefs.putBoolean("login_finished", true);
 
@@ -224,7 +224,7 @@ public class UserGuideActivity extends HipuBaseActivity {
                     if (Analytics.enableFlurry) {
                         String newUser = ((AppState.getInstance().newUser) ? "true" : "false");
 
-                        Map<String, String> pairs = new HashMap<String, String>();
+                        HashMap<String, String> pairs = new HashMap<String, String>();
                         pairs.put("newUser", newUser);
                         Analytics.logEventWithMap(this, "wellatroLogin", pairs);
                     }
@@ -269,12 +269,12 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     public void onNoAccount(View view) {
 
-        UserInfo currentUser = AppState.getInstance().getCurrentUser();
+        UserInfo currentUser = AppState.getInstance().getAccount();
         // An existing user of account type 2 is dropped before guest entry.
         if (currentUser != null) {
             if (currentUser.accountType == 2) {
-                AppState.getInstance().setCurrentUser(null);
-                AppState.getInstance().persist();
+                AppState.getInstance().setAccount(null);
+                AppState.getInstance().refresh(false);
             }
         }
 
@@ -316,7 +316,7 @@ public class UserGuideActivity extends HipuBaseActivity {
     }
 
     public static void handleLoginResult(UserGuideActivity userGuideActivity, Task request) {
-        userGuideActivity.onLoginResult(request);
+        userGuideActivity.untrackCallback(request);
     }
 
     public static void enterMainActivity(UserGuideActivity userGuideActivity) {
@@ -334,7 +334,7 @@ public class UserGuideActivity extends HipuBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        new UserActionEvent().searchChannel(this, HipuApplication.getInstance().takeElapsedTime(), "userGuidePage");
+        new UserActionEvent().closeApp(this, HipuApplication.getInstance().takeElapsedTime(), "userGuidePage");
     }
 
 }

@@ -85,7 +85,7 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_add_channel_layout);
 
-        channels = AppState.getInstance().channelList;
+        channels = AppState.getInstance().guideChannels;
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // Without a loaded channel list there is nothing to choose from, so the screen closes.
@@ -177,10 +177,10 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
         if (requestChannels != null) {
             // An empty or null result still ends the guide, it just adds no channels.
             if (requestChannels.size() > 0) {
-                AppState.getInstance().getChannelManager().addChannels(requestChannels);
-                AppState.getInstance().hasChannels = true;
+                AppState.getInstance().getCurrentChannelData().addChannels(requestChannels);
+                AppState.getInstance().ready = true;
 
-                HipuApplication.getInstance().pushEnabled = true;
+                AppState.getInstance().pushEnabled = true;
 
                 Analytics.logEventWithParam(this, "newUserPickChannel",
                         "channelCount", String.valueOf(requestChannels.size()));

@@ -23,16 +23,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelRequest;
-import unnamed.ChannelSaveRequest;
-import unnamed.ChannelsRequest;
-import unnamed.DataManager;
-import unnamed.ChannelData;
-import unnamed.RoleItem;
+import unnamed.ChannelQaRequest;
+import unnamed.LoginTask;
+import unnamed.UserLoginEvent;
+import unnamed.AppState;
+import unnamed.UserInfo;
+import unnamed.Option;
 import unnamed.Analytics;
 import unnamed.AppEvent;
-import unnamed.Request;
-import unnamed.RequestTarget;
+import unnamed.Task;
+import unnamed.TaskListener;
 import unnamed.RoleClickListener;
 import unnamed.RoleGridAdapter;
 import unnamed.GuideTaskCallback;
@@ -42,7 +42,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	private static final String TAG = UserGuideRolesActivity.class.getName();
 
 	public View progressView = null;
-	public RoleItem[] roles = new RoleItem[12];
+	public Option[] roles = new Option[12];
 	GridView gridView = null;
 	JSONObject answerJson = null;
 	public Button nextButton = null;
@@ -52,7 +52,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	public int selectedCount = 0;
 	BaseAdapter adapter = new RoleGridAdapter(this);
 	int retryCount = 6;
-	RequestTarget callback = new GuideTaskCallback(this);
+	TaskListener callback = new GuideTaskCallback(this);
 	boolean launching = false;
 
 	@Override
@@ -100,25 +100,25 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 			unregisterTopUiReceiver();
 		}
 
-		// A stored ChannelData with id above zero skips the fetch and goes straight to the save
+		// A stored UserInfo with id above zero skips the fetch and goes straight to the save
 		// request with its user name and password.
-		ChannelData data = DataManager.getInstance().getChannelData();
-		if (data != null && data.id > 0) {
+		UserInfo data = AppState.getInstance().getAccount();
+		if (data != null && data.userId > 0) {
 			handleRoleResult(data);
 		} else {
 			// Set before the request runs so onSelectFinish knows a load is still in flight and
 			// leaves the submit to the load's callback.
 			loadingRoles = true;
-			ChannelsRequest request = new ChannelsRequest(callback);
-			handleTask(request);
+			UserLoginEvent request = new UserLoginEvent(callback);
+			trackCallback(request);
 			request.execute();
 		}
 	}
 
-	private void handleRoleResult(ChannelData data) {
-		ChannelSaveRequest request = new ChannelSaveRequest(callback);
-		request.setLoginParams(data.userName, data.password);
-		handleTask(request);
+	private void handleRoleResult(UserInfo data) {
+		LoginTask request = new LoginTask(callback);
+		request.setCredentials(data.username, data.credits);
+		trackCallback(request);
 		request.execute();
 	}
 
@@ -152,9 +152,9 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 			launching = true;
 		}
 		Intent i = new Intent(this, UserGuideAddChannelActivity.class);
-		// The channel list is handed over through the DataManager singleton before the next
+		// The channel list is handed over through the AppState singleton before the next
 		// activity starts, so it must be set first.
-		DataManager.getInstance().guideChannels = arrayList;
+		AppState.getInstance().guideChannels = arrayList;
 		String u = UUID.randomUUID().toString();
 		HipuApplication.getInstance().navigateTo(u);
 		i.putExtra("uuid", u);
@@ -190,62 +190,62 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 
 	// fills the role grid: icon, shown title and the value sent to the server
 	private void registerTopUiReceiver() {
-		roles[0] = new RoleItem();
+		roles[0] = new Option();
 		roles[0].iconRes = R.drawable.role_office;
 		roles[0].title = "上班族";
 		roles[0].value = "上班族";
 
-		roles[1] = new RoleItem();
+		roles[1] = new Option();
 		roles[1].iconRes = R.drawable.role_film;
 		roles[1].title = "电影迷";
 		roles[1].value = "电影迷";
 
-		roles[2] = new RoleItem();
+		roles[2] = new Option();
 		roles[2].iconRes = R.drawable.role_incubator;
 		roles[2].title = "创业者";
 		roles[2].value = "创业者";
 
-		roles[3] = new RoleItem();
+		roles[3] = new Option();
 		roles[3].iconRes = R.drawable.role_digital;
 		roles[3].title = "数码控";
 		roles[3].value = "数码控";
 
-		roles[4] = new RoleItem();
+		roles[4] = new Option();
 		roles[4].iconRes = R.drawable.role_travel;
 		roles[4].title = "旅行者";
 		roles[4].value = "旅行爱好者 ";
 
-		roles[5] = new RoleItem();
+		roles[5] = new Option();
 		roles[5].iconRes = R.drawable.role_food;
 		roles[5].title = "美食控";
 		roles[5].value = "美食控";
 
-		roles[6] = new RoleItem();
+		roles[6] = new Option();
 		roles[6].iconRes = R.drawable.role_fashion;
 		roles[6].title = "时尚达人";
 		roles[6].value = "时尚达人";
 
-		roles[7] = new RoleItem();
+		roles[7] = new Option();
 		roles[7].iconRes = R.drawable.role_health;
 		roles[7].title = "养生控";
 		roles[7].value = "养生控";
 
-		roles[8] = new RoleItem();
+		roles[8] = new Option();
 		roles[8].iconRes = R.drawable.role_it;
 		roles[8].title = "IT人";
 		roles[8].value = "IT民工";
 
-		roles[9] = new RoleItem();
+		roles[9] = new Option();
 		roles[9].iconRes = R.drawable.role_student;
 		roles[9].title = "学生";
 		roles[9].value = "学生";
 
-		roles[10] = new RoleItem();
+		roles[10] = new Option();
 		roles[10].iconRes = R.drawable.role_military;
 		roles[10].title = "军事迷";
 		roles[10].value = "军事爱好者";
 
-		roles[11] = new RoleItem();
+		roles[11] = new Option();
 		roles[11].iconRes = R.drawable.role_sport;
 		roles[11].title = "体育迷";
 		roles[11].value = "体育迷";
@@ -271,7 +271,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 			answerJson = new JSONObject();
 			JSONArray roleVals = new JSONArray();
 			for (int i = 0; i < roles.length; i++) {
-				RoleItem role = roles[i];
+				Option role = roles[i];
 				// Only selected roles go out, each as its UTF-8 URL-encoded value, not its title;
 				// the "ans" array is always sent empty.
 				if (role.selected) {
@@ -289,10 +289,10 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ChannelRequest request = new ChannelRequest(callback);
+			ChannelQaRequest request = new ChannelQaRequest(callback);
 			progressView.setVisibility(View.VISIBLE);
-			request.setParams(answerJson);
-			handleTask(request);
+			request.setPayload(answerJson);
+			trackCallback(request);
 			request.execute();
 		}
 	}
@@ -310,15 +310,15 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		handler.unregisterTopUiReceiver();
 	}
 
-	public static void callHandleTaskResult(UserGuideRolesActivity h, Request r) {
-		h.handleBaseRequest(r);
+	public static void callHandleTaskResult(UserGuideRolesActivity h, Task r) {
+		h.trackCallback(r);
 	}
 
-	public static void callHandleRoleResult(UserGuideRolesActivity a, ChannelData data) {
+	public static void callHandleRoleResult(UserGuideRolesActivity a, UserInfo data) {
 		a.handleRoleResult(data);
 	}
 
-	public static void callHandleTask(UserGuideRolesActivity a, Request t) {
-		a.handleTask(t);
+	public static void callHandleTask(UserGuideRolesActivity a, Task t) {
+		a.untrackCallback(t);
 	}
 }

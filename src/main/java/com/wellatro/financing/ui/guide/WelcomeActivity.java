@@ -19,24 +19,24 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.ChannelsRequest;
-import unnamed.ChannelSaveRequest;
-import unnamed.ConfigRequest;
-import unnamed.ChannelListTask;
-import unnamed.WelcomeRequest;
-import unnamed.DataManager;
-import unnamed.ChannelData;
+import unnamed.UserLoginEvent;
+import unnamed.LoginTask;
+import unnamed.AccountLoginTask;
+import unnamed.RecommendChannelsApi;
+import unnamed.UserInfoApi;
+import unnamed.AppState;
+import unnamed.UserInfo;
 import unnamed.ChannelCache;
 import unnamed.AppEvent;
-import unnamed.Request;
-import unnamed.RequestTarget;
+import unnamed.Task;
+import unnamed.TaskListener;
 import unnamed.WelcomeLaunchTask;
 import unnamed.WelcomeCallback;
 import unnamed.WelcomeTaskCallback;
 import unnamed.WelcomeCheckTask;
 import unnamed.UpdateChecker;
-import unnamed.WelcomeListener;
-import unnamed.Timeouts;
+import unnamed.TaskListener2;
+import unnamed.DeviceInfo;
 import unnamed.Logger;
 import unnamed.AutoFetchManager;
 import unnamed.Prefs;
@@ -53,7 +53,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 	boolean leaving = false;
 	private int redirectRetries = 4;
 
-	WelcomeListener listener = new WelcomeCallback(this);
+	TaskListener2 listener = new WelcomeCallback(this);
 
 	int channelRetries = 5;
 	int userRetries = 5;
@@ -61,7 +61,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	boolean initialized = false;
 
-	RequestTarget callback = new WelcomeTaskCallback(this);
+	TaskListener callback = new WelcomeTaskCallback(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class WelcomeActivity extends HipuBaseActivity {
 		handler.unregisterTopUiReceiver();
 	}
 
-	public static void callHandleTask(WelcomeActivity act, Request task) {
-		act.handleBaseRequest(task);
+	public static void callHandleTask(WelcomeActivity act, Task task) {
+		act.untrackCallback(task);
 	}
 
 	public static void callStartAddChannelGuide(WelcomeActivity act) {
@@ -99,49 +99,49 @@ public class WelcomeActivity extends HipuBaseActivity {
 	}
 
 	public static void callHandleAutoLoginResult(WelcomeActivity handler,
-			ChannelsRequest task) {
+			UserLoginEvent task) {
 		handler.handleAutoLoginResult(task);
 	}
 
 	public static void callHandleLoginResult(WelcomeActivity handler,
-			ChannelSaveRequest task) {
+			LoginTask task) {
 		handler.handleLoginResult(task);
 	}
 
 	public static void callHandleRegisterResult(WelcomeActivity handler,
-			ConfigRequest task) {
+			AccountLoginTask task) {
 		handler.handleRegisterResult(task);
 	}
 
 	public static void callHandleChannelResult(WelcomeActivity handler,
-			ChannelListTask task) {
+			RecommendChannelsApi task) {
 		handler.handleChannelResult(task);
 	}
 
 	public static void callHandleChannelSaveResult(WelcomeActivity act,
-			WelcomeRequest t) {
+			UserInfoApi t) {
 		act.handleChannelSaveResult(t);
 	}
 
-	private void handleChannelSaveResult(WelcomeRequest task) {
+	private void handleChannelSaveResult(UserInfoApi task) {
 		// Set even on failure, so the home screen can open although channels were not saved.
 		homeReady = true;
-		if (task.getTaskStatus().isSuccess() && task.getApiResult().isSuccess()) {
-			List channels = task.getResult();
+		if (task.getResult().isSuccess() && task.getApiResult().isSuccess()) {
+			List channels = task.getUserChannels();
 			if (channels != null && channels.size() > 0) {
-				ChannelCache cache = DataManager.getInstance().getChannelCache();
+				ChannelCache cache = AppState.getInstance().getChannelCache();
 				if (cache != null) {
 					cache.addChannels(channels);
 				}
-				DataManager.getInstance().saveChannelCache();
+				AppState.getInstance().saveUserData();
 			}
 		}
 	}
 
-	private void handleChannelResult(ChannelListTask task) {
-		if (task.getTaskStatus().isSuccess() && task.getApiResult().isSuccess()) {
-			LinkedList myChannels = task.getResult();
-			DataManager.getInstance().guideChannels = myChannels;
+	private void handleChannelResult(RecommendChannelsApi task) {
+		if (task.getResult().isSuccess() && task.getApiResult().isSuccess()) {
+			LinkedList myChannels = task.getChannels();
+			AppState.getInstance().guideChannels = myChannels;
 			if (myChannels != null && myChannels.size() > 0) {
 				// Keeps the welcome screen up for at least 1200 ms from startTime; if 400 ms have
 				// passed the guide opens after 800 ms, and if 1200 ms or more have passed it opens
@@ -153,11 +153,11 @@ public class WelcomeActivity extends HipuBaseActivity {
 		fetchChannels();
 	}
 
-	private void handleRegisterResult(ConfigRequest task) {
-		if (task.getTaskStatus().isSuccess()) {
+	private void handleRegisterResult(AccountLoginTask task) {
+		if (task.getResult().isSuccess()) {
 			if (task.getApiResult().isSuccess()) {
-				ChannelData dat = task.getResult();
-				DataManager.getInstance().setChannelData(dat);
+				UserInfo dat = task.getUserInfo();
+				AppState.getInstance().setAccount(dat);
 				AutoFetchManager.reset();
 				startHomeActivity();
 			} else {
@@ -167,19 +167,19 @@ public class WelcomeActivity extends HipuBaseActivity {
 					startAddChannelGuide();
 					finish();
 				}
-				registerUser(DataManager.getInstance().getChannelData());
+				registerUser(AppState.getInstance().getAccount());
 			}
 		}
 	}
 
-	private void handleLoginResult(ChannelSaveRequest task) {
+	private void handleLoginResult(LoginTask task) {
 		// requestMode 1 is set only by loginAsUserOrDevice; the auto-login response is handled
 		// here and the normal login below.
 		if (requestMode == 1) {
-			if (task.getTaskStatus().isSuccess() && task.getApiResult().isSuccess()) {
-				ChannelData data = task.getResult();
+			if (task.getResult().isSuccess() && task.getApiResult().isSuccess()) {
+				UserInfo data = task.getUserInfo();
 				if (data != null) {
-					DataManager.getInstance().setChannelData(data);
+					AppState.getInstance().setAccount(data);
 					data.save();
 
 					AutoFetchManager.reset();
@@ -189,8 +189,8 @@ public class WelcomeActivity extends HipuBaseActivity {
 			}
 			loginAsUserOrDevice(null);
 		} else {
-			if (!task.getTaskStatus().isSuccess()) {
-				int reason = task.getTaskStatus().getErrorCode();
+			if (!task.getResult().isSuccess()) {
+				int reason = task.getResult().getCode();
 				Logger.i(TAG, "task finished with errcode=" + reason);
 				// Only task error codes 3 and 4 show the load error; other failures leave the
 				// screen as it is.
@@ -200,24 +200,24 @@ public class WelcomeActivity extends HipuBaseActivity {
 			} else {
 				int res = task.getApiResult().getCode();
 				if (res == 0) {
-					ChannelData data = task.getResult();
+					UserInfo data = task.getUserInfo();
 					if (data != null) {
-						ChannelCache cache = DataManager.getInstance().getChannelCache();
+						ChannelCache cache = AppState.getInstance().getChannelCache();
 						// A new empty cache replaces the old one only when none exists or its
 						// userId equals the returned id.
-						if (cache == null || cache.userId == data.id) {
+						if (cache == null || cache.userId == data.userId) {
 							cache = new ChannelCache();
-							DataManager.getInstance().setChannelCache(cache);
-							DataManager.getInstance().setChannelData(data);
+							AppState.getInstance().saveChannelData(cache);
+							AppState.getInstance().setAccount(data);
 							data.save();
 						}
 					}
 					AutoFetchManager.reset();
 					// The result of this request is handled in handleChannelSaveResult, which sets
 					// homeReady.
-					WelcomeRequest t = new WelcomeRequest(callback);
+					UserInfoApi t = new UserInfoApi(callback);
 					t.execute();
-					handleTask(t);
+					trackCallback(t);
 				} else {
 					Logger.w(TAG, "user login failed with errorcode:" + res);
 					startLoginActivity();
@@ -226,11 +226,11 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	private void handleAutoLoginResult(ChannelsRequest task) {
-		if (task.getTaskStatus().isSuccess()) {
+	private void handleAutoLoginResult(UserLoginEvent task) {
+		if (task.getResult().isSuccess()) {
 			if (task.getApiResult().isSuccess()) {
-				ChannelData dat = task.getResult();
-				DataManager.getInstance().setChannelData(dat);
+				UserInfo dat = task.getUserInfo();
+				AppState.getInstance().setAccount(dat);
 				dat.save();
 				loginAsUserOrDevice(dat);
 			} else {
@@ -295,17 +295,17 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	private void resumeLogin(ChannelData dat) {
+	private void resumeLogin(UserInfo dat) {
 		if (dat.accountType == 2 && dat.token != null) {
 			registerUser(dat);
 		} else {
-			ChannelSaveRequest task = new ChannelSaveRequest(callback);
-			task.setLoginParams(dat.userName, dat.password);
+			LoginTask task = new LoginTask(callback);
+			task.setCredentials(dat.username, dat.credits);
 			task.execute();
 		}
 	}
 
-	private void registerUser(ChannelData dat) {
+	private void registerUser(UserInfo dat) {
 		// The budget of 4 allows 5 attempts, because the check is for below zero, before the guide
 		// opens.
 		if (redirectRetries < 0) {
@@ -313,17 +313,17 @@ public class WelcomeActivity extends HipuBaseActivity {
 			finish();
 		} else {
 			redirectRetries--;
-			ConfigRequest task = new ConfigRequest(callback);
+			AccountLoginTask task = new AccountLoginTask(callback);
 			// Default expiry is now plus 31536000 milliseconds; it is replaced when expireTime
 			// parses as a long.
 			long deltaTime = 31536000L
 					+ System.currentTimeMillis();
 			try {
-				deltaTime = Long.valueOf(dat.expireTime);
+				deltaTime = Long.valueOf(dat.thirdPartyExpire);
 			} catch (Exception e) {
 			}
 
-			task.setTokenParams(dat.thirdPartyId, dat.token, deltaTime, 0);
+			task.setOtherAccount(dat.thirdPartyUid, dat.token, deltaTime, 0);
 			task.execute();
 		}
 	}
@@ -331,27 +331,27 @@ public class WelcomeActivity extends HipuBaseActivity {
 	// first launch goes to the channel guide; a known user resumes login
 	private void unregisterTopUiReceiver() {
 		boolean loginFinished = Prefs.getBoolean("login_finished");
-		HipuApplication.getInstance().setLoggedIn(false);
-		DataManager.getInstance().load();
-		ChannelData dat = DataManager.getInstance().getChannelData();
+		HipuApplication.getInstance().setLoaded(false);
+		AppState.getInstance().init();
+		UserInfo dat = AppState.getInstance().getAccount();
 		if (!loginFinished) {
 			startTime = System.currentTimeMillis();
 			// More than one cached guide channel skips the network and opens the guide after 1200
 			// ms.
-			if (DataManager.getInstance().guideChannels != null
-					&& DataManager.getInstance().guideChannels.size() > 1) {
+			if (AppState.getInstance().guideChannels != null
+					&& AppState.getInstance().guideChannels.size() > 1) {
 				startAfterDelay(1200L);
 			} else {
 				fetchUserOrLogin();
 			}
-		} else if (dat != null && dat.id >= 1) {
+		} else if (dat != null && dat.userId >= 1) {
 			// This poll opens the home screen as soon as homeReady is true.
 			handler.postDelayed(new WelcomeCheckTask(this), 1200L);
-			ChannelCache cache = DataManager.getInstance().getChannelCache();
+			ChannelCache cache = AppState.getInstance().getChannelCache();
 			// An empty channel cache is cleared and refilled with the default channels.
 			if (cache != null && cache.getChannelCount() < 1) {
-				DataManager.getInstance().clearChannelCache();
-				DataManager.getInstance().loadDefaultChannels();
+				AppState.getInstance().clearChannelCache();
+				AppState.getInstance().loadDefaultChannels();
 			}
 			if (AutoFetchManager.needsLogin()) {
 				resumeLogin(dat);
@@ -359,7 +359,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 			} else {
 				homeReady = true;
 				if (dat.accountType == 2 && TextUtils.isEmpty(dat.token)) {
-					HipuApplication.getInstance().resetAccount();
+					HipuApplication.getInstance().loginIfNeeded();
 				}
 			}
 		} else {
@@ -373,20 +373,20 @@ public class WelcomeActivity extends HipuBaseActivity {
 			showLoadError();
 		} else {
 			channelRetries--;
-			ChannelListTask t = new ChannelListTask(callback, 3, null);
-			handleTask(t);
+			RecommendChannelsApi t = new RecommendChannelsApi(callback, 3, null);
+			trackCallback(t);
 			t.execute();
 		}
 	}
 
 	private void fetchUserOrLogin() {
-		// One call can use up two retries: one here and one before the ChannelsRequest.
+		// One call can use up two retries: one here and one before the UserLoginEvent.
 		if (loginRetries < 0) {
 			showLoadError();
 		} else {
 			loginRetries--;
-			ChannelData dat = DataManager.getInstance().getChannelData();
-			if (dat != null && dat.id > 0) {
+			UserInfo dat = AppState.getInstance().getAccount();
+			if (dat != null && dat.userId > 0) {
 				loginAsUserOrDevice(dat);
 			} else {
 				if (loginRetries < 0) {
@@ -394,31 +394,31 @@ public class WelcomeActivity extends HipuBaseActivity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					loginRetries--;
-					ChannelsRequest t = new ChannelsRequest(callback);
-					handleTask(t);
+					UserLoginEvent t = new UserLoginEvent(callback);
+					trackCallback(t);
 					t.execute();
 				}
 			}
 		}
 	}
 
-	private void loginAsUserOrDevice(ChannelData dat) {
+	private void loginAsUserOrDevice(UserInfo dat) {
 		if (userRetries < 0) {
 			showLoadError();
 		} else {
 			userRetries--;
 			requestMode = 1;
-			ChannelSaveRequest t = new ChannelSaveRequest(callback);
+			LoginTask t = new LoginTask(callback);
 			// A missing or negative id or an empty password logs in with a freshly generated id as
 			// both user name and password.
-			if (dat == null || dat.id < 0
-					|| TextUtils.isEmpty(dat.password)) {
-				String val = Timeouts.generateId();
-				t.setAutoLoginParams(val, val);
+			if (dat == null || dat.userId < 0
+					|| TextUtils.isEmpty(dat.credits)) {
+				String val = DeviceInfo.generateId();
+				t.setLoginCredentials(val, val);
 			} else {
-				t.setAutoLoginParams(dat.userName, dat.password);
+				t.setCredentials(dat.username, dat.credits);
 			}
-			handleTask(t);
+			trackCallback(t);
 			t.execute();
 		}
 	}

@@ -200,7 +200,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             if (userInfo != null && userInfo.userId > 0) {
                 cache = new ChannelCache();
                 cache.userId = userInfo.userId;
-                AppState.getInstance().setChannelCache(cache);
+                AppState.getInstance().saveChannelData(cache);
             } else {
                 return;
             }
@@ -271,7 +271,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             fragmentArgs.putString("channelname", channelName);
             // The priority count rises for each open screen showing this channel. onDestroy lowers
             // it and only trims the channel's topWords once it drops below 1.
-            channel = AppState.getInstance().getChannel(channelId);
+            channel = AppState.getInstance().findNewsItem(channelId);
             if (channel != null) {
                 channel.priority++;
             }
@@ -312,7 +312,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         // This mirrors the increment in onCreate. The channel is re-fetched by id because
         // channelId may have changed since then.
         if (channelId != null && sourceType == 0) {
-            Channel channel = AppState.getInstance().getChannel(channelId);
+            Channel channel = AppState.getInstance().findNewsItem(channelId);
             if (channel != null) {
                 channel.priority--;
 
@@ -324,10 +324,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 if (cache.hasChannel(channelId) && channel.priority < 1) {
                     LinkedList<NewsItem> list = channel.topWords;
                     if (list != null && list.size() > 0) {
-                        if (list.get(0).id.startsWith("recommend_channel")) {
+                        if (list.get(0).docId.startsWith("recommend_channel")) {
                             list.remove(0);
                         }
-                        if (list.size() > 5 && list.get(4).id.startsWith("recommend_channel")) {
+                        if (list.size() > 5 && list.get(4).docId.startsWith("recommend_channel")) {
                             list.remove(4);
                         }
 

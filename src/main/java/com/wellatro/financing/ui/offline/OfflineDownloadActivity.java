@@ -145,7 +145,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
         // popular news
         Channel bestNewsChannel = new Channel("-1",
                 getString(R.string.popular_news), null, null);
-        bestNewsChannel.topWords = AppState.getInstance().bestNews;
+        bestNewsChannel.topWords = AppState.getInstance().bestNewsList;
         // The popular-news entry, with the pseudo id "-1", always comes first. When first created
         // it is selected, which is why selectedCount is reset to 1.
         OfflineChannel offlineBestNews = this.findItem(items, "-1");
@@ -208,7 +208,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offline_download_layout);
 
-        this.downloadState = HipuApplication.getInstance().statsCollector;
+        this.downloadState = HipuApplication.getInstance().downloadState;
         this.channelItems = AppState.getInstance().getChannelCache().getChannels();
 
         // The list is only rebuilt when no download is running, or when it holds nothing beyond

@@ -32,7 +32,7 @@ public class OfflineDownloadService extends Service {
     private static final String LOG_TAG = OfflineDownloadService.class
             .getName();
 
-    DownloadState downloadState = HipuApplication.getInstance().statsCollector;
+    DownloadState downloadState = HipuApplication.getInstance().downloadState;
 
     int currentIndex = 0;
     OfflineChannel currentChannel = null;
@@ -63,8 +63,8 @@ public class OfflineDownloadService extends Service {
 
     private boolean downloadImages(NewsItem doc) {
 
-        if (!TextUtils.isEmpty(doc.imageUrl)) {
-            String url = doc.imageUrl + "&news_id=" + doc.id;
+        if (!TextUtils.isEmpty(doc.image)) {
+            String url = doc.image + "&news_id=" + doc.docId;
             String localFile = FileUtils.getCachePath(url, 3);
             File file = new File(localFile);
             if (!file.exists()) {
@@ -75,10 +75,10 @@ public class OfflineDownloadService extends Service {
         }
 
         int count = 0;
-        if (doc.contentImageUrls != null && doc.contentImageUrls.size() > 0 && this.downloadState.running) {
-            for (count = 0; count < doc.contentImageUrls.size(); ++count) {
-                String url = (String) doc.contentImageUrls.get(count);
-                url += "&news_id=" + doc.id;
+        if (doc.imageUrls != null && doc.imageUrls.size() > 0 && this.downloadState.running) {
+            for (count = 0; count < doc.imageUrls.size(); ++count) {
+                String url = (String) doc.imageUrls.get(count);
+                url += "&news_id=" + doc.docId;
                 String localFile = FileUtils.getCachePath(url, 6);
                 File file = new File(localFile);
                 boolean succ = false;
@@ -93,8 +93,8 @@ public class OfflineDownloadService extends Service {
                     String local = "file://" + localFile;
                     // image URLs inside the HTML content are escaped
                     String orig = "http://image1.newsimages.example/image.php?type=thumbnail_580x000&amp;url="
-                            + ((String) doc.contentImageUrls.get(count))
-                            + "&amp;news_id=" + doc.id;
+                            + ((String) doc.imageUrls.get(count))
+                            + "&amp;news_id=" + doc.docId;
                     if (c != null) {
                         c = c.replace(orig, local);
                         doc.content = c;
@@ -125,7 +125,7 @@ public class OfflineDownloadService extends Service {
             for (int s = 0; s < count; ++s) {
                 if ((i + s) < arr.size()) {
                     NewsItem item = (NewsItem) arr.get(i + s);
-                    String docID = item.id;
+                    String docID = item.docId;
 
                     NewsItem local = NewsDatabase.getDocument(docID);
                     if (!TextUtils.isEmpty(local.content)) {
@@ -161,7 +161,7 @@ public class OfflineDownloadService extends Service {
                             for (int step = 0; step < fetched_arr.size(); step++) {
                                 NewsItem newItem = (NewsItem) fetched_arr
                                         .get(step);
-                                if (item.id.equals(newItem.id)) {
+                                if (item.docId.equals(newItem.docId)) {
                                     item.content = newItem.content;
                                     break;
                                 }
@@ -174,7 +174,7 @@ public class OfflineDownloadService extends Service {
                         }
 
                         // save doc content to local
-                        NewsDatabase.saveDocContent(item.id, item.content, item.getExtras(),
+                        NewsDatabase.saveDocContent(item.docId, item.content, item.toDocumentsJson(),
                                 null);
                         if (downloadState.countPerChannel > 0) {
                             // Progress runs from 10 to 100 over the articles. For example, with
@@ -266,7 +266,7 @@ public class OfflineDownloadService extends Service {
                 if (currentChannel.channel.id.equals("-1")) { // best news
                     AppState.getInstance().saveBestNews();
                 } else if (currentChannel.channel.id.equals("-2")) {// hot news
-                    AppState.getInstance().hotNews = currentChannel.channel.topWords;
+                    AppState.getInstance().hotNewsList = currentChannel.channel.topWords;
                     AppState.getInstance().saveHotNews();
                 } else {
                     currentChannel.channel.visited = true;

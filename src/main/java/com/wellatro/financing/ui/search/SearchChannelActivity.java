@@ -74,7 +74,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 	 * Records the keyword before the request starts, so the callback can compare replies against
 	 * the latest text. Each call starts its own request; earlier ones are not cancelled here.
 	 */
-	private void searchKeyword(CharSequence s) {
+	public void searchKeyword(CharSequence s) {
 		currentKeyword = s.toString();
 
 		SearchChannelApi request = new SearchChannelApi(callback);
@@ -142,7 +142,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 			return false;
 		}
 		
-		LinkedList<Channel> cnt = AppState.getInstance().getChannelStore().getChannels();
+		LinkedList<Channel> cnt = AppState.getInstance().getCurrentChannelData().getChannels();
 		if(cnt != null){
 			for(Channel cn : cnt){
 				if(cn.name != null && cn.name.equals(name)){
@@ -296,7 +296,11 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 		return;
 	}
 
-	private void showProgress(boolean visible) {
+	public static boolean isNightMode(SearchChannelActivity activity) {
+		return activity.nightMode;
+	}
+
+	public void showProgress(boolean visible) {
 		if (visible == true) {
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 		} else {

@@ -49,7 +49,7 @@ public class FeedbackActivity extends HipuBaseActivity {
 		sendButton = (Button) findViewById(R.id.btnSend);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
-		UserInfo user = AppState.getInstance().getUser();
+		UserInfo user = AppState.getInstance().getAccount();
 		if (user != null) {
 			// The username is prefilled only when it contains both '@' and '.', a loose check for
 			// an email address; savedEmail is kept as a fallback.
@@ -71,7 +71,7 @@ public class FeedbackActivity extends HipuBaseActivity {
 		// An empty email field falls back to the current username even when it does not look like
 		// an email.
 		if (TextUtils.isEmpty(email)) { // try to get user info
-			UserInfo user = AppState.getInstance().getUser();
+			UserInfo user = AppState.getInstance().getAccount();
 			if (user != null) {
 				email = user.username;
 			}

@@ -136,7 +136,7 @@ public class InternalReportActivity extends HipuBaseActivity {
 
 					// Assumes a logged-in user; a null user throws here. The user is looked up
 					// again for every checked item.
-					UserInfo info = AppState.getInstance().getUser();
+					UserInfo info = AppState.getInstance().getAccount();
 					String userid = String.valueOf(info.userId);
 					JsonUtils.putString(ob, "userId", userid);
 					JsonUtils.putString(ob, "docid", docId);

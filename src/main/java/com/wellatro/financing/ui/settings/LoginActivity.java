@@ -39,7 +39,7 @@ import unnamed.UserInfo;
 public class LoginActivity extends Activity {
     private static final String TAG = LoginActivity.class.getName();
 
-    private String fromPage = "Settings";
+    public String fromPage = "Settings";
 
     private LoginTask loginRequest = null;
 
@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 
     private EditText emailEdit = null;
     private EditText passwordEdit = null;
-    private Button loginButton = null;
+    public Button loginButton = null;
 
     UserInfo currentUser = null;
 
@@ -57,7 +57,7 @@ public class LoginActivity extends Activity {
 
     private TaskListener requestCallback = new LoginCallback(this);
 
-    private void showProgress(boolean show) {
+    public void showProgress(boolean show) {
         ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         if (show) {
             progress.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void showPasswordError(ApiResponse response) {
+    public void showPasswordError(ApiResponse response) {
         passwordEdit.setError(getString(R.string.error_incorrect_password));
         passwordEdit.requestFocus();
     }
@@ -75,22 +75,22 @@ public class LoginActivity extends Activity {
      * The user's channel cache is replaced with an empty one for the new userId, and
      * accountChanged is set so other screens reload.
      */
-    private void onLoginSuccess(LoginTask request) {
+    public void onLoginSuccess(LoginTask request) {
         Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
 
-        UserInfo info = request.getUser();
-        info.loginState = 1;
-        AppState.getInstance().setUser(info);
+        UserInfo info = request.getUserInfo();
+        info.accountType = 1;
+        AppState.getInstance().setAccount(info);
 
         ChannelCache cache = new ChannelCache();
         cache.userId = info.userId;
-        AppState.getInstance().setChannelCache(cache);
+        AppState.getInstance().saveChannelData(cache);
 
         // Debug logs include the username and user id.
         Logger.d(TAG, "login/register: username=" + info.username);
         Logger.d(TAG, "login/register: credits=" + info.credits);
         Logger.d(TAG, "login/register: userid =" + info.userId);
-        AppState.getInstance().accountChanged = true;
+        AppState.getInstance().loginChanged = true;
         // done with login. return back to caller
         setResult(RESULT_OK);
         finish();

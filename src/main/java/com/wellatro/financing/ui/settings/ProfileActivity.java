@@ -90,13 +90,13 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     UserInfo userInfo = AppState.getInstance().getUserInfo();
     TextView nameView = (TextView) loginHeader.findViewById(R.id.txtName);
     ImageView imgProfile = (ImageView) loginHeader.findViewById(R.id.imgProfile);
-    if (userInfo.displayName != null)
+    if (userInfo.nickname != null)
     {
-      nameView.setText(userInfo.displayName);
+      nameView.setText(userInfo.nickname);
     }
-    if (!TextUtils.isEmpty(userInfo.avatarUrl))
+    if (!TextUtils.isEmpty(userInfo.profileUrl))
     {
-      String avatarFileName = FileUtils.getLocalPath(userInfo.avatarUrl, 0);
+      String avatarFileName = FileUtils.getLocalPath(userInfo.profileUrl, 0);
       File avatarFile = new File(avatarFileName);
       Bitmap bitmap = null;
       try
@@ -120,7 +120,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void onSwipeClose()
+  public void onSwipeRight()
   {
     onBackPressed();
   }
@@ -132,7 +132,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void onSwipingCancel()
+  public void onSwipeLeft()
   {
   }
 
@@ -186,7 +186,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
       if (HipuApplication.getInstance().debugMode)
       {
         TaskDispatcher.getInstance().cancelAll();
-        AppState.getInstance().clearGuest();
+        AppState.getInstance().clearState();
       }
       else
       {
@@ -273,8 +273,8 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
 
   public void onSignOff(View paramView)
   {
-    AppState.getInstance().clearSession();
-    AppState.clearCache();
+    AppState.getInstance().clearAllNews();
+    AppState.reset();
     Prefs.putBoolean("login_finished", false);
     DeviceInfo.resetState();
     HipuApplication.getInstance().setLoaded(true);

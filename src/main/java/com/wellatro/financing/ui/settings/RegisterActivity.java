@@ -64,20 +64,20 @@ public class RegisterActivity extends Activity {
 	private void onRegisterSuccess(LoginTask loginTask) {
 		Toast.makeText(this, R.string.operation_succ, Toast.LENGTH_SHORT)
 				.show();
-		UserInfo retUser = loginTask.getUser();
+		UserInfo retUser = loginTask.getUserInfo();
 		UserInfo oldUser = null;
 		if (retUser != null) {
 			oldUser = AppState.getInstance().getUserInfo();
-			if (oldUser.loginType != 0) {
-				AppState.getInstance().clearGuest();
+			if (oldUser.accountType != 0) {
+				AppState.getInstance().clearState();
 			}
-			retUser.persist();
+			retUser.save();
 		}
-		AppState.getInstance().setUserInfo(retUser);
+		AppState.getInstance().setAccount(retUser);
 		// Channel cache placeholder for the new user
 		ChannelCache channelCache = new ChannelCache();
 		channelCache.userId = retUser.userId;
-		AppState.getInstance().setChannelCache(channelCache);
+		AppState.getInstance().saveChannelData(channelCache);
 
 		Logger.debug(TAG, "login/register: username=" + retUser.username);
 		Logger.debug(TAG, "login/register: credits=" + retUser.credits);

@@ -22,6 +22,7 @@ import com.wellatro.financing.HipuApplication;
 import com.wellatro.financing.R;
 import com.wellatro.financing.ui.widgets.SwipableVerticalLinearLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,7 +149,7 @@ public class MoreTopicsActivity extends TabActivity implements
 			tabCount = channelGroup.groups.size();
 			tabNames = new String[tabCount];
 			for (int i = 0; i < tabCount; i++) {
-				tabNames[i] = channelGroup.groups.get(i).getTagNames();
+				tabNames[i] = ((ChannelGroup) channelGroup.groups.get(i)).getTagNames();
 			}
 		}
 		if ((tabCount == 0) && (channelGroup.channels != null)) {
@@ -221,12 +222,12 @@ public class MoreTopicsActivity extends TabActivity implements
 	}
 
 	@Override
-	public void onSwipeClose() {
+	public void onSwipeRight() {
 		onBackPressed();
 	}
 
 	@Override
-	public void onSwipingCancel() {
+	public void onSwipeLeft() {
 	}
 
 	@Override
@@ -235,13 +236,13 @@ public class MoreTopicsActivity extends TabActivity implements
 		View result = LayoutInflater.from(this).inflate(
 		   R.layout.more_topic_item_view, this.tabContentFrame, false);
 		ListView topicList = (ListView) result.findViewById(R.id.listview);
-		List<Channel> channels = null;
+		ArrayList channels = null;
 		if (paramString.equals("1xxx")) {
 			channels = channelGroup.channels;
 		} else {
 			for (int j = 0; j < tabCount; j++) {
 				if (paramString.equals(this.tabNames[j])) {
-					channels = channelGroup.groups.get(j).channels;
+					channels = ((ChannelGroup) channelGroup.groups.get(j)).channels;
 					break;
 				}
 			}

@@ -28,10 +28,10 @@ import java.util.UUID;
 import unnamed.AppEvent;
 import unnamed.AppState;
 import unnamed.Analytics;
-import unnamed.BookedChannelTipListener;
-import unnamed.ChannelListRequest;
-import unnamed.ContentListListener;
-import unnamed.ExploreChannelTipListener;
+import unnamed.SidebarMenuToggleListener;
+import unnamed.AlertMessageRequest;
+import unnamed.SwipeListener;
+import unnamed.SidebarSecondaryMenuListener;
 import unnamed.Logger;
 import unnamed.NewsDatabase;
 import unnamed.NewsListFragment2;
@@ -244,7 +244,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 	 * takes the touches; when false they pass through to the content below. Only one view is
 	 * tracked in tipView, so a second call before hideTipOverlay loses the reference to the first.
 	 */
-	private void showTipOverlay(int resId, ContentListListener swipingListener,  View.OnLongClickListener longClickListener, View.OnClickListener clickListener, boolean touchable) {
+	private void showTipOverlay(int resId, SwipeListener swipingListener,  View.OnLongClickListener longClickListener, View.OnClickListener clickListener, boolean touchable) {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.gravity = Gravity.TOP;
 		lp.x = 0;
@@ -291,7 +291,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 	}
 	
 	private void showNotice(Notice notice) {
-		if (NewsDatabase.shouldShowNotice(notice)) {
+		if (NewsDatabase.saveNotice(notice)) {
 			Intent intent = new Intent(this, NoticeActivity.class);
 			intent.putExtra("noticeData", notice);
 			this.startActivity(intent);
@@ -299,9 +299,9 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 	}
 	
 	private void initData() {
-		ChannelListRequest request = new ChannelListRequest(loadListener);
+		AlertMessageRequest request = new AlertMessageRequest(loadListener);
     	trackCallback(request);
-    	request.start();
+    	request.dispatch();
     }
 	
 	private void updateTitle(String text) {
@@ -325,7 +325,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 		}
 
     	
-		request.start();
+		request.dispatch();
 	}
 	
 	private void initHeadBar() {
@@ -388,11 +388,11 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 			if(!showBookedChannelTip) {
 				showBookedChannelTip = true;
 				Prefs.putBoolean("tip_booked_channel", true);
-				showTipOverlay(R.layout.tip_show_channels, new BookedChannelTipListener(this), null, null, true);
+				showTipOverlay(R.layout.tip_show_channels, new SidebarMenuToggleListener(this), null, null, true);
 			} else if(!showExploreChannelTip && tipView == null) {
 				showExploreChannelTip = true;
 				Prefs.putBoolean("tip_explore_channel", true);
-				showTipOverlay(R.layout.tip_explore_channels, new ExploreChannelTipListener(this), null, null, true);
+				showTipOverlay(R.layout.tip_explore_channels, new SidebarSecondaryMenuListener(this), null, null, true);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 				if(leftMenuFragment != null) {
 					leftMenuFragment.resetSelection();
 				}
-				AppState.getInstance().refreshNeeded = true;
+				AppState.getInstance().needsRefresh = true;
 				if(slidingMenu != null) {
 					slidingMenu.toggle();
 				}

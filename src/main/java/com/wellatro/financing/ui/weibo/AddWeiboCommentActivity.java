@@ -114,7 +114,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
             return;
         }
 
-        UserInfo userInfo = AppState.getInstance().getCurrentUser();
+        UserInfo userInfo = AppState.getInstance().getAccount();
         if (userInfo == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
 
         WeiboParameters params = new WeiboParameters();
         // Index 0 selects the Weibo account. This throws if the user has no such account.
-        params.add("access_token", userInfo.getThirdPartyAccount(0).accessToken);
+        params.add("access_token", userInfo.findThirdPartyToken(0).accessToken);
         params.add("status", content);
         params.add("visible", "0");
 

@@ -17,7 +17,7 @@ import unnamed.BindWeiboListener;
 import unnamed.Logger;
 import unnamed.Task;
 import unnamed.TaskListener;
-import unnamed.WeiboSsoLoginTask;
+import unnamed.BindAccountRequest;
 
 /**
  * Runs Weibo SSO authorization, then logs in or binds the account on the server with the token it
@@ -94,14 +94,14 @@ public class BindWeiboActivity extends HipuBaseActivity {
 	private void bindWithSso(String accessToken, String uid, long expiresTime) {
 		// A null token means authorization gave nothing, so no task starts.
 		if(accessToken != null) {
-			WeiboSsoLoginTask task = new WeiboSsoLoginTask(listener);
+			BindAccountRequest task = new BindAccountRequest(listener);
 			if(purpose == 2) {
-				task.configure(1, accessToken, uid, expiresTime, 0, 1);
+				task.bindAccount(1, accessToken, uid, expiresTime, 0, 1);
 			} else {
-				task.configure(0, accessToken, uid, expiresTime, 0, 1);
+				task.bindAccount(0, accessToken, uid, expiresTime, 0, 1);
 			}
 	    	trackCallback(task);
-			task.start();
+			task.dispatch();
 		}
 	}
 
@@ -120,9 +120,9 @@ public class BindWeiboActivity extends HipuBaseActivity {
 	
 	private void bindWithOauth(String accessToken, String uid, long expiresTime) {
 		AccountLoginTask task = new AccountLoginTask(listener);
-		task.configure(accessToken, uid, expiresTime, 0);
+		task.setOtherAccount(uid, accessToken, expiresTime, 0);
 		trackCallback(task);
-		task.start();
+		task.dispatch();
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 import unnamed.Analytics;
-import unnamed.DataManager;
+import unnamed.AppState;
 import unnamed.SwipeListener;
 import unnamed.Task;
 import unnamed.TaskListener;
@@ -91,7 +91,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity implements Swipe
     }
 
     @Override
-    public void onSwipeComplete() {
+    public void onSwipeRight() {
         finish();
         // The enter animation is 0, so only the outgoing slide to the right plays after the swipe
         // closes the screen.
@@ -99,7 +99,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity implements Swipe
     }
 
     @Override
-    public void onSwipeCanceled() {
+    public void onSwipeLeft() {
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity implements Swipe
             if (requestCode == 110) {
                 // Binding may still be absent after an OK result, so the editor opens only when an
                 // account is actually present.
-                Object binding = DataManager.getInstance().getAccountManager().getBoundAccount(0);
+                Object binding = AppState.getInstance().getAccount().findThirdPartyToken(0);
                 if (binding != null) {
                     Intent intent = new Intent(WeiboCommentsListActivity.this, AddWeiboCommentActivity.class);
                     intent.putExtra("shareData", shareData);
@@ -174,7 +174,7 @@ public class WeiboCommentsListActivity extends HipuBaseActivity implements Swipe
      */
     public void onAddComment(View v) {
         Analytics.logEvent(this, "addComment");
-        Object binding = DataManager.getInstance().getAccountManager().getBoundAccount(0);
+        Object binding = AppState.getInstance().getAccount().findThirdPartyToken(0);
         if (binding == null) {
             Intent intent = new Intent(WeiboCommentsListActivity.this, BindWeiboActivity.class);
             intent.putExtra("from", "WeiboCommentListView");

@@ -183,7 +183,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
         onBackPressed();
     }
 
-    private HideProgressRunnable hideLetterRunnable = new HideProgressRunnable(this, null);
+    private HideProgressRunnable hideLetterRunnable = new HideProgressRunnable(this);
 
     private Handler handler = new WeiboFriendsPickerHandler(this);
 

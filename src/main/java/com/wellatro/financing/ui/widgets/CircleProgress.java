@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.wellatro.financing.HipuApplication;
 
-import unnamed.mo;
+import unnamed.CircleProgressRedrawer;
 
 /**
  * Progress bar drawn as a translucent full ring with a blue arc on top, starting at the top (-90
@@ -77,7 +77,7 @@ public class CircleProgress extends ProgressBar {
         // For example, progress 50 of max 200 gives 90 degrees; the redraw is posted to the main
         // thread so it can be called from any thread.
         sweepAngle = ((float) progress) / getMax() * 360;
-        HipuApplication.getInstance().runOnMainThread(new mo(this));
+        HipuApplication.getInstance().runOnMainThread(new CircleProgressRedrawer(this));
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import unnamed.mp;
+import unnamed.FontSizeAdapter;
 
 /**
  * List whose adapter is created when the field is initialised, before the constructor body runs.
@@ -15,5 +15,5 @@ public class FontSizeSelectListView extends ListView {
         setAdapter(adapter);
     }
 
-    BaseAdapter adapter = new mp(this);
+    BaseAdapter adapter = new FontSizeAdapter(this);
 }

@@ -48,7 +48,7 @@ import unnamed.FetchCompleteListener;
 import unnamed.HeightAnimationListener;
 import unnamed.LikeNewsApi;
 import unnamed.Logger;
-import unnamed.NewsChannel;
+import unnamed.StringBundle;
 import unnamed.NewsDatabase;
 import unnamed.NewsDatabaseHelper;
 import unnamed.NewsFetcherFactory;
@@ -137,9 +137,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         windowManager = null;
         itemLongClickListener = new NewsItemLongClickListener(this);
         itemClickListener = new NewsItemClickListener(this);
-        toggleClickListener = new ChannelClickListener(this);
-        likeClickListener = new FeedbackToggleListener(this);
-        dislikeClickListener = new FeedbackButtonListener(this);
+        channelClickListener = new ChannelClickListener(this);
+        toggleClickListener = new FeedbackToggleListener(this);
+        feedbackClickListener = new FeedbackButtonListener(this);
         requestListener = new NewsListRequestCallback(this);
         feedbackPosition = -1;
         questionDismissListener = new PopupDismissListener(this);
@@ -172,9 +172,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.windowManager = null;
         this.itemLongClickListener = new NewsItemLongClickListener(this);
         this.itemClickListener = new NewsItemClickListener(this);
-        this.toggleClickListener = new ChannelClickListener(this);
-        this.likeClickListener = new FeedbackToggleListener(this);
-        this.dislikeClickListener = new FeedbackButtonListener(this);
+        this.channelClickListener = new ChannelClickListener(this);
+        this.toggleClickListener = new FeedbackToggleListener(this);
+        this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
         this.questionDismissListener = new PopupDismissListener(this);
@@ -207,9 +207,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.windowManager = null;
         this.itemLongClickListener = new NewsItemLongClickListener(this);
         this.itemClickListener = new NewsItemClickListener(this);
-        this.toggleClickListener = new ChannelClickListener(this);
-        this.likeClickListener = new FeedbackToggleListener(this);
-        this.dislikeClickListener = new FeedbackButtonListener(this);
+        this.channelClickListener = new ChannelClickListener(this);
+        this.toggleClickListener = new FeedbackToggleListener(this);
+        this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
         this.questionDismissListener = new PopupDismissListener(this);
@@ -242,9 +242,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.windowManager = null;
         this.itemLongClickListener = new NewsItemLongClickListener(this);
         this.itemClickListener = new NewsItemClickListener(this);
-        this.toggleClickListener = new ChannelClickListener(this);
-        this.likeClickListener = new FeedbackToggleListener(this);
-        this.dislikeClickListener = new FeedbackButtonListener(this);
+        this.channelClickListener = new ChannelClickListener(this);
+        this.toggleClickListener = new FeedbackToggleListener(this);
+        this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
         this.questionDismissListener = new PopupDismissListener(this);
@@ -369,7 +369,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         String result = null;
         if (channels != null) {
             String suffix = getContext().getString(R.string.also_like);
-            NewsChannel[] items = NewsItem.parseChannels(channels);
+            StringBundle[] items = NewsItem.parseWeiboUsers(channels);
             if (items.length >= 1) {
                 StringBuilder builder = new StringBuilder();
                 float fontScale = 1.0F;
@@ -389,11 +389,11 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
                 float maxWidth = this.screenWidth - 70.0F * density - rect.width();
                 // If not even the first "@name " fits, the bare first name is used, without "@" or
                 // a trailing space.
-                String text = items[0].name;
+                String text = items[0].second;
                 int index = 0;
                 while (index < items.length) {
                     builder.append("@");
-                    builder.append(items[index].name);
+                    builder.append(items[index].second);
                     builder.append(" ");
                     String candidate = builder.toString();
                     paint.getTextBounds(candidate, 0, candidate.length(), rect);
@@ -522,7 +522,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
                 api.requestDocuments(array, false, true, true, true, false);
                 api.setOfflineDownload();
                 this.addCallback(api);
-                api.startRequest();
+                api.dispatch();
             }
         }
 
@@ -578,7 +578,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
                 api.requestDocuments(array, false, true, true, true, false);
                 api.setOfflineDownload();
                 this.addCallback(api);
-                api.startRequest();
+                api.dispatch();
             }
         }
 
@@ -1023,9 +1023,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
 
     AdapterView.OnItemLongClickListener itemLongClickListener;
     AdapterView.OnItemClickListener itemClickListener;
+    public OnClickListener channelClickListener;
     public OnClickListener toggleClickListener;
-    public OnClickListener likeClickListener;
-    public OnClickListener dislikeClickListener;
+    public OnClickListener feedbackClickListener;
     public TaskListener requestListener;
     private int feedbackPosition;
     private View placeholderView;

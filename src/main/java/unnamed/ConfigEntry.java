@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An online configuration entry held by ReportConfig.
+ */
+public class ConfigEntry {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item a TextMatcher can test.
+ */
+public interface FilterTarget {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.support.v4.view.ViewPager;
+
+import com.wellatro.financing.ui.guide.UserGuideSlideActivity;
+
+/**
+ * Page listener of the guide slides: passes the selected page to the activity.
+ */
+public class GuideInitializer implements ViewPager.OnPageChangeListener {
+
+	final UserGuideSlideActivity activity;
+
+	public GuideInitializer(UserGuideSlideActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		UserGuideSlideActivity.callSelectPage(activity, position);
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receiver of reports, set on ReportConfig.
+ */
+public interface ReportSink {
+}
