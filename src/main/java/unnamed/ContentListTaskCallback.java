@@ -62,7 +62,7 @@ public class ContentListTaskCallback implements TaskListener {
                 ContentListActivity.setSourceType(activity, 0);
                 // The new channel starts with the items already shown, so it needs no fetch before
                 // it appears in the channel list.
-                channel.topWords = ContentListActivity.getFragment(activity).getItems();
+                channel.topWords = ContentListActivity.getFragment(activity).getNewsList();
                 pickCoverImage(channel);
                 AppState.getInstance().getCurrentChannelData().addChannel(channel);
                 AppState.getInstance().channelsChanged = true;

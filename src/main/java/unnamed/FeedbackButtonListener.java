@@ -26,11 +26,11 @@ public class FeedbackButtonListener implements View.OnClickListener {
       fbHolder.setVisibility(View.GONE);
       int pos = (Integer) fbHolder.getTag();
 
-      listView.openedFeedback = null;
+      listView.expandedView = null;
       if (!HipuApplication.getInstance().isForeground()) {
         Toast.makeText(listView.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
       } else {
-        NewsItem ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos);
+        NewsItem ni = (NewsItem) NewsListView.getDataSource(listView).getItems().get(pos);
         // A like tap toggles the liked state, updating the item, the global count and the local
         // database together so that they stay in step.
         if (view.getId() == R.id.txtLike) {
@@ -56,15 +56,15 @@ public class FeedbackButtonListener implements View.OnClickListener {
             NewsDatabase.saveRecommendDoc(ni);
             ToastUtil.show(listView.getContext(), R.string.feedback_like_tip);
           }
-          NewsListView.updateLikeCount(listView, vholder.likeCount, ni.liked);
+          NewsListView.updateLikeIcon(listView, vholder.likeCount, ni.liked);
           LikeNewsApi likeNewsApi = new LikeNewsApi(listView.requestListener);
           // The like request is sent after the local change, so failures must be handled by the
           // request listener.
-          likeNewsApi.likeNews(ni.docId, NewsListView.getChannelId(listView), NewsListView.getSourceType(listView), false, null);
+          likeNewsApi.likeNews(ni.docId, NewsListView.getChannelId(listView), NewsListView.getChannelType(listView), false, null);
           likeNewsApi.dispatch();
 
           UserActionEvent event = new UserActionEvent();
-          event.like(listView.getContext(), ni.docId, NewsListView.getChannelId(listView), ViewNames.getListViewName(NewsListView.getSourceType(listView)));
+          event.likeNews(listView.getContext(), ni.docId, NewsListView.getChannelId(listView), ViewNames.getListViewName(NewsListView.getChannelType(listView)));
 
           vholder.likeCount.setText(String.valueOf(ni.likeCount));
           if (ni.likeCount > 0) {
@@ -77,7 +77,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
 
           ToastUtil.show(listView.getContext(), R.string.feedback_dislike_tip);
           DislikeNewsApi dislikeNewsApi = new DislikeNewsApi(listView.requestListener);
-          dislikeNewsApi.dislikeNews(ni.docId, NewsListView.getChannelId(listView), NewsListView.getSourceType(listView), -1, false, null);
+          dislikeNewsApi.dislikeNews(ni.docId, NewsListView.getChannelId(listView), NewsListView.getChannelType(listView), -1, false, null);
           dislikeNewsApi.dispatch();
 
           UserActionEvent event = new UserActionEvent();
@@ -92,7 +92,7 @@ public class FeedbackButtonListener implements View.OnClickListener {
             newView = lview.getChildAt(pos - start + 2);
           }
 
-          NewsListView.animateRemoval(listView, newView, pos);
+          NewsListView.animateOutView(listView, newView, pos);
         }
       }
     }

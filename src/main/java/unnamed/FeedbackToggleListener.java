@@ -20,17 +20,17 @@ public class FeedbackToggleListener implements View.OnClickListener {
    */
   public void onClick (View view) {
     NewsViewHolder holder = (NewsViewHolder) view.getTag(R.id.channel_news_normal_item);
-    if (holder.feedback == listView.openedFeedback) {
+    if (holder.feedback == listView.expandedView) {
       NewsListView.updateToggleButton(listView, (ImageButton) view, true);
       holder.feedback.setVisibility(View.GONE);
-      listView.openedFeedback = null;
+      listView.expandedView = null;
     } else {
-      NewsListView.hideFeedback(listView);
+      NewsListView.hideExpandedView(listView);
       // A panel that is visible but not recorded as open is simply hidden.
       if (holder.feedback.getVisibility() == View.VISIBLE) {
         holder.feedback.setVisibility(View.GONE);
         NewsListView.updateToggleButton(listView, (ImageButton) view, true);
-        listView.openedFeedback = null;
+        listView.expandedView = null;
       } else {
         NewsListView.updateToggleButton(listView, (ImageButton) view, false);
         // The btnToggle tag holds the data index the adapter stored for this row.
@@ -38,12 +38,12 @@ public class FeedbackToggleListener implements View.OnClickListener {
         TextView txtLike = (TextView) holder.feedback.findViewById(R.id.txtLike);
         TextView txtUnlike = (TextView) holder.feedback.findViewById(R.id.txtUnlike);
         NewsItem ni = null;
-        ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos);
+        ni = (NewsItem) NewsListView.getDataSource(listView).getItems().get(pos);
 
-        NewsListView.updateLikeButton(listView, txtLike, ni.liked);
-        NewsListView.updateUnlikeButton(listView, txtUnlike);
+        NewsListView.updateListLikeIcon(listView, txtLike, ni.liked);
+        NewsListView.updateUnlikeIcon(listView, txtUnlike);
         holder.feedback.setVisibility(View.VISIBLE);
-        listView.openedFeedback = holder.feedback;
+        listView.expandedView = holder.feedback;
 
         Analytics.logEvent(listView.getContext(), "openFeedback");
       }

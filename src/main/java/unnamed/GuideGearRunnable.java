@@ -14,7 +14,7 @@ public class GuideGearRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		GuideGearAnimation.setRotation(v, (GuideGearAnimation.getRotation(v) + 5) % 360);
+		GuideGearAnimation.setGearRotation(v, (GuideGearAnimation.getGearRotation(v) + 5) % 360);
 		// Rescheduling stops once the view is detached, ending the loop.
 		if (v.attached)
 			GuideGearAnimation.scheduleRotation(v);

@@ -3,7 +3,7 @@ package unnamed;
 import com.wellatro.financing.ui.guide.GuideWeiboTagsActivity;
 
 /**
- * Runs the activity's tryNext step.
+ * Runs the activity's tryProceed step.
  */
 public class GuideWeiboTagsRunnable implements Runnable {
 	final GuideWeiboTagsActivity activity;
@@ -14,6 +14,6 @@ public class GuideWeiboTagsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		GuideWeiboTagsActivity.tryNext(activity);
+		GuideWeiboTagsActivity.tryProceed(activity);
 	}
 }

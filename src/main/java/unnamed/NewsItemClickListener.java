@@ -27,15 +27,15 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
    * A tap while a feedback panel is open only closes that panel and opens nothing.
    */
   public void onItemClick (AdapterView adapterView, View view, int index, long l) {
-    if (listView.openedFeedback != null) {
-      NewsListView.hideFeedback(listView);
+    if (listView.expandedView != null) {
+      NewsListView.hideExpandedView(listView);
       return;
     }
 
     // The view tag holds the data index set by the adapter, so headers need no adjustment here,
     // unlike the adapter position.
     int pos = (Integer) view.getTag();
-    NewsItem ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos);
+    NewsItem ni = (NewsItem) NewsListView.getDataSource(listView).getItems().get(pos);
     if (ni == null) {
       return;
     }
@@ -43,7 +43,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
     String id = ni.docId;
     intent.putExtra("docid", id);
     intent.putExtra("index", pos);
-    intent.putExtra("source_type", NewsListView.getSourceType(listView));
+    intent.putExtra("source_type", NewsListView.getChannelType(listView));
     intent.putExtra("channelid", NewsListView.getChannelId(listView));
     intent.putExtra("keywords", NewsListView.getKeywords(listView));
     intent.putExtra("wordId", NewsListView.getWordId(listView));
@@ -57,7 +57,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
     HipuApplication.getInstance().navigateTo(uuid);
     intent.putExtra("uuid", uuid);
 
-    LinkedList news = NewsListView.getDataSource(listView).getNewsList();
+    LinkedList news = NewsListView.getDataSource(listView).getItems();
     // The shared list is handed over through AppState instead of the intent.
     AppState.getInstance().newsList = news;
 
@@ -74,7 +74,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
       // handle those visible items
       docsNewsIds = new String[end - start ];
       // Channel ids are collected only for source type 1.
-      if (NewsListView.getSourceType(listView) == 1) {
+      if (NewsListView.getChannelType(listView) == 1) {
         docssourceNames = new String[end - start ];
       }
       for (int i = start; i < end; i++) {
@@ -83,7 +83,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
         }
         NewsItem docNewsItem = (NewsItem) news.get(i);
         docsNewsIds[i - start] = docNewsItem.docId;
-        if (NewsListView.getSourceType(listView) == 1) {
+        if (NewsListView.getChannelType(listView) == 1) {
           docssourceNames[i - start] = docNewsItem.channelId;
         }
       }
@@ -95,7 +95,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
       csourceName = ni.channelId;
     }
 
-    String cSourceType = ViewNames.getListViewName(NewsListView.getSourceType(listView));
+    String cSourceType = ViewNames.getListViewName(NewsListView.getChannelType(listView));
     event.clickDoc(listView.getContext(), id, csourceName, NewsListView.getKeywords(listView), cSourceType, docsNewsIds, docssourceNames, null);
 
     RealTimeLogRequest rlr = new RealTimeLogRequest(null);

@@ -20,8 +20,8 @@ public class NewsItemLongClickListener implements AdapterView.OnItemLongClickLis
    * true consumes the press so no click follows.
    */
   public boolean onItemLongClick (AdapterView av, View view, int pos, long l) {
-    if (listView.openedFeedback != null) {
-      NewsListView.hideFeedback(listView);
+    if (listView.expandedView != null) {
+      NewsListView.hideExpandedView(listView);
     }
 
     NewsViewHolder vholder = (NewsViewHolder) view.getTag(R.id.channel_news_normal_item);
@@ -31,16 +31,16 @@ public class NewsItemLongClickListener implements AdapterView.OnItemLongClickLis
     NewsItem ni = null;
     // list positions include the header views
     if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() > 1) {
-      ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos - 2);
+      ni = (NewsItem) NewsListView.getDataSource(listView).getItems().get(pos - 2);
     } else {
-      ni = (NewsItem) NewsListView.getDataSource(listView).getNewsList().get(pos - 1);
+      ni = (NewsItem) NewsListView.getDataSource(listView).getItems().get(pos - 1);
     }
-    NewsListView.updateLikeButton(listView, txtLike, ni.liked);
-    NewsListView.updateUnlikeButton(listView, txtUnlike);
+    NewsListView.updateListLikeIcon(listView, txtLike, ni.liked);
+    NewsListView.updateUnlikeIcon(listView, txtUnlike);
     vholder.feedback.setVisibility(View.VISIBLE);
-    listView.openedFeedback = vholder.feedback;
+    listView.expandedView = vholder.feedback;
     // The time the panel opened is kept on the list view alongside the panel itself.
-    listView.feedbackShownTime = System.currentTimeMillis();
+    listView.lastClickTime = System.currentTimeMillis();
     return true;
   }
 }

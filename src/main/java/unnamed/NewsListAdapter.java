@@ -40,14 +40,14 @@ public class NewsListAdapter extends BaseAdapter {
     int ret = 0;
     if (channels != null) {
       Paint paint = new Paint();
-      paint.setTextSize(13.5f * density * listView.screenDensity);
+      paint.setTextSize(13.5f * density * listView.density);
       String text;
       float total = 0.0f;
       for (int i = 0; i < channels.length; i++, ret++) {
         text = channels[i].value;
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
-        total = (float) (rect.width() * 1.1 + total) + 12.0f * listView.screenDensity * density;
+        total = (float) (rect.width() * 1.1 + total) + 12.0f * listView.density * density;
         if (total > width) {
           break;
         }
@@ -70,9 +70,9 @@ public class NewsListAdapter extends BaseAdapter {
       } catch (Exception e) {
       }
       // The width is the screen minus 60dp, or minus 160dp when no summary is shown.
-      int width = listView.screenWidth - (int) (60 * listView.screenDensity);
-      if (!NewsListView.isShowSummary(listView)) {
-        width = listView.screenWidth - (int) (160 * listView.screenDensity);
+      int width = listView.screenWidth - (int) (60 * listView.density);
+      if (!NewsListView.isSummaryMode(listView)) {
+        width = listView.screenWidth - (int) (160 * listView.density);
       }
       channelsLen = countFittingTags(channels, width, density);
       // At most three tags are shown.
@@ -95,7 +95,7 @@ public class NewsListAdapter extends BaseAdapter {
 
         txtView.setText(channels[i].value);
         txtView.setTag(channels[i]);
-        int pad = (int) (6 * listView.screenDensity);
+        int pad = (int) (6 * listView.density);
         txtView.setPadding(pad, 0, pad, 0);
         txtView.setClickable(true);
         txtView.setOnClickListener(listView.channelClickListener);
@@ -117,18 +117,18 @@ public class NewsListAdapter extends BaseAdapter {
    */
   public void removeItem (int pos) {
     if (NewsListView.getDataSource(listView) != null) {
-      NewsListView.getDataSource(listView).getNewsList().remove(pos);
+      NewsListView.getDataSource(listView).getItems().remove(pos);
       notifyDataSetChanged();
     }
   }
 
   public int getCount () {
-    return NewsListView.getDataSource(listView) != null && NewsListView.getDataSource(listView).getNewsList() != null ? NewsListView.getDataSource(listView).getNewsList().size() : 0;
+    return NewsListView.getDataSource(listView) != null && NewsListView.getDataSource(listView).getItems() != null ? NewsListView.getDataSource(listView).getItems().size() : 0;
   }
 
   public Object getItem (int position) {
     // Null is returned for positions past the end, and getView then returns a null view.
-    LinkedList news = NewsListView.getDataSource(listView).getNewsList();
+    LinkedList news = NewsListView.getDataSource(listView).getItems();
     if (news != null && position < news.size()) {
       return news.get(position);
     } else {
@@ -157,7 +157,7 @@ public class NewsListAdapter extends BaseAdapter {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       }
-      if (NewsListView.isShowSummary(listView)) {
+      if (NewsListView.isSummaryMode(listView)) {
         // A recycled view is reused only when its id matches the current layout kind; otherwise a
         // new row is inflated.
         if (view == null || view.getId() != R.id.channel_news_summary_item) {
@@ -216,7 +216,7 @@ public class NewsListAdapter extends BaseAdapter {
         }
       }
 
-      NewsListView.setItemHighlighted(listView, view, position == NewsListView.getHighlightPosition(listView));
+      NewsListView.onViewExpandChanged(listView, view, position == NewsListView.getLastClickedPosition(listView));
 
       // Reused rows take their holder from the tag set when they were inflated.
       if (viewHolder == null) {
@@ -227,7 +227,7 @@ public class NewsListAdapter extends BaseAdapter {
         // A weibo item hides the flag and shows the names; otherwise source type 4 never shows a
         // flag, flag 1 marks hot and flag 2 recommended.
         if (TextUtils.isEmpty(item.relatedWeiboUsers)) {
-          if (NewsListView.getSourceType(listView) == 4) {
+          if (NewsListView.getChannelType(listView) == 4) {
             viewHolder.hotFlag.setVisibility(View.INVISIBLE);
           } else if (item.tagType == 1) {
             viewHolder.hotFlag.setImageResource(R.drawable.tag_hot);
@@ -244,13 +244,13 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
           viewHolder.hotFlag.setVisibility(View.INVISIBLE);
           viewHolder.weiboContainer.setVisibility(View.VISIBLE);
-          String weiboName = NewsListView.getWeiboNames(listView, item.relatedWeiboUsers);
+          String weiboName = NewsListView.buildAlsoLikeText(listView, item.relatedWeiboUsers);
           viewHolder.weiboNameText.setText(weiboName);
         }
 
         viewHolder.title.setText(item.title);
 
-        if (NewsListView.isRead(listView, item.docId)) {
+        if (NewsListView.isKeywordSaved(listView, item.docId)) {
           if (listView.nightMode) {
             viewHolder.title.setTextColor(Color.rgb(127, 127, 127));
           } else {
@@ -273,7 +273,7 @@ public class NewsListAdapter extends BaseAdapter {
 
         viewHolder.source.setText(item.source);
         bindRelatedChannels(item, viewHolder);
-        if (NewsListView.isShowSummary(listView) && item.summary != null) {
+        if (NewsListView.isSummaryMode(listView) && item.summary != null) {
           if (!TextUtils.isEmpty(item.summary)) {
             viewHolder.summary.setVisibility(View.VISIBLE);
             viewHolder.summary.setText(item.summary);
@@ -305,7 +305,7 @@ public class NewsListAdapter extends BaseAdapter {
         if (item.likeCount > 0 || item.liked) {
           viewHolder.likeCount.setVisibility(View.VISIBLE);
           viewHolder.likeCount.setText(String.valueOf(item.likeCount));
-          NewsListView.updateLikeCount(listView, viewHolder.likeCount, item.liked);
+          NewsListView.updateLikeIcon(listView, viewHolder.likeCount, item.liked);
         } else {
           viewHolder.likeCount.setVisibility(View.GONE);
         }

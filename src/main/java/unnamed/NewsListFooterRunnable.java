@@ -12,7 +12,7 @@ public class NewsListFooterRunnable implements Runnable {
 
     @Override
     public void run() {
-        NewsListView.dismissQuestionPopup(newsList);
+        NewsListView.showQuestionPopup(newsList);
     }
 
     final NewsListView newsList;

@@ -27,11 +27,11 @@ public class NewsListFragment extends Fragment implements NewsListActionCallback
     private HipuBaseFragmentActivity activity = null;
 
     public void refresh() {
-        newsListView.refresh();
+        newsListView.refreshData();
     }
 
     public void loadSource(int source_type) {
-        newsListView.loadSource(source_type);
+        newsListView.setParams(source_type, getArguments());
     }
 
     @Override
@@ -111,13 +111,13 @@ public class NewsListFragment extends Fragment implements NewsListActionCallback
             this.loadSource(newType);
             AppState.getInstance().pendingSourceType = -1;
         }
-        newsListView.resume();
+        newsListView.refreshAdapter();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        newsListView.stop();
+        newsListView.cancelCallbacks();
     }
 
 }

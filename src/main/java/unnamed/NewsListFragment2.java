@@ -36,7 +36,7 @@ public class NewsListFragment2 extends Fragment
     public void loadData()
     {
         if (listView != null)
-            listView.loadData();
+            listView.refreshData();
     }
 
     /**
@@ -44,7 +44,7 @@ public class NewsListFragment2 extends Fragment
      */
     public void refreshList()
     {
-        listView.refresh();
+        listView.refreshData();
     }
 
     public LinkedList getNewsList()
@@ -61,7 +61,7 @@ public class NewsListFragment2 extends Fragment
 
     public void scrollTo(int i)
     {
-        listView.scrollToPosition(i);
+        listView.setSelectedPosition(i);
     }
 
     @Override
@@ -171,15 +171,15 @@ public class NewsListFragment2 extends Fragment
 			LinkedList linkedlist = AppState.get().bestNewsList;
 			// Source type 1 refreshes when the cached channel list is null or empty.
 			if (linkedlist == null || linkedlist.size() < 1)
-				listView.refresh();
+				listView.refreshData();
 		}
-		listView.resume();
+		listView.refreshAdapter();
 	}
 
     public void onStop()
     {
         super.onStop();
-        listView.stop();
+        listView.cancelCallbacks();
     }
 
     private static final String TAG = NewsListFragment2.class.getName();

@@ -12,7 +12,7 @@ public class NewsListLoadMoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        NewsListView.dismissQuestionPopup(newsList);
+        NewsListView.showQuestionPopup(newsList);
     }
     final NewsListView newsList;
 }

@@ -12,7 +12,7 @@ public class NewsListRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        NewsListView.showPendingQuestionStatic(newsList);
+        NewsListView.showPendingQuestion(newsList);
     }
     final NewsListView newsList;
 }

@@ -18,13 +18,13 @@ public class NewsListRequestCallback implements TaskListener {
 	@Override
   public void onFinished (Task request) {
     // The generic result handling runs before the type-specific branches.
-    listView.handleRequestResult(request);
+    listView.removeCallback(request);
     if (request instanceof ContentApi) {
-      NewsListView.handleContentResult(listView, (ContentApi) request);
+      NewsListView.onQueryResult(listView, (ContentApi) request);
     } else {
       
-      if(NewsListView.getActionCallback(listView) != null){
-		NewsListView.getActionCallback(listView).setRefreshing(false);
+      if(NewsListView.getStatusListener(listView) != null){
+		NewsListView.getStatusListener(listView).setRefreshing(false);
       }
       
       if (AppState.getInstance().channel != null) {
@@ -43,7 +43,7 @@ public class NewsListRequestCallback implements TaskListener {
           Toast.makeText(listView.getContext(), R.string.communication_error, Toast.LENGTH_LONG).show();
         }
         if (request instanceof LikeNewsApi) {
-          NewsListView.handleLikeFailure(listView, (LikeNewsApi) request);
+          NewsListView.toggleLikeState(listView, (LikeNewsApi) request);
         }
       }
     }

@@ -27,10 +27,10 @@ public class NewsListScrollListener implements android.widget.AbsListView.OnScro
    */
   public void onScroll (AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     if (NewsListView.getDataSource(listView) != null) {
-      LinkedList news = NewsListView.getDataSource(listView).getNewsList();
+      LinkedList news = NewsListView.getDataSource(listView).getItems();
       // load more when the end of the list comes near
-      if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && news != null && firstVisibleItem + visibleItemCount > news.size() - 20 && !NewsListView.getDataSource(listView).isLoading() && firstVisibleItem > 2) {
-        NewsListView.getDataSource(listView).loadMore();
+      if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && news != null && firstVisibleItem + visibleItemCount > news.size() - 20 && !NewsListView.getDataSource(listView).loading && firstVisibleItem > 2) {
+        NewsListView.getDataSource(listView).loadNextPage();
       }
     }
   }
@@ -38,12 +38,12 @@ public class NewsListScrollListener implements android.widget.AbsListView.OnScro
   public void onScrollStateChanged (AbsListView view, int iscrollState) {
     // The state is stored first so that onScroll sees the current drag state.
     scrollState = iscrollState;
-    if (iscrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && listView.openedFeedback != null) {
-      NewsListView.hideFeedback(listView);
+    if (iscrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && listView.expandedView != null) {
+      NewsListView.hideExpandedView(listView);
     }
-    if (iscrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && listView.popup != null) {
-      listView.popup.dismiss();
-      listView.popup = null;
+    if (iscrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && listView.questionPopup != null) {
+      listView.questionPopup.dismiss();
+      listView.questionPopup = null;
     }
   }
 }

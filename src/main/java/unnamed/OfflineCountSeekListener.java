@@ -16,7 +16,7 @@ public class OfflineCountSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
         activity.downloadState.countPerChannel = progress;
-        OfflineDownloadActivity.saveCountPerChannel(activity, progress);
+        OfflineDownloadActivity.updateCountPerChannel(activity, progress);
         activity.countText.setText(activity.getString(
                 R.string.count_per_channel, progress));
         

@@ -12,6 +12,6 @@ class ShowQuestionRunnable implements Runnable {
     }
 
     public void run() {
-      NewsListView.showQuestion(callback.listView);
+      NewsListView.showQuestionPopup(callback.listView);
     }
   }

@@ -8,11 +8,9 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import stubserver.StubServer;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -20,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * printing each screen it reaches (activity and visible texts) and saving a PNG of it under target/screens.
  * The system property "clicks" names view ids to tap in order, one per screen reached, as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	public static void main(String[] args) {
@@ -33,7 +31,6 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		StubServer.start();
 		AppHost host = new AppHost();
 		host.start(WelcomeActivity.class);
 		String[] clicks = System.getProperty("clicks", "").trim().split("[,\\s]+");

@@ -127,7 +127,7 @@ public class SlideViewItem extends FrameLayout {
         }
         cancelled = true;
         if (imageLoadTask != null) {
-            imageLoadTask.abort();
+            imageLoadTask.cancelDownload();
         }
     }
 

@@ -56,7 +56,7 @@ public class GuideWeiboTagsActivity extends HipuBaseActivity {
 
     public String avatarPath = null;
 
-    String avatarUrl = null;
+    public String avatarUrl = null;
 
     /**
      * Polling stops with an error once this reaches 0. This class never decrements it, so that is

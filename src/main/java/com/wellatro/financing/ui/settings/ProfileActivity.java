@@ -225,7 +225,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   {
     super.onCreate(paramBundle);
     AppState.getInstance().refreshState = 0;
-    AppState.getInstance().needRefresh = false;
+    AppState.getInstance().liked = false;
     applyTheme();
     if(app.nightMode)
       setContentView(R.layout.user_profile_layout_night);
@@ -263,12 +263,12 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     super.onResume();
     if (AppState.getInstance().refreshState <= 0)
     {
-      if (!AppState.getInstance().needRefresh)
+      if (!AppState.getInstance().liked)
         return;
     }
     AppState.getInstance().refreshState = -1;
-    AppState.getInstance().needRefresh = false;
-    this.newsList.refresh();
+    AppState.getInstance().liked = false;
+    this.newsList.refreshData();
   }
 
   public void onSignOff(View paramView)

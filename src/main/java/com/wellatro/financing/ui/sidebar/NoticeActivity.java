@@ -68,7 +68,8 @@ public class NoticeActivity extends Activity {
 			showLocalImage();
 			return;
 		}
-		new NoticeFileTask(this).execute(new String[] {
+		this.downloadTask = new NoticeFileTask(this);
+		this.downloadTask.execute(new String[] {
 				this.noticeData.bgUrl, imagePath });
 	}
 
@@ -77,7 +78,7 @@ public class NoticeActivity extends Activity {
 		super.onDestroy();
 		this.destroyed = true;
 		if (this.downloadTask != null) {
-			this.downloadTask.cancelTask();
+			this.downloadTask.cancelDownload();
 		}
 		if (this.imageView != null) {
 			this.imageView.setImageDrawable(null);
