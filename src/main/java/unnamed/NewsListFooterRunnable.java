@@ -3,7 +3,7 @@ package unnamed;
 import com.wellatro.financing.ui.widgets.NewsListView;
 
 /**
- * Runnable that dismisses the list's question popup through NewsListView.
+ * Runnable that shows the list's pending question popup through NewsListView.
  */
 public class NewsListFooterRunnable implements Runnable {
     public NewsListFooterRunnable(NewsListView newsList) {

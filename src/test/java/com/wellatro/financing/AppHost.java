@@ -38,6 +38,8 @@ public class AppHost {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** Told of each activity the host launches, once it is set up. */
+	public java.util.function.Consumer<Activity> onLaunch;
 
 	public <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
@@ -56,6 +58,9 @@ public class AppHost {
 		}
 		stack.add(new Entry(c, requestCode));
 		c.setup();
+		if (onLaunch != null) {
+			onLaunch.accept(c.get());
+		}
 		if (top != null && !top.isFinishing()) {
 			stack.get(stack.size() - 2).controller.stop();
 		}
@@ -174,6 +179,36 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Goes from the launcher through guest registration and the channel guide's Done to the home screen. */
+	public Activity toHome() {
+		start(com.wellatro.financing.ui.guide.WelcomeActivity.class);
+		if (!runUntil(() -> current() instanceof com.wellatro.financing.ui.guide.UserGuideAddChannelActivity, 30000)) {
+			throw new AssertionError("no channel guide, at " + current());
+		}
+		run(300);
+		click(R.id.btnNext);
+		if (!runUntil(() -> find(com.wellatro.financing.ui.sidebar.SidebarHomeActivity.class) != null, 30000)) {
+			throw new AssertionError("no home screen, at " + current());
+		}
+		run(1500);
+		if (current() instanceof com.wellatro.financing.ui.sidebar.NoticeActivity) {
+			current().finish();
+			run(300);
+		}
+		return current();
+	}
+
+	/** The newest running activity of this class, or null. */
+	public <T extends Activity> T find(Class<T> cls) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).controller.get();
+			if (cls.isInstance(a) && !a.isFinishing()) {
+				return cls.cast(a);
+			}
+		}
+		return null;
 	}
 
 	/** Clicks the view with this id in the front activity. */

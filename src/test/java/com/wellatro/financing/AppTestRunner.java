@@ -23,7 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stubserver.").build();
+				.doNotAcquirePackage("stubserver.").doNotAcquireClass(AppTestRunner.class.getName()).build();
 	}
 
 	@Override

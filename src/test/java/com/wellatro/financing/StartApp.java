@@ -29,33 +29,27 @@ public class StartApp {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	private int shots;
+	private Activity shown;
+	private List<String> shownTexts;
+	private long quietSince;
+
 	@Test
 	public void run() throws Exception {
 		AppHost host = new AppHost();
+		host.onLaunch = this::show;
 		host.start(WelcomeActivity.class);
 		String[] clicks = System.getProperty("clicks", "").trim().split("[,\\s]+");
 		int next = 0;
-		int shots = 0;
-		Activity shown = null;
-		List<String> shownTexts = null;
-		long quietSince = System.currentTimeMillis();
+		quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 4000) {
 			host.run(200);
 			Activity a = host.current();
 			if (a == null) {
 				break;
 			}
-			List<String> texts = AppHost.texts(a);
-			if (a != shown || !texts.equals(shownTexts)) {
-				shown = a;
-				shownTexts = texts;
-				quietSince = System.currentTimeMillis();
-				File png = new File("target/screens/" + (++shots) + "-" + a.getClass().getSimpleName() + ".png");
-				AppHost.snapshot(a, png);
-				System.out.println("== screen " + a.getClass().getName() + " (" + png + ")");
-				for (String t : texts) {
-					System.out.println("   " + t);
-				}
+			if (a != shown || !AppHost.texts(a).equals(shownTexts)) {
+				show(a);
 			} else if (next < clicks.length && clicks[next].length() > 0
 					&& System.currentTimeMillis() - quietSince > 1000) {
 				String id = clicks[next++];
@@ -63,6 +57,22 @@ public class StartApp {
 				host.click(a.getResources().getIdentifier(id, "id", a.getPackageName()));
 				quietSince = System.currentTimeMillis();
 			}
+		}
+	}
+
+	private void show(Activity a) {
+		shown = a;
+		shownTexts = AppHost.texts(a);
+		quietSince = System.currentTimeMillis();
+		File png = new File("target/screens/" + (++shots) + "-" + a.getClass().getSimpleName() + ".png");
+		try {
+			AppHost.snapshot(a, png);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.out.println("== screen " + a.getClass().getName() + " (" + png + ")");
+		for (String t : shownTexts) {
+			System.out.println("   " + t);
 		}
 	}
 }
