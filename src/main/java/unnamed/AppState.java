@@ -54,7 +54,6 @@ public class AppState {
     public LinkedList favoriteList = new LinkedList();
     public LinkedList userList;
     public LinkedList guideChannels = null;
-    public LinkedList recommendWords = null;
     public LinkedList recommendChannels = new LinkedList();
     public LinkedList sortedChannels = null;
     public LinkedList sidebarChannels = null;

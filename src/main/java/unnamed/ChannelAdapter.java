@@ -27,7 +27,7 @@ class ChannelAdapter extends BaseAdapter
         fragment = sidebarleftmenufragment;
         inflater = LayoutInflater.from(context);
         specialIndex = 1;
-        sidebarleftmenufragment.mergeChannelState(AppState.get().getChannelCache().getChannels());
+        sidebarleftmenufragment.buildChannelList(AppState.get().getChannelCache().getChannels());
     }
 
     // positions after the special row are shifted by one in the channel list

@@ -55,7 +55,7 @@ public class RecommendWordAdapter extends BaseAdapter {
         lines = new LinkedList<RecommendLine>();
 
         Random rand = new Random(System.currentTimeMillis());
-        LinkedList<Channel> list = AppState.getInstance().recommendWords;
+        LinkedList<Channel> list = AppState.getInstance().recommendChannels;
         int dataSize = 0;
         if (list != null) {
             dataSize = list.size();

@@ -100,8 +100,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // the tag.
         view.setTag(channel);
 
-        // The add or added icon follows selectedTags, which is keyed by channel id.
-        if (activity.selectedTags.contains(channel.id)) {
+        // The add or added icon follows selectedTags, whose channels match by id.
+        if (activity.selectedTags.contains(channel)) {
             flagIcon.setImageResource(R.drawable.guide_added);
         } else {
             flagIcon.setImageResource(R.drawable.guide_add);

@@ -237,7 +237,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
      * Rebuilds the entries from the given channels. An empty list triggers a request and leaves
      * only the fixed first entry.
      */
-    private void buildChannelList(LinkedList list) {
+    void buildChannelList(LinkedList list) {
         if (channels != null) {
             channels.clear();
         } else {
@@ -393,8 +393,8 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 for (Object o : channels) {
                     ChannelEntry entry = (ChannelEntry) o;
                     index++;
-                    // the first two entries are not sent with the order
-                    if (index < 3) {
+                    // the popular entry at the top is not sent with the order
+                    if (index < 2) {
                         continue;
                     }
                     JSONObject obj = new JSONObject();

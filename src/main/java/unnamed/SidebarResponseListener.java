@@ -51,7 +51,7 @@ class SidebarResponseListener
 				}
 			}
 
-			// The cache is cleared and refilled before mergeChannelState, so the fragment merges
+			// The cache is cleared and refilled before buildChannelList, so the fragment builds
 			// from the fresh list.
 			AppState.get().getChannelCache().getChannels().clear();
 			AppState.get().getChannelCache().addChannels(linkedlist);
@@ -59,7 +59,7 @@ class SidebarResponseListener
 			AppState.getInstance().pushEnabled = true;
 			// created only, not executed
 			new FlagResetTask(this);
-			fragment.mergeChannelState(linkedlist);
+			fragment.buildChannelList(linkedlist);
 			fragment.channelAdapter.notifyDataSetChanged();
 		} else if (task instanceof GetLikeRequest) {
 			GetLikeRequest getlikerequest = (GetLikeRequest)task;
