@@ -377,6 +377,15 @@ class Api {
 			o.put("total", u.likes.size()).put("result", items(s, u, l));
 			break;
 		}
+		case "interact/add-favorite":
+		case "interact/delete-favorite": {
+			u = user(s, r, true);
+			Doc d = doc(s, r);
+			u.favorites.remove(d.id);
+			if (api.endsWith("add-favorite"))
+				u.favorites.addFirst(d.id);
+			break;
+		}
 		case "interact/get-favorite": {
 			u = user(s, r, true);
 			list(s, r, u, u.favorites.stream().map(s.docs::get).filter(Objects::nonNull).collect(Collectors.toList()), o);

@@ -266,7 +266,7 @@ public class Store {
 		return j.put("content", html(d)).put("related_docs", docs).put("bottom_channels", related);
 	}
 
-	/** Paragraphs with the doc's pictures in the form the gallery and the offline rewrite look for. */
+	/** Paragraphs with the doc's pictures, each linked to the gallery, in the form the gallery and the offline rewrite look for. */
 	String html(Doc d) {
 		StringBuilder b = new StringBuilder();
 		String[] paras = d.text.split("\n");
@@ -275,9 +275,10 @@ public class Store {
 				b.append("<p>").append(paras[i]).append("</p>");
 			if (i < d.colors.size()) {
 				String u = imageUrl(d, i);
-				b.append("<p><img alt=\"http://image1.picserver.example/image.php?url=").append(u).append("&news_id=").append(d.id)
+				b.append("<p><a href=\"http://image1.picserver.example/image.php?url=").append(u).append("&amp;news_id=").append(d.id)
+						.append("\"><img alt=\"http://image1.picserver.example/image.php?url=").append(u).append("&news_id=").append(d.id)
 						.append("\" src=\"http://image1.newsimages.example/image.php?type=thumbnail_580x000&amp;url=").append(u)
-						.append("&amp;news_id=").append(d.id).append("\" /></p>");
+						.append("&amp;news_id=").append(d.id).append("\" /></a></p>");
 			}
 		}
 		return b.toString();

@@ -59,7 +59,7 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
 
     LinkedList news = NewsListView.getDataSource(listView).getItems();
     // The shared list is handed over through AppState instead of the intent.
-    AppState.getInstance().newsList = news;
+    AppState.getInstance().tempList = news;
 
     // Log user actions
     UserActionEvent event = new UserActionEvent();

@@ -256,8 +256,8 @@ public class RightMenuFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        if (AppState.getInstance().pushEnabled)
-            AppState.getInstance().pushEnabled = false;
+        if (HipuApplication.getInstance().pushEnabled)
+            HipuApplication.getInstance().pushEnabled = false;
         if (recommendAdapter != null)
             if (recommendAdapter.getCount() < 1)
                 requestChannels();

@@ -722,6 +722,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         }
         try
         {
+            dstFile.getParentFile().mkdirs();
             dstFile.createNewFile();
         }
         catch (IOException e1)

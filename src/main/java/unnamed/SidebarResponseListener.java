@@ -56,7 +56,7 @@ class SidebarResponseListener
 			AppState.get().getChannelCache().getChannels().clear();
 			AppState.get().getChannelCache().addChannels(linkedlist);
 			AppState.get().needsRefresh = false;
-			AppState.getInstance().pushEnabled = true;
+			HipuApplication.getInstance().pushEnabled = true;
 			// created only, not executed
 			new FlagResetTask(this);
 			fragment.buildChannelList(linkedlist);

@@ -200,7 +200,6 @@ public class Task {
 				doWork();
 				finishSuccess();
 			} catch (CancelException ex) {
-				clearThread();
 				finishCancelled();
 			} catch (TaskFailedException tfe) {
 				finishWithError(tfe);
@@ -208,6 +207,7 @@ public class Task {
 				t.printStackTrace();
 				finishWithError(new TaskFailedException(2));
 			}
+			clearThread();
 			notifyFinished();
 		}
 	}

@@ -80,6 +80,7 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public boolean follow() {
 		boolean changed = false;
+		ShadowActivity gone = null;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			Activity a = e.controller.get();
@@ -88,7 +89,7 @@ public class AppHost {
 			}
 			stack.remove(i);
 			changed = true;
-			ShadowActivity sa = shadowOf(a);
+			ShadowActivity sa = gone = shadowOf(a);
 			if (i == stack.size()) {
 				e.controller.pause();
 			}
@@ -107,6 +108,10 @@ public class AppHost {
 			Intent plain = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (plain != null) {
 				next = new ShadowActivity.IntentForResult(plain, -1, null);
+				if (gone != null) {
+					// the for-result log is shared: drop the entry of the activity that started this and finished
+					gone.getNextStartedActivityForResult();
+				}
 			}
 		} else {
 			shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,10 +1,15 @@
 package com.wellatro.financing;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import stubserver.StubServer;
 
@@ -15,6 +20,12 @@ import stubserver.StubServer;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public static StubServer server;
+	/** The app's classes holding process state in statics; the sandbox is reused between tests. */
+	private static final String[] STATEFUL = { "unnamed.AppState", "unnamed.DeviceInfo", "unnamed.TaskDispatcher",
+			"unnamed.NewsDatabase", "unnamed.ImageLoader", "unnamed.ReportLogger", "unnamed.DownloadExecutor",
+			"unnamed.ResourceLoader", "unnamed.WeixinFactory", "unnamed.LocationUtils",
+			"com.wellatro.financing.ui.HipuBaseActivity", "com.wellatro.financing.ui.HipuBaseFragmentActivity",
+			"com.wellatro.financing.ui.HipuSlideBaseFragementActivity" };
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -24,6 +35,21 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stubserver.").doNotAcquireClass(AppTestRunner.class.getName()).build();
+	}
+
+	/** Each test starts as a new process would: the app's singletons empty before the application is created. */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		for (String name : STATEFUL) {
+			for (Field f : Class.forName(name, true, sandbox.getRobolectricClassLoader()).getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
 	@Override

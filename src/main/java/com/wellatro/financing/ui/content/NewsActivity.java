@@ -64,7 +64,7 @@ import unnamed.ViewNames;
 
 /**
  * The article screen. It is opened from a news list (the list itself comes through
- * AppState.newsList, "index" points into it) or from a push notification (source type 10). A left
+ * AppState.tempList, "index" points into it) or from a push notification (source type 10). A left
  * swipe shows the next article of the list, a right swipe the previous one, or leaves at the
  * first.
  */
@@ -235,7 +235,7 @@ public class NewsActivity extends HipuBaseActivity implements GuidePageListener,
 	 * database, else the server.
 	 */
 	private void loadNews() {
-		LinkedList list = AppState.getInstance().newsList;
+		LinkedList list = AppState.getInstance().tempList;
 		news = null;
 		if (index >= 0 && list != null && index < list.size()) {
 			news = (NewsItem) list.get(index);
@@ -328,7 +328,7 @@ public class NewsActivity extends HipuBaseActivity implements GuidePageListener,
 	 * previous one. A right swipe before the first article, or with no list, leaves the screen.
 	 */
 	private void moveTo(int step) {
-		LinkedList list = AppState.getInstance().newsList;
+		LinkedList list = AppState.getInstance().tempList;
 		int next = index + step;
 		if (index < 0 || list == null || next < 0 || next >= list.size()) {
 			if (step < 0) {

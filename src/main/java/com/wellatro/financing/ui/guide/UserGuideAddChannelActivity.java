@@ -180,7 +180,7 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
                 AppState.getInstance().getCurrentChannelData().addChannels(requestChannels);
                 AppState.getInstance().ready = true;
 
-                AppState.getInstance().pushEnabled = true;
+                HipuApplication.getInstance().pushEnabled = true;
 
                 Analytics.logEventWithParam(this, "newUserPickChannel",
                         "channelCount", String.valueOf(requestChannels.size()));
