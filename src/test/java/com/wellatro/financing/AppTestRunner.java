@@ -3,6 +3,8 @@ package com.wellatro.financing;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
@@ -45,11 +47,26 @@ public class AppTestRunner extends RobolectricTestRunner {
 				int m = f.getModifiers();
 				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
 					f.setAccessible(true);
+					stopWorkers(f.get(null));
 					f.set(null, null);
 				}
 			}
 		}
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+
+	/** Ends the previous test's pool threads, so that their late results cannot reach this test's singletons. */
+	private static void stopWorkers(Object singleton) throws Exception {
+		if (singleton == null || !singleton.getClass().getName().equals("unnamed.TaskDispatcher")) {
+			return;
+		}
+		Field f = singleton.getClass().getDeclaredField("executor");
+		f.setAccessible(true);
+		ExecutorService executor = (ExecutorService) f.get(singleton);
+		if (executor != null) {
+			executor.shutdownNow();
+			executor.awaitTermination(5, TimeUnit.SECONDS);
+		}
 	}
 
 	@Override
