@@ -254,11 +254,8 @@ public class AppHost {
 	/** Draws the activity's window into a PNG file. */
 	public static void snapshot(Activity activity, File png) throws Exception {
 		View decor = activity.getWindow().getDecorView();
-		int w = 480;
-		int h = 800;
-		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, w, h);
+		int w = decor.getWidth();
+		int h = decor.getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
