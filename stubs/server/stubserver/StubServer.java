@@ -67,6 +67,8 @@ public class StubServer {
 		return t;
 	});
 	private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+	/** Open client connections, closed on stop() so kept-alive ones cannot reach a stopped server. */
+	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
 	private final Store store;
 	private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
 
@@ -77,6 +79,7 @@ public class StubServer {
 			while (!socket.isClosed())
 				try {
 					Socket s = socket.accept();
+					clients.add(s);
 					pool.execute(() -> serve(s));
 				} catch (IOException e) {
 					// closed
@@ -141,6 +144,14 @@ public class StubServer {
 			// already closed
 		}
 		pool.shutdownNow();
+		synchronized (clients) {
+			for (Socket c : clients)
+				try {
+					c.close();
+				} catch (IOException e) {
+					// already closed
+				}
+		}
 		if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -184,6 +195,7 @@ public class StubServer {
 		} catch (IOException e) {
 			// client went away
 		} finally {
+			clients.remove(s);
 			try {
 				s.close();
 			} catch (IOException e) {
