@@ -60,7 +60,6 @@ public class AppState {
     public LinkedList weiboFriends = null;
     public boolean channelsChanged = false;
     public boolean needsRefresh = false;
-    public boolean needRefresh = false;
     public int refreshState = 0;
     public boolean loginChanged = false;
     public boolean loggedIn = false;
