@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.OutputStream;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -25,9 +26,8 @@ public class FeedbackRequest extends BaseApi {
 
 	@Override
 	protected void writeBody(OutputStream out) {
-		// The values are concatenated without URL-encoding, so an '&' or '=' in feedback or
-		// username splits the form fields. Null fields are sent as the text "null".
-		String body = "feedback=" + this.feedback + "&username=" + this.username + "&userid=" + AppState.getInstance().getAccount().userId + "&source=android.financing1.0.3(" + 24090 + ":" + 6 + ")";
+		// Null fields are sent as the text "null".
+		String body = "feedback=" + URLEncoder.encode(String.valueOf(this.feedback)) + "&username=" + URLEncoder.encode(String.valueOf(this.username)) + "&userid=" + AppState.getInstance().getAccount().userId + "&source=android.financing1.0.3(" + 24090 + ":" + 6 + ")";
 		writeBytes(out, body.getBytes());
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -82,9 +83,9 @@ public class LoginTask extends BaseApi {
         }
 
         this.username = username;
-        request.putString("username", this.username);
+        request.putString("username", URLEncoder.encode(this.username));
         this.password = password;
-        request.putString("password", this.password);
+        request.putString("password", URLEncoder.encode(this.password));
         request.putInt("platform", 1);
         request.putString("appid", "financing");
     }

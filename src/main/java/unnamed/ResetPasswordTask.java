@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class ResetPasswordTask extends BaseApi {
@@ -19,6 +21,6 @@ public class ResetPasswordTask extends BaseApi {
     }
 
     public void setEmail(String username) {
-        request.putString("username", username);
+        request.putString("username", URLEncoder.encode(username));
     }
 }

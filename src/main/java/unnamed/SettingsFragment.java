@@ -185,6 +185,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // The state is flipped and redrawn before the request is sent, so the toggle does not wait
         // for the server.
         AppState.getInstance().pushEnabled = !AppState.getInstance().pushEnabled;
+        Prefs.putBoolean("enable_push", AppState.getInstance().pushEnabled);
         refreshPushToggle();
         EnablePushRequest req = new EnablePushRequest(null);
         req.setPushEnabled(AppState.getInstance().pushEnabled);
@@ -482,6 +483,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             if (AppState.getInstance().loadingImageMode != position)
             {
                 AppState.getInstance().loadingImageMode = position;
+                Prefs.putInt("loading_image", position);
                 refreshImageLoadSetting();
                 Analytics.logEventWithParam(getActivity(), "showImage", "option",
                         String.valueOf(position));

@@ -25,13 +25,11 @@ public class UserActionEvent extends BaseLogEvent {
 	private void upload() {
 		// toJson fills the common fields only on its first call, so a second upload from the same
 		// instance writes the same JSON again and ignores fields added after the first call.
+		subType = eventJson.optString("subType");
 		ReportLogger.writeLog(toJson().toString());
 	}
 	
 	public void signOff(Context context) {
-		// subType is put straight into eventJson here; the later common-field pass overwrites it
-		// with the subType field, which these methods never set, so the key ends up holding that
-		// field's value.
 		JsonUtils.put(eventJson, "subType", "signOff");
 		JsonUtils.put(contextJson, "src_pvid", HipuApplication.getInstance().previousPage);
 		JsonUtils.put(contextJson, "dst_pvid", HipuApplication.getInstance().currentPage);

@@ -91,23 +91,27 @@ public class AccountTest {
 
 	@Test
 	public void loginWithEmailThenResetPassword() {
+		synchronized (server().state()) {
+			server().state().user("reader@example.com").password = "Tea#Leaf&9";
+			server().state().user("reader@example.com").username = "tea+reader@example.com";
+		}
 		LoginActivity login = host.start(LoginActivity.class);
-		fill(login, "reader@example.com", "reader123", R.id.btnLogin);
+		fill(login, "tea+reader@example.com", "Tea#Leaf&9", R.id.btnLogin);
 		await("login closes", login::isFinishing);
 		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, user().userId);
-		assertEquals("reader123", last("user/login").param("password"));
+		assertEquals("Tea#Leaf&9", last("user/login").param("password"));
 		await("push binding with the session", () -> last("push/binding-token-for-android") != null);
 		assertEquals(AppState.getInstance().getCookie(), "sid=" + last("push/binding-token-for-android").cookie("sid"));
 
 		LoginActivity again = host.start(LoginActivity.class);
-		type(again, R.id.email, "reader@example.com");
+		type(again, R.id.email, "tea+reader@example.com");
 		clickText(again.getWindow().getDecorView(), "忘记密码");
 		await("reset sent", () -> last("user/reset-password") != null);
 		host.run(300);
 		assertEquals(again.getString(R.string.reset_passwd_success), ShadowToast.getTextOfLatestToast());
 		synchronized (server().state()) {
-			assertEquals("reader@example.com", server().state().records("reset").get(0));
+			assertEquals("tea+reader@example.com", server().state().records("reset").get(0));
 		}
 	}
 

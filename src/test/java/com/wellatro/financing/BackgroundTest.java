@@ -232,7 +232,7 @@ public class BackgroundTest {
 		assertTrue(host.runUntil(() -> !gzipUploads().isEmpty() && !sent.exists(), 10000));
 		boolean clicked = false;
 		for (JSONObject e : events("click")) {
-			clicked |= docid.equals(e.optJSONObject("context").optString("docid"));
+			clicked |= docid.equals(e.optJSONObject("context").optString("docid")) && "clickDoc".equals(e.optString("subType"));
 		}
 		assertTrue(clicked);
 	}

@@ -150,6 +150,7 @@ public class SettingsTest {
 		host.click(R.id.btnLoadImage);
 		pick(0);
 		assertEquals(str(R.string.load_no_image), text(R.id.image_setting));
+		AppState.getInstance().init();
 		assertEquals(0, AppState.getInstance().loadingImageMode);
 		host.click(R.id.toggleSummary);
 		assertFalse(Prefs.getBoolean("news_list_summary_mode", true));
@@ -207,6 +208,7 @@ public class SettingsTest {
 			assertFalse(server().state().users.get(AppState.getInstance().getAccount().userId).pushEnabled);
 		}
 		host.current().finish();
+		AppState.getInstance().init();
 		settings(false);
 		assertEquals(R.drawable.sync_off, image(R.id.togglePush));
 	}
@@ -264,10 +266,12 @@ public class SettingsTest {
 	public void feedbackIsSentAndScreenCloses() {
 		settings(true);
 		FeedbackActivity a = open(R.id.feedback, FeedbackActivity.class);
-		((EditText) a.findViewById(R.id.feedback)).setText("hi");
+		((EditText) a.findViewById(R.id.feedback)).setText("离线下载 & 推送：希望能选择下载时段");
+		((EditText) a.findViewById(R.id.email)).setText("me+news@mail.example");
 		host.click(R.id.btnSend);
 		assertTrue(host.runUntil(() -> a.isFinishing(), T));
-		assertEquals("hi", last("proxy/feedback").param("feedback"));
+		assertEquals("离线下载 & 推送：希望能选择下载时段", last("proxy/feedback").param("feedback"));
+		assertEquals("me+news@mail.example", last("proxy/feedback").param("username"));
 		assertEquals(str(R.string.feedback_send_success), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -337,6 +341,7 @@ public class SettingsTest {
 		t.startTask(null);
 		assertTrue(host.runUntil(() -> t.resultView.getText().toString().contains("Finished Task4"), T));
 		assertEquals(5, t.resultView.getText().toString().split("Finished Task").length - 1);
+		assertFalse(t.resultView.getText().toString().contains("null"));
 		t.finish();
 		host.run(200);
 		menu.getListView().performItemClick(null, 0, 0);
@@ -347,11 +352,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void taskCountBelowOneRunsOne() {
+	public void taskCountIsKeptWithinOneToSixty() {
 		TestTaskActivity t = host.start(TestTaskActivity.class);
 		((EditText) t.findViewById(R.id.test_task_count)).setText("0");
 		t.startTask(null);
 		assertEquals("1", ((EditText) t.findViewById(R.id.test_task_count)).getText().toString());
 		assertTrue(t.resultView.getText().toString().startsWith("Going to start 1 tasks"));
+		((EditText) t.findViewById(R.id.test_task_count)).setText("99");
+		t.startTask(null);
+		assertEquals("60", ((EditText) t.findViewById(R.id.test_task_count)).getText().toString());
 	}
 }

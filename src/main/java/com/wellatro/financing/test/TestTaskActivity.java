@@ -36,7 +36,7 @@ public class TestTaskActivity extends HipuBaseActivity {
 	 * 0..taskCount-1.
 	 */
 	private void runTasks(final int taskCount) {
-		lastResult = null;
+		lastResult = "";
 		for (int i = 0; i < taskCount; i++) {
 			TestTask t = new TestTask(taskListener, i);
 			TaskDispatcher.getInstance().addTask(t);
@@ -63,11 +63,10 @@ public class TestTaskActivity extends HipuBaseActivity {
 			taskCount = 1;
 			this.countInput.setText("1");
 		}
-		// The count is capped at 60, but the field is set to "30", so the shown value and the
-		// value used differ.
+		// Values above 60 are lowered to 60.
 		if (taskCount > 60) {
 			taskCount = 60;
-			this.countInput.setText("30");
+			this.countInput.setText("60");
 		}
 
 		resultView.setText("Going to start " + taskCount + " tasks:\n");
