@@ -529,8 +529,8 @@ public class NewsDatabase {
     }
 
     /**
-     * Records a notice the first time it is seen, with closed set to 0, and returns true. On later
-     * calls it returns false if the notice was closed, and closes it now if it has expired.
+     * Records a notice the first time it is seen, with closed set to 0, and returns true unless it
+     * has expired. Later it returns false if the notice was closed, and closes it now if expired.
      */
     public static boolean saveNotice(Notice notice) {
         synchronized (NewsDatabase.class) {
@@ -562,8 +562,6 @@ public class NewsDatabase {
                 }
             }
 
-            // Expiry is checked only for notices already stored. A newly inserted notice is shown
-            // even if it has already expired.
             if (isExist) {
                 if (shouldShow && !notice.isNotExpired()) {
                     closeNotice(notice.noticeId);
@@ -586,6 +584,7 @@ public class NewsDatabase {
                     e.printStackTrace();
                     Logger.info(logTag, "insert notice records failed.");
                 }
+                shouldShow = notice.isNotExpired();
             }
 
             return shouldShow;

@@ -84,9 +84,9 @@ public abstract class NewsListLoaderBase {
                     while (it.hasNext()) {
                         NewsItem n = (NewsItem) it.next();
                         boolean bNew = false;
-                        // Checks only the window from end - 60 up to end - 2, so the last existing
-                        // item is not compared; with 100 items, indexes 40 to 98 are checked.
-                        for (int i = end - 60 < 0 ? 0 : end - 60; i < end - 1; i++) {
+                        // Checks the window from end - 60 up to end - 1; with 100 items, indexes
+                        // 40 to 99 are checked.
+                        for (int i = end - 60 < 0 ? 0 : end - 60; i < end; i++) {
                             if (n.docId.equals(items.get(i).docId)) {
                                 bNew = true;
                                 break;

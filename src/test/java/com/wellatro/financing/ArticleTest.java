@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.wellatro.financing.ui.content.HipuWebViewActivity;
 import com.wellatro.financing.ui.content.NewsActivity;
 import com.wellatro.financing.ui.content.NewsContentView;
 import com.wellatro.financing.ui.content.SlideViewActivity;
+import com.wellatro.financing.ui.content.SlideViewItem;
 import com.wellatro.financing.ui.content.SwipableViewSwitcher;
 import com.wellatro.financing.ui.lists.ContentListActivity;
 import com.wellatro.financing.ui.settings.InternalReportActivity;
@@ -32,6 +34,7 @@ import com.wellatro.financing.ui.widgets.NewsListView;
 import com.wellatro.financing.util.DislikeOptionDialog;
 import com.wellatro.financing.util.ShareAppPicker;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -42,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -181,11 +185,18 @@ public class ArticleTest {
 		Matcher m = Pattern.compile("<a href=\"([^\"]*image\\.php[^\"]*)\"").matcher(html(a));
 		assertTrue(m.find() && m.find());
 		NewsContentView page = (NewsContentView) ((SwipableViewSwitcher) a.findViewById(R.id.switcher)).getCurrentView();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to null
 		page.getWebViewClient().shouldOverrideUrlLoading(page, m.group(1).replace("&amp;", "&"));
 		await("gallery", () -> host.current() instanceof SlideViewActivity);
 		SlideViewActivity g = (SlideViewActivity) host.current();
 		assertEquals("2/" + item(0).imageUrls.size(), g.indexIndicator.getText().toString());
 		assertEquals(item(0).title, title(g));
+		SlideViewItem shown = (SlideViewItem) g.findViewById(R.id.pager1).findViewWithTag(1);
+		await("picture", () -> shown.progress.getVisibility() == View.GONE);
+		assertEquals("the 480-wide picture, not the 654-wide placeholder", 480, ((BitmapDrawable) shown.getImageView().getDrawable()).getBitmap().getWidth());
+		tap(g.getWindow().getDecorView(), "保存");
+		String saved = String.valueOf(ShadowToast.getTextOfLatestToast()).replace("图片已保存到 ", "");
+		assertTrue(saved, new File(saved).length() > 0);
 	}
 
 	@Test
@@ -232,6 +243,12 @@ public class ArticleTest {
 		host.run(300);
 		host.click(R.id.txtSource);
 		await("source list", () -> last("news-list-for-source") != null);
+		assertEquals(item(0).source, last("news-list-for-source").param("source"));
+		Activity before = host.current();
+		int sent = server().received("news-list-for-source").size();
+		before.recreate();
+		await("source list re-created", () -> host.current() != before && server().received("news-list-for-source").size() > sent);
+		assertEquals(item(0).source, ((TextView) host.current().findViewById(R.id.channel_title)).getText().toString());
 		assertEquals(item(0).source, last("news-list-for-source").param("source"));
 	}
 

@@ -30,6 +30,7 @@ import unnamed.LoginTask;
 import unnamed.NewsContentRequest;
 import unnamed.NewsDatabase;
 import unnamed.NewsItem;
+import unnamed.Notice;
 import unnamed.ReportIssueRequest;
 import unnamed.SystimeSyncApi;
 import unnamed.Task;
@@ -299,5 +300,9 @@ public class FrameworkRulesTest {
 		assertEquals(2, page.size());
 		assertEquals("f1", ((NewsItem) page.get(0)).docId);
 		assertTrue(((NewsItem) page.get(0)).favorite);
+
+		Notice expired = new Notice();
+		expired.endDate = "2000-01-01";
+		assertFalse("an expired notice is not shown, even the first time", NewsDatabase.saveNotice(expired));
 	}
 }

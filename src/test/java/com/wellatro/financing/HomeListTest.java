@@ -121,9 +121,18 @@ public class HomeListTest {
 		host.click(R.id.btnRefresh);
 		assertTrue(host.runUntil(() -> count("channel/best-news", "cstart", "0") > before && !lv.isRefreshing(), 10000));
 
+		synchronized (server().state()) { // a newer story arrives: the next page starts with the last row shown
+			Store.Doc newer = new Store.Doc();
+			newer.id = "n9999";
+			newer.channel = server().state().docs.get(items.get(0).docId).channel;
+			newer.time = System.currentTimeMillis();
+			server().state().docs.put(newer.id, newer);
+		}
 		String next = String.valueOf(items.size());
 		row(lv, items.size() - 1);
 		assertTrue(host.runUntil(() -> count("channel/best-news", "cstart", next) > 0, 10000));
+		host.run(500);
+		assertEquals("the last row is not repeated", next, String.valueOf(lv.getNewsList().size()));
 	}
 
 	@Test

@@ -185,12 +185,12 @@ public class SlideViewItem extends FrameLayout {
             // rejected task is only logged, leaving the item loading.
             if (android.os.Build.VERSION.SDK_INT > 10) {
                 try {
-                    imageLoadTask.executeOnExecutor(DownloadExecutor.getInstance().getExecutor(), url, smallImagePath);
+                    imageLoadTask.executeOnExecutor(DownloadExecutor.getInstance().getExecutor(), new String[]{url, smallImagePath});
                 } catch (RejectedExecutionException ex) {
                     Logger.d("SlideViewItem", "** AsyncTask Reject Execution occur.");
                 }
             } else {
-                imageLoadTask.execute(url, smallImagePath);
+                imageLoadTask.execute(new String[]{url, smallImagePath});
                 Logger.d("***", "url = " + url);
             }
         }

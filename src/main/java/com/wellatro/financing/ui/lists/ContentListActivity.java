@@ -238,8 +238,6 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             channelId = savedInstanceState.getString("channelid");
             originalChannelId = channelId;
             channelName = savedInstanceState.getString("channelname");
-            // "sourcename" and "wordId" are read here but never written in onSaveInstanceState, so
-            // after re-creation both are null.
             sourceName = savedInstanceState.getString("sourcename");
             keywords = savedInstanceState.getString("keywords");
             wordId = savedInstanceState.getString("wordId");
@@ -372,7 +370,9 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         super.onSaveInstanceState(outState);
         outState.putString("channelid", channelId);
         outState.putString("channelname", channelName);
+        outState.putString("sourcename", sourceName);
         outState.putString("keywords", keywords);
+        outState.putString("wordId", wordId);
         outState.putString("keywordtype", keywordType);
         outState.putString("display", keywords);
         outState.putBoolean("hide_book_button", hideBookButton);
