@@ -47,7 +47,7 @@ public class ChannelEditListener implements TaskListener {
 			DeleteChannelApi res = (DeleteChannelApi) task;
 			if (res.getResult().isSuccess() && res.getApiResult().isSuccess()) {
 				// Flags the change and drops the channel locally before going back.
-				AppState.getInstance().channelsChanged = true;
+				AppState.getInstance().needsRefresh = true;
 				AppState.getInstance().getCurrentChannelData().removeChannel(activity.channelId);
 				activity.onBackPressed();
 			} else {

@@ -24,7 +24,7 @@ public class ContentListTaskCallback implements TaskListener {
                 String image = ((NewsItem) it.next()).image;
                 if (image != null) {
                     channel.image = image;
-                    AppState.getInstance().channelsChanged = true;
+                    AppState.getInstance().needsRefresh = true;
                     return;
                 }
             }
@@ -65,7 +65,7 @@ public class ContentListTaskCallback implements TaskListener {
                 channel.topWords = ContentListActivity.getFragment(activity).getNewsList();
                 pickCoverImage(channel);
                 AppState.getInstance().getCurrentChannelData().addChannel(channel);
-                AppState.getInstance().channelsChanged = true;
+                AppState.getInstance().needsRefresh = true;
             }
         }
     }

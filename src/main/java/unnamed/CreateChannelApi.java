@@ -91,10 +91,8 @@ public class CreateChannelApi extends BaseApi {
 				jsonChannel.put("checksum", checksum);
 
 				JSONArray selectedWordsArray = new JSONArray();
-				// The guard tests the single-word field, not name, so selected words are filled
-				// only when setWordSelection also ran; each name serves as both display and
-				// word_id.
-				if (!TextUtils.isEmpty(word)) {
+				// Each name serves as both display and word_id.
+				if (!TextUtils.isEmpty(name)) {
 					JSONObject jsonWords = new JSONObject();
 					jsonWords.put("display", name);
 					jsonWords.put("type", "token");

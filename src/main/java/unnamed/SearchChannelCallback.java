@@ -86,7 +86,7 @@ public class SearchChannelCallback implements TaskListener {
                     }
 
                     // notify guide channel update
-                    AppState.getInstance().channelsChanged = true;
+                    AppState.getInstance().needsRefresh = true;
 
                     // The result is set before leaving, so the caller receives RESULT_OK.
                     activity.onBackPressed();

@@ -278,7 +278,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 }
 
                 // An out-of-range selection falls back to the first entry.
-                if (selectedIndex > channels.size() - 1) {
+                if (selectedIndex > channels.size()) {
                     selectedIndex = 0;
                 }
 
@@ -393,8 +393,8 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 for (Object o : channels) {
                     ChannelEntry entry = (ChannelEntry) o;
                     index++;
-                    // the popular entry at the top is not sent with the order
-                    if (index < 2) {
+                    // the popular entry at the top and the "add more" entry are not sent
+                    if (index < 2 || "-997".equals(entry.id)) {
                         continue;
                     }
                     JSONObject obj = new JSONObject();
@@ -577,9 +577,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        // The reload happens only once per fragment instance, because reloaded is never reset
-        // here.
-        if (AppState.getInstance().needsRefresh && !reloaded) {
+        if (AppState.getInstance().needsRefresh) {
             reloaded = true;
             retries = 4;
             requestChannels();

@@ -61,7 +61,7 @@ public class TopicsResponseHandler implements TaskListener
                 {
                     // Only the first returned channel is added; any others are ignored.
                     AppState.getInstance().getCurrentChannelData().addChannel(channels.get(0));
-                    AppState.getInstance().channelsChanged = true;
+                    AppState.getInstance().needsRefresh = true;
                 }
             }
         }
@@ -75,7 +75,7 @@ public class TopicsResponseHandler implements TaskListener
                 {
                     // Only the first deleted channel id is removed locally.
                     AppState.getInstance().getCurrentChannelData().removeChannel(deletedChannels[0]);
-                    AppState.getInstance().channelsChanged = true;
+                    AppState.getInstance().needsRefresh = true;
                 }
             }
         }

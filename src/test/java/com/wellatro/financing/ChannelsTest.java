@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.wellatro.financing.ui.channel.ChannelEditActivity;
 import com.wellatro.financing.ui.channel.ChannelKeywordAddActivity;
+import com.wellatro.financing.ui.lists.ContentListActivity;
 import com.wellatro.financing.ui.search.SearchChannelActivity;
 import com.wellatro.financing.ui.sidebar.MoreTopicsActivity;
 import com.wellatro.financing.ui.sidebar.SidebarHomeActivity;
@@ -183,6 +184,11 @@ public class ChannelsTest {
 		assertEquals(s.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(serverChannels().containsAll(Arrays.asList("黄金", "金")));
 		assertTrue(cached().containsAll(Arrays.asList("黄金", "金")));
+		reach(SidebarHomeActivity.class);
+		JSONArray made = lastBody("channel/create").getJSONArray("created_channels");
+		assertEquals("金", made.getJSONObject(made.length() - 1).getJSONArray("selected_words").getJSONObject(0).getString("word_id"));
+		DragSortListView left = leftMenu(home);
+		assertTrue(names(left).toString(), host.runUntil(() -> names(left).containsAll(Arrays.asList("黄金", "金")), 10000));
 	}
 
 	@Test
@@ -202,6 +208,7 @@ public class ChannelsTest {
 		assertTrue(host.runUntil(() -> serverChannels().equals(want) && names(lv).subList(2, 2 + want.size()).equals(want), 10000));
 		assertEquals(idOf(mine.get(2)), lastBody("channel/delete").getJSONArray("deleted_channels").getString(0));
 		assertEquals(idOf(want.get(0)), lastBody("channel/set-order").getJSONArray("order").getJSONObject(0).getString("channel_id"));
+		assertFalse(lastBody("channel/set-order").toString().contains("-997"));
 		assertEquals(want, cached());
 	}
 
@@ -234,6 +241,8 @@ public class ChannelsTest {
 		assertTrue(host.runUntil(() -> host.find(ChannelEditActivity.class) == null, 10000));
 		assertFalse(serverChannels().contains(name));
 		assertFalse(cached().contains(name));
+		DragSortListView left = leftMenu(home);
+		assertTrue(names(left).toString(), host.runUntil(() -> !names(left).contains(name), 10000));
 	}
 
 	@Test
@@ -261,8 +270,25 @@ public class ChannelsTest {
 	}
 
 	@Test
+	public void leftMenuKeepsTheLastChannelSelectedOnRebuild() {
+		SidebarHomeActivity home = home();
+		List<String> mine = serverChannels();
+		DragSortListView lv = leftMenu(home);
+		int last = 1 + mine.size();
+		lv.performItemClick(lv.getAdapter().getView(last, null, lv), last, last);
+		host.run(500);
+		host.click(R.id.btnEdit);
+		lv.moveItem(3, 2);
+		host.run(500);
+		host.click(R.id.btnEdit);
+		assertTrue(host.runUntil(() -> !server().received("channel/set-order").isEmpty(), 10000));
+		host.run(1000);
+		assertEquals(mine.get(mine.size() - 1), ((TextView) home.findViewById(R.id.txtTitle)).getText().toString());
+	}
+
+	@Test
 	public void moreTopicsListsGroupsAndSubscribes() {
-		home();
+		SidebarHomeActivity home = home();
 		MoreTopicsActivity m = host.start(MoreTopicsActivity.class);
 		assertTrue(host.runUntil(() -> m.tabCount == 3, 10000));
 		host.run(300);
@@ -272,6 +298,21 @@ public class ChannelsTest {
 		assertFalse(serverChannels().contains(name));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.flagIcon).performClick();
 		assertTrue(host.runUntil(() -> serverChannels().contains(name) && cached().contains(name), 10000));
+		String other = names(lv).get(1);
+		m.finish();
+		host.run(300);
+		DragSortListView left = leftMenu(home);
+		assertTrue(names(left).toString(), host.runUntil(() -> names(left).contains(name), 10000));
+
+		home.slidingMenu.showContent();
+		ContentListActivity c = host.start(ContentListActivity.class, new Intent(home, ContentListActivity.class)
+				.putExtra("channelid", idOf(other)).putExtra("channelname", other));
+		host.click(R.id.btnBook);
+		assertTrue(host.runUntil(() -> serverChannels().contains(other), 10000));
+		c.finish();
+		host.run(300);
+		host.click(R.id.btnToggle);
+		assertTrue(names(left).toString(), host.runUntil(() -> names(left).contains(other), 10000));
 	}
 
 	@Test

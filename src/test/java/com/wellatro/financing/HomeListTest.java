@@ -145,6 +145,17 @@ public class HomeListTest {
 		host.run(500);
 		assertEquals(name, ((TextView) home.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnEditCh).getVisibility());
+
+		host.click(R.id.profileContainer);
+		assertTrue(host.runUntil(() -> host.current().findViewById(R.id.unlogin_header) != null, 10000));
+		((ViewGroup) host.current().findViewById(R.id.unlogin_header)).getChildAt(0).performClick();
+		assertTrue(host.runUntil(() -> host.current().findViewById(R.id.btnLogin) != null, 10000));
+		((TextView) host.current().findViewById(R.id.email)).setText("reader@example.com");
+		((TextView) host.current().findViewById(R.id.password)).setText("reader123");
+		host.click(R.id.btnLogin);
+		assertTrue(host.runUntil(() -> host.current() == home, 15000));
+		host.run(500);
+		assertEquals(home.getString(R.string.popular_news), ((TextView) home.findViewById(R.id.txtTitle)).getText().toString());
 	}
 
 	@Test

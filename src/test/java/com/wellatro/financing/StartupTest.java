@@ -162,6 +162,12 @@ public class StartupTest {
 		host.run(300);
 		assertTrue(AppHost.texts(home).containsAll(names(chosen)));
 		assertTrue(Prefs.getBoolean("login_finished"));
+		home.finish();
+		host.run(300);
+		host.start(WelcomeActivity.class);
+		reach(SidebarHomeActivity.class, 20000);
+		host.run(1500);
+		assertEquals(names(chosen), names(AppState.getInstance().getChannelCache().getChannels()));
 	}
 
 	@Test

@@ -178,6 +178,7 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
             // An empty or null result still ends the guide, it just adds no channels.
             if (requestChannels.size() > 0) {
                 AppState.getInstance().getCurrentChannelData().addChannels(requestChannels);
+                AppState.getInstance().saveUserData();
                 AppState.getInstance().ready = true;
 
                 HipuApplication.getInstance().pushEnabled = true;

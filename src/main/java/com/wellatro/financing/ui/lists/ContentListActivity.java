@@ -360,7 +360,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         super.onResume();
         // After channels change elsewhere, the title is refreshed from the channel object, which
         // only exists in sourceType 0.
-        if (AppState.getInstance().channelsChanged) {
+        if (AppState.getInstance().needsRefresh) {
             if (channel != null) {
                 titleView.setText(channel.name);
             }

@@ -447,7 +447,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 		// matching list when results arrive.
 		newsFragment.updateArguments(args);
 		loadChannelNews();
-		updateTitle(channelName);
+		updateTitle(this.channelName);
 		
 		// Waits 50 ms so the list update starts before the content is shown.
 		new Handler().postDelayed(new ShowContentRunnable(this), 50);
@@ -519,13 +519,9 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 	    	finish();
 		} else {
 			// In debug mode the screen returns to the popular list and the selection resets.
-			// sourceType and channelId are set before selectChannel, so its same-channel check
-			// returns at once and only lastPos changes.
 			if(app.debugMode) {
 				app.debugMode = false;
-				sourceType = 1;
-				this.channelId = "-999";
-				selectChannel(this.channelId, null, 0);
+				selectChannel("-999", null, 0);
 				if(leftMenuFragment != null) {
 					leftMenuFragment.resetSelection();
 				}
