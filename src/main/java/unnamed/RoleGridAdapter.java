@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.wellatro.financing.R;
 import com.wellatro.financing.ui.guide.UserGuideRolesActivity;
@@ -37,6 +38,7 @@ public class RoleGridAdapter extends BaseAdapter {
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.guide_roles_item, parent, false);
         }
         ((ImageView) rowView.findViewById(R.id.roleIcon)).setImageResource(activity.roles[position].iconRes);
+        ((TextView) rowView.findViewById(R.id.roleName)).setText(activity.roles[position].title);
         View mask = rowView.findViewById(R.id.roleMask);
         if (activity.roles[position].selected) {
             // The mask is shown for selected roles, the same as in RoleClickListener.

@@ -48,7 +48,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
     ImageButton settingButton = null;
     ImageButton addButton = null;
     ImageButton editButton = null;
-    ImageButton downloadButton = null;
+    TextView downloadButton = null;
     TextView nameView = null;
     TextView favoritesView = null;
     ImageView iconView = null;
@@ -539,7 +539,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         editButton = (ImageButton) view.findViewById(R.id.btnEdit);
         editButton.setOnClickListener(this);
 
-        downloadButton = (ImageButton) view.findViewById(R.id.btnDownload);
+        downloadButton = (TextView) view.findViewById(R.id.btnDownload);
         downloadButton.setOnClickListener(this);
 
         FragmentActivity activity = getActivity();
