@@ -57,7 +57,6 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
     LinkedList deletedChannels = new LinkedList();
     UserInfoApi channelTask = null;
     int selectedIndex = 0;
-    boolean reloaded = false;
     String avatarUrl = null;
     int lastUserId = -1;
     /**
@@ -578,7 +577,6 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         super.onResume();
 
         if (AppState.getInstance().needsRefresh) {
-            reloaded = true;
             retries = 4;
             requestChannels();
         }
