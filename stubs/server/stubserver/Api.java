@@ -301,7 +301,7 @@ class Api {
 			JSONArray roles = body(r).optJSONArray("roles");
 			Set<String> ids = new LinkedHashSet<>();
 			for (int i = 0; roles != null && i < roles.length(); i++)
-				ids.addAll(s.roles.getOrDefault(StubServer.decode(roles.getString(i), true).trim(), Collections.emptyList()));
+				ids.addAll(s.roles.getOrDefault(StubServer.decode(roles.getString(i), true), Collections.emptyList()));
 			if (ids.isEmpty())
 				for (Channel c : s.channels.values())
 					if (c.type.equals("category"))

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (api.newsapp.example, the image hosts and honeycomb.example),
  * written for tests and the start command. start() binds 127.0.0.1 on a free port and points the
  * JVM's http.proxyHost/http.proxyPort at it, so the app's plain-HTTP requests arrive here with
- * their absolute URL and are served by host and path. Replies are always HTTP 200, uncompressed.
+ * their absolute URL and are served by host and path. Replies are always HTTP 200, uncompressed
+ * unless a test sets deflateReplies.
  */
 package stubserver;
 
@@ -71,6 +72,8 @@ public class StubServer {
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
 	private final Store store;
 	private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
+	/** Set by a test: replies to requests that accept deflate go out deflated, as a server may send them. */
+	public volatile boolean deflateReplies;
 
 	private StubServer(Store store) throws IOException {
 		this.store = store;
@@ -181,10 +184,19 @@ public class StubServer {
 				received.add(r);
 				String[] type = new String[1];
 				byte[] reply = handle(r, type);
+				boolean deflate = deflateReplies && reply != null && String.valueOf(r.headers.get("accept-encoding")).contains("deflate");
+				if (deflate) {
+					ByteArrayOutputStream z = new ByteArrayOutputStream();
+					try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+						d.write(reply);
+					}
+					reply = z.toByteArray();
+				}
 				boolean close = "close".equalsIgnoreCase(r.headers.get("connection"));
 				String head = "HTTP/1.1 " + (reply == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: "
 						+ (reply == null ? "text/plain" : type[0]) + "\r\nContent-Length: "
-						+ (reply == null ? 0 : reply.length) + (close ? "\r\nConnection: close" : "") + "\r\n\r\n";
+						+ (reply == null ? 0 : reply.length) + (deflate ? "\r\nContent-Encoding: deflate" : "")
+						+ (close ? "\r\nConnection: close" : "") + "\r\n\r\n";
 				out.write(head.getBytes(LATIN1));
 				if (reply != null)
 					out.write(reply);

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.wellatro.financing.HipuApplication;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class AccountLoginTask extends BaseApi {
@@ -21,7 +23,7 @@ public class AccountLoginTask extends BaseApi {
     }
 
     public void setOtherAccount(String sid, String token, long expires, int from) {
-        request.putString("access_token", token);
+        request.putString("access_token", URLEncoder.encode(token));
         request.putString("sid", sid);
         request.putLong("expires_in", expires);
         request.putInt("token_from", from);

@@ -319,7 +319,7 @@ public class AppState {
      * A null or empty id returns null. Otherwise recentItems is searched linearly and is created
      * empty if it is null.
      */
-    public Channel findRecent(String paramString) {
+    public synchronized Channel findRecent(String paramString) {
         if (!TextUtils.isEmpty(paramString)) {
             if (this.recentItems == null) {
                 this.recentItems = new LinkedList();

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,10 +269,12 @@ public abstract class BaseApi extends Task {
 
                 String encoding = conn.getHeaderField("Content-Encoding");
 
-                // Parse JSON; only gzip or unencoded bodies are read
-                if (encoding != null) {
+                // Parse JSON; gzip and deflate bodies are inflated, identity ones read as they are
+                if (encoding != null && !encoding.equalsIgnoreCase("identity")) {
                     if (encoding.equalsIgnoreCase("gzip")) {
                         readResponse(new GZIPInputStream(inputStream));
+                    } else if (encoding.equalsIgnoreCase("deflate")) {
+                        readResponse(new InflaterInputStream(inputStream));
                     }
                 } else {
                     readResponse(inputStream);

@@ -12,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,11 +131,13 @@ public abstract class BaseApiRequest {
         final int status = connection.getResponseCode();
         if (status == HttpURLConnection.HTTP_OK) {
             String encoding = connection.getHeaderField("Content-Encoding");
-            if (encoding == null) {
+            if (encoding == null || encoding.equalsIgnoreCase("identity")) {
                 return readResponse(is);
             } else if (encoding.equalsIgnoreCase("gzip")) {
                 is = new GZIPInputStream(is);
                 return readResponse(is);
+            } else if (encoding.equalsIgnoreCase("deflate")) {
+                return readResponse(new InflaterInputStream(is));
             }
         } else {
             Logger.error(TAG, "http error code:" + status + "\nerror message:"

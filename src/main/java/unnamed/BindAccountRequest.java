@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.wellatro.financing.HipuApplication;
 
+import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public class BindAccountRequest extends BaseApi {
 
     public void bindAccount(int mode, String token, String sid, long expires, int tokenFrom, int platform) {
         this.mode = mode;
-        request.putString("access_token", token);
+        request.putString("access_token", URLEncoder.encode(token));
         request.putString("sid", sid);
         request.putLong("expires_in", expires);
         request.putInt("token_from", tokenFrom);

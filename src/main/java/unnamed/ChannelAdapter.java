@@ -195,12 +195,12 @@ class ChannelAdapter extends BaseAdapter
     }
 
     /**
-     * Removal only records the channel in deletedChannels; the channels list itself is not changed
-     * here.
+     * Takes the channel out of the list and records it in deletedChannels, which leaving edit mode
+     * sends to the server.
      */
     public void remove(int i)
     {
-        ChannelEntry channelentry = (ChannelEntry)fragment.channels.get(channelIndex(i));
+        ChannelEntry channelentry = (ChannelEntry)fragment.channels.remove(channelIndex(i));
         if (channelentry != null)
         {
             Channel channel = new Channel();
@@ -208,6 +208,7 @@ class ChannelAdapter extends BaseAdapter
             channel.name = channelentry.name;
             fragment.deletedChannels.add(channel);
         }
+        notifyDataSetChanged();
     }
 
     public int getSpecialIndex()

@@ -40,9 +40,17 @@ public class ChannelEditListener implements TaskListener {
 			}
 
 		} else if (task instanceof SetChannelWordsApi) {
-			activity.dislikeChanges.clear();
-			activity.likeChanges.clear();
-			activity.onBackPressed();
+			SetChannelWordsApi setApi = (SetChannelWordsApi) task;
+			// A failed save keeps the pending changes and the screen, so the user can retry.
+			if (setApi.getResult().isSuccess() && setApi.getApiResult().isSuccess()) {
+				activity.dislikeChanges.clear();
+				activity.likeChanges.clear();
+				activity.onBackPressed();
+			} else {
+				Toast.makeText(activity,
+						R.string.operation_fail,
+						Toast.LENGTH_SHORT).show();
+			}
 		} else if (task instanceof DeleteChannelApi) {
 			DeleteChannelApi res = (DeleteChannelApi) task;
 			if (res.getResult().isSuccess() && res.getApiResult().isSuccess()) {

@@ -106,12 +106,14 @@ public class CompositeRequest extends Task {
 		} catch (QueueRemoveException e) {
 			finishWithError(e);
 		}
-		// Listeners are notified even when processChild failed and the group already finished with
-		// an error.
+		// Listeners are notified even when processChild failed; a group that already finished with
+		// an error keeps that result.
 		notifyChildFinished(task);
         //如果都完成了
         if (tryBindThread() == 0) {
-            finishSuccess();
+            if (!isFinished()) {
+                finishSuccess();
+            }
             notifyFinished();
         }
     }

@@ -91,12 +91,11 @@ public class ContentApi extends BaseApi {
         for (int i = 0; i < docs.length; i++) {
             if (docIds[i] == null)
                 continue;
-            docids.append(docs[i]);
-            // A comma is added only if the next id is non-null; a null followed by another id can
-            // leave the list with no comma between its neighbours, e.g. a,null,b gives "ab".
-            if (i < docs.length - 1 && docIds[i + 1] != null) {
+            // Null entries are skipped, so a,null,b gives "a,b".
+            if (docids.length() > 0) {
                 docids.append(",");
             }
+            docids.append(docs[i]);
         }
 
         final String docidQuery = docids.toString();

@@ -52,7 +52,7 @@ public class ContentListTaskCallback implements TaskListener {
                 LinkedList<Channel> channels = task.getChannels();
                 // Success with an empty result still shows a failure toast; a null first element
                 // counts as empty.
-                if (channels == null || channels.get(0) == null) {
+                if (channels == null || channels.isEmpty() || channels.get(0) == null) {
                     Toast.makeText(activity, (int) R.string.create_channel_failed, 0).show();
                     return;
                 }

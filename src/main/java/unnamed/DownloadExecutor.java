@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadExecutor {
-    private static DownloadExecutor instance = null;
+    private static volatile DownloadExecutor instance = null;
 
     private ThreadPoolExecutor executor = null;
 
@@ -21,7 +21,7 @@ public class DownloadExecutor {
     }
 
     /**
-     * Double-checked lazy singleton; the field is not volatile.
+     * Double-checked lazy singleton; the field is volatile, so a built object is published whole.
      */
     public static DownloadExecutor getInstance() {
         if (instance == null) {

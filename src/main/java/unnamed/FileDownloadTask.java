@@ -41,9 +41,7 @@ public class FileDownloadTask extends AsyncTask {
 			connection.connect();
 			final int total = connection.getContentLength();
 
-			// This opens a second stream through url.openStream(), so the connection configured
-			// above, with its timeouts, is not the one being read here.
-			inputStream = new BufferedInputStream(url.openStream());
+			inputStream = new BufferedInputStream(connection.getInputStream());
 			OutputStream outputStream = new FileOutputStream(localFilePath);
 
 			byte data[] = new byte[4096];
@@ -52,8 +50,7 @@ public class FileDownloadTask extends AsyncTask {
 			long sum = 0;
 			timer = new Timer();
 			timeoutTask = new DownloadTimeoutTask(this);
-			// After 3 minutes, the timer disconnects the connection. That only affects the
-			// HttpURLConnection object, not the stream opened separately.
+			// After 3 minutes, the timer disconnects the connection, which ends a stalled read.
 			timer.schedule(timeoutTask, 3 * 60 * 1000);
 			try {
 				do {

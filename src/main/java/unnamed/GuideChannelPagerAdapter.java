@@ -58,8 +58,8 @@ public class GuideChannelPagerAdapter extends PagerAdapter {
 			grid.setAdapter(new ChannelGridAdapter(activity, type));
 			grid.setOnItemClickListener(new GuideChannelItemClickListener(this));
 		}
-		// Inserted at its position index, so the parent's child order must already allow it.
-		parent.addView(activity.pageFrames[position], position);
+		// The pager places pages by their position, not by child order.
+		parent.addView(activity.pageFrames[position]);
 		return activity.pageFrames[position];
 	}
 

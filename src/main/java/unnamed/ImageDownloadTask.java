@@ -57,9 +57,10 @@ public class ImageDownloadTask extends BaseApi {
             stream.close();
             tempFile.renameTo(new File(localPath));
         } catch (IOException ex) {
-            // os is still null if opening the file threw, so this close can throw
-            // NullPointerException and hide the IOException.
-            os.close();
+            // os is still null if opening the file threw
+            if (os != null) {
+                os.close();
+            }
             stream.close();
             throw ex;
         }

@@ -398,7 +398,7 @@ public class ImageLoader {
                 ImageRequest r = (ImageRequest) downloadingList.get(i);
                 if (r.isPending) {
                     r.task.collectDispatch(list, remaining);
-                    if (remaining - list.size() == 0) {
+                    if (max - list.size() == 0) {
                         break;
                     }
                 }
@@ -524,10 +524,9 @@ public class ImageLoader {
         for (int i = 0; i < tmpList.size(); i++) {
             ImageRequest item = (ImageRequest) tmpList.get(i);
             if (item.contextHash == ctxHash) {
-                addPending(item);
-            } else {
-                enqueue(item);
+                item.task.reset();
             }
+            enqueue(item);
         }
     }
 

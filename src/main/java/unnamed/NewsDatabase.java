@@ -452,9 +452,6 @@ public class NewsDatabase {
         }
     }
 
-    /**
-     * Despite its name, this deletes from doc_meta, not favorite_docs.
-     */
     public static void deleteFavoriteDoc(String docId) {
         synchronized (NewsDatabase.class) {
             final SQLiteDatabase db = getWritableDatabase();
@@ -462,7 +459,7 @@ public class NewsDatabase {
                 return;
             }
 
-            final String sql = String.format("delete from %s where %s = ?", "doc_meta", "docid");
+            final String sql = String.format("delete from %s where %s = ?", "favorite_docs", "docid");
             Logger.debug(logTag, sql);
             try {
                 db.execSQL(sql, new Object[]{docId});
@@ -665,7 +662,8 @@ public class NewsDatabase {
         }
     }
 
-    // Once doc_meta holds more than 2000 rows, drops doc_content rows below the last doc_meta id (less 30).
+    // Once doc_meta holds more than 2000 rows, drops the content of the docs whose doc_meta rows lie
+    // below the last doc_meta id (less 30).
     private static void purgeContentByMeta() {
         synchronized (NewsDatabase.class) {
             SQLiteDatabase db = getWritableDatabase();
@@ -678,9 +676,8 @@ public class NewsDatabase {
                 cursor = db.query("doc_meta", columns, null, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToLast()) {
-                        // The doc_meta _id value is used as a cutoff for doc_content _id; the two
-                        // tables' ids are compared directly. For example, a last id of 2500 gives
-                        // a cutoff of 2470.
+                        // The doc_meta _id value is a cutoff for doc_meta rows, whose docs then lose
+                        // their content. For example, a last id of 2500 gives a cutoff of 2470.
                         int count = cursor.getCount();
                         int baseId = cursor.getInt(0);
                         if (baseId - 30 > 0) {
@@ -689,8 +686,8 @@ public class NewsDatabase {
                         cursor.close();
                         Logger.info(logTag, "in purge news: record count:" + count + "   last record Id=" + baseId);
                         if (count > 2000) {
-                            final String sql = "delete from doc_content where _id < " + baseId;
-                            db.execSQL(sql);
+                            final String sql = "delete from doc_content where docid in (select docid from doc_meta where _id < ?)";
+                            db.execSQL(sql, new Object[]{baseId});
                         }
                     }
                 }

@@ -181,7 +181,7 @@ public class NewsItem implements Serializable {
                     localNewsItem.title = JsonUtils.getString(localJSONObject, "title");
                     localNewsItem.source = JsonUtils.getString(localJSONObject, "source");
                     localNewsItem.date = JsonUtils.getString(localJSONObject, "date");
-                    localNewsItem.commentCount = JsonUtils.getInt(localJSONObject, "commentCount", 0);
+                    localNewsItem.commentCount = JsonUtils.getInt(localJSONObject, "comment_count", 0);
                     localLinkedList.add(localNewsItem);
                 }
                 localObject1 = localLinkedList;

@@ -64,8 +64,9 @@ public class NewsItemClickListener implements AdapterView.OnItemClickListener {
     // Log user actions
     UserActionEvent event = new UserActionEvent();
     ListView lview = (ListView) listView.getRefreshableView();
-    int start = lview.getFirstVisiblePosition();
-    int end = lview.getLastVisiblePosition();
+    // Visible positions count the header rows, which the news list does not hold.
+    int start = lview.getFirstVisiblePosition() - lview.getHeaderViewsCount();
+    int end = lview.getLastVisiblePosition() - lview.getHeaderViewsCount();
     String docsNewsIds[] = null;
     String docssourceNames[] = null;
     // Doc ids are gathered for the visible range, end excluded; indexes outside the news list stay

@@ -273,7 +273,7 @@ public class NewsListAdapter extends BaseAdapter {
 
         viewHolder.source.setText(item.source);
         bindRelatedChannels(item, viewHolder);
-        if (NewsListView.isSummaryMode(listView) && item.summary != null) {
+        if (NewsListView.isSummaryMode(listView) && viewHolder.summary != null) {
           if (!TextUtils.isEmpty(item.summary)) {
             viewHolder.summary.setVisibility(View.VISIBLE);
             viewHolder.summary.setText(item.summary);

@@ -125,10 +125,10 @@ public class NewsListFragment2 extends Fragment
 			if (listView != null) {
 				listView.setParams(sourceType, bundle);
 			}
-			// When leaving a type-0 channel with a non-empty id, that channel is handed to
-			// RemoveChannelTask.
+			// When leaving a type-0 channel with a non-empty id for another channel, that channel
+			// is handed to RemoveChannelTask.
 			if (previousSourceType == 0 && !TextUtils.isEmpty(previousChannelId)
-					&& previousSourceType == 0)
+					&& !previousChannelId.equals(channelId))
 				removeChannelFromHistory(previousChannelId);
 		}
 	}

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Posted cancel callback; the listener is not re-checked before it is called.
+ * Posted cancel callback; the listener is re-read, since setListener may have cleared it after
+ * posting.
  */
 class NotifyCancelledRunnable implements Runnable {
 
@@ -12,7 +13,9 @@ class NotifyCancelledRunnable implements Runnable {
 	@Override
 	public void run() {
 		task.setDispatched(true);
-		task.getListener().onCancel();
+		if (task.getListener() != null) {
+			task.getListener().onCancel();
+		}
 	}
 
 	final Task task;

@@ -16,6 +16,8 @@ class NotifyChildFinishedRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.setDispatched(true);
-		owner.getListener().onChildFinished(child);
+		if (owner.getListener() != null) {
+			owner.getListener().onChildFinished(child);
+		}
 	}
 }

@@ -180,9 +180,8 @@ public class ReportLogger {
             }
         }
         try {
-            // FileOutputStream without append truncates report.log, yet bytesWritten takes the
-            // file's length, which is read after this truncation.
-            writer = new BufferedOutputStream(new FileOutputStream(logFile));
+            // Appends, so entries not yet rotated stay; bytesWritten starts from the file's length.
+            writer = new BufferedOutputStream(new FileOutputStream(logFile, true));
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
             Logger.debug(TAG, "create log output stream failed");

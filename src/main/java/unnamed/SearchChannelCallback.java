@@ -61,13 +61,15 @@ public class SearchChannelCallback implements TaskListener {
         } else if (task instanceof CreateChannelApi) {
             if (!task.getResult().isSuccessful()) {
                 activity.showProgress(false);
+                activity.doneButton.setEnabled(true);
                 Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT)
                         .show();
 
             } else {
                 CreateChannelApi ccApi = (CreateChannelApi) task;
-                // Success needs both the transport result and the server response. Either failing
-                // takes the failure branch and re-enables the done button.
+                // Success needs both the transport result and the server response; a failed
+                // response takes the failure branch and re-enables the done button, as a failed
+                // transport does above.
                 if (ccApi.getResult().isSuccessful()
                         && ccApi.getResponse().isSuccess()) {
                     Toast.makeText(activity, R.string.operation_succ, Toast.LENGTH_SHORT)

@@ -43,6 +43,9 @@ public class SlideViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		SlideViewItem item = (SlideViewItem)object;
+		// An extra position past the URL list had no page to remove.
+		if (item == null)
+			return;
 		// Stops any pending download before the view is removed, so no update reaches a removed
 		// page.
 		item.cancelLoading();

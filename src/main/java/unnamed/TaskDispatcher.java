@@ -142,6 +142,11 @@ public class TaskDispatcher {
                         "Add Empty task failed, thread pool blocking list is full.");
             }
         } catch (RejectedExecutionException rejectedexecutionexception) {
+            // the slot taken for the rejected runnable is given back
+            try {
+                releaseSlot();
+            } catch (ThreadPoolException e) {
+            }
         }
     }
 

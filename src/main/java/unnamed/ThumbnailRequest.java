@@ -42,11 +42,7 @@ public class ThumbnailRequest extends ApiRequest {
 
         switch (type) {
             case 0: // original size
-                // Type 0 drops the base URL again, so the result is "url=" followed by the image
-                // url, not a bare url.
-                sb.delete(0, baseUrl.length());
-                sb.append("");
-                break;
+                return url;
             case 1: // 640 * 390
                 sb.append("type=thumbnail_640x390&");
                 break;

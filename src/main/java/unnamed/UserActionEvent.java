@@ -96,9 +96,6 @@ public class UserActionEvent extends BaseLogEvent {
 		}
 	}
 	
-	/**
-	 * Unlike the other methods, this one never calls upload, so only the trackers see the event.
-	 */
 	public void logCustomEvent(Context context, String eventName, String actionSrc, ContentValues data) {
 		JsonUtils.put(eventJson, "subType", eventName);
 		if (actionSrc != null) {
@@ -107,15 +104,13 @@ public class UserActionEvent extends BaseLogEvent {
 		
 		if (data != null) {
 			for (Map.Entry<String, Object> entry : data.valueSet()) {
-				// The cast needs every value in data to be a String; a number or boolean in the
-				// ContentValues throws ClassCastException here, while the tracker loop below uses
-				// String.valueOf.
-				JsonUtils.put(contextJson, entry.getKey(), (String) entry.getValue());
+				JsonUtils.put(contextJson, entry.getKey(), String.valueOf(entry.getValue()));
 			}
 		}
 		
 		JsonUtils.put(contextJson, "src_pvid", HipuApplication.getInstance().previousPage);
 		JsonUtils.put(contextJson, "dst_pvid", HipuApplication.getInstance().currentPage);
+		upload();
 	    
 	        if (Analytics.enableFlurry || Analytics.enableTracker) {
 	            HashMap<String, String> map = new HashMap<String, String>();

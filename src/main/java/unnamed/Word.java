@@ -60,6 +60,12 @@ public class Word implements Serializable
         return bool;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return this.wordId == null ? 0 : this.wordId.hashCode();
+    }
+
     /**
      * An opt of 1 writes "+", -1 writes "-", and any other value omits the key. Weight and
      * selected are not written. An empty type is normalized to "token" on this object as well.

@@ -204,6 +204,8 @@ public class HipuApplication extends Application {
   }
 
   private void broadcastLoginAgain() {
+    // The user logs in from the screen this opens, so no automatic login is left running.
+    loginInProgress = false;
     Intent intent = new Intent();
     intent.setAction("com.wellatro.financing.show_in_top_ui");
     intent.putExtra("action_type", "login_again");
@@ -378,7 +380,7 @@ public class HipuApplication extends Application {
     Logger.debug(className, "account_type" + acctInfo.accountType);
 
     // Account types 0 and 1 use name-based login. If there is neither credits nor an HG_/hg_
-    // prefix, nothing is sent and no re-login broadcast is made.
+    // prefix, nothing is sent, no re-login broadcast is made and the login ends at once.
     if (acctInfo.accountType == 0 || acctInfo.accountType == 1) {
       if (acctInfo.username != null) {
         if (acctInfo.credits != null) {
@@ -393,7 +395,11 @@ public class HipuApplication extends Application {
           LoginTask req = new LoginTask(callback);
           req.setLoginCredentials(acctInfo.username, acctInfo.username);
           req.dispatch();
+        } else {
+          loginInProgress = false;
         }
+      } else {
+        loginInProgress = false;
       }
       return;
     }

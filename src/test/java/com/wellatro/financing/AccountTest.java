@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatro.financing.ui.guide.UserGuideAddChannelActivity;
+import com.wellatro.financing.ui.settings.AboutActivity;
 import com.wellatro.financing.ui.settings.LoginActivity;
 import com.wellatro.financing.ui.settings.ProfileActivity;
 import com.wellatro.financing.ui.settings.RegisterActivity;
@@ -116,6 +117,33 @@ public class AccountTest {
 	}
 
 	@Test
+	public void repliesReachLoginAndRegisterAfterTheUserCameBack() {
+		LoginActivity login = host.start(LoginActivity.class);
+		type(login, R.id.email, "reader@example.com");
+		type(login, R.id.password, "reader123");
+		synchronized (server().state()) { // the reply waits until the user has left the screen
+			host.click(R.id.btnLogin);
+			host.start(AboutActivity.class).finish();
+		}
+		await("login closes", login::isFinishing);
+		assertEquals("reader@example.com", user().username);
+
+		UserInfo nameless = new UserInfo();
+		nameless.userId = 5;
+		nameless.accountType = 2;
+		AppState.getInstance().setAccount(nameless);
+		RegisterActivity reg = host.start(RegisterActivity.class);
+		type(reg, R.id.email, "late@example.com");
+		type(reg, R.id.password, "secret1");
+		synchronized (server().state()) {
+			host.click(R.id.btnRegister);
+			host.start(AboutActivity.class).finish();
+		}
+		await("register closes", reg::isFinishing);
+		assertEquals("late@example.com", user().username);
+	}
+
+	@Test
 	public void loginFormChecksFieldsAndWrongPassword() {
 		LoginActivity login = host.start(LoginActivity.class);
 		type(login, R.id.email, "bad");
@@ -178,7 +206,14 @@ public class AccountTest {
 	@Test
 	public void profileListsLikesAndSignsOff() {
 		host.toHome();
-		clickText(openProfile().likeCountView.getRootView(), "登录");
+		ProfileActivity first = openProfile();
+		clickText(first.likeCountView.getRootView(), "登录");
+		await("login screen", () -> host.current() instanceof LoginActivity);
+		host.current().finish();
+		await("back out of login", () -> host.current() == first);
+		host.run(300);
+		assertFalse("a cancelled login leaves the profile open", first.isFinishing());
+		clickText(first.likeCountView.getRootView(), "登录");
 		await("login screen", () -> host.current() instanceof LoginActivity);
 		synchronized (server().state()) {
 			server().state().user("reader@example.com").likes.add("n0001");

@@ -192,6 +192,7 @@ public class ArticleTest {
 		assertEquals("2/" + item(0).imageUrls.size(), g.indexIndicator.getText().toString());
 		assertEquals(item(0).title, title(g));
 		SlideViewItem shown = (SlideViewItem) g.findViewById(R.id.pager1).findViewWithTag(1);
+		assertEquals("image, failure text and progress, once", 3, shown.getChildCount());
 		await("picture", () -> shown.progress.getVisibility() == View.GONE);
 		assertEquals("the 480-wide picture, not the 654-wide placeholder", 480, ((BitmapDrawable) shown.getImageView().getDrawable()).getBitmap().getWidth());
 		tap(g.getWindow().getDecorView(), "保存");
@@ -239,6 +240,15 @@ public class ArticleTest {
 		ContentListActivity c = (ContentListActivity) host.current();
 		assertEquals(name, ((TextView) c.findViewById(R.id.channel_title)).getText().toString());
 		await("channel news", () -> last("news-list-for-channel") != null);
+		host.run(300);
+		View page = c.findViewById(R.id.container);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int[] move : new int[][] { { 200, 10 }, { 300, 20 }, { 300, 400 }, { 300, 600 } }) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + move[1], MotionEvent.ACTION_MOVE, move[0], 400, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 300, 400, 0));
+		assertFalse("the finger rested before it lifted: no swipe back", c.isFinishing());
 		c.finish();
 		host.run(300);
 		host.click(R.id.txtSource);
@@ -250,6 +260,7 @@ public class ArticleTest {
 		await("source list re-created", () -> host.current() != before && server().received("news-list-for-source").size() > sent);
 		assertEquals(item(0).source, ((TextView) host.current().findViewById(R.id.channel_title)).getText().toString());
 		assertEquals(item(0).source, last("news-list-for-source").param("source"));
+		assertEquals("one list", 1, ((ViewGroup) host.current().findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.wellatro.financing.ui.offline.OfflineDownloadService;
 import com.wellatro.financing.ui.widgets.NewsListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -131,10 +134,20 @@ public class BackgroundTest {
 
 	// J34
 	@Test
-	public void offlineDownloadStoresPopularNewsForReading() {
+	public void offlineDownloadStoresPopularNewsForReading() throws Exception {
 		host.toHome();
+		synchronized (server().state()) {
+			// pictures an earlier run left in the cache
+			for (Store.Doc d : server().state().docs.values())
+				for (int i = 0; i < d.colors.size(); i++) {
+					File f = new File(FileUtils.getCachePath("http://img.newsapp.example/pic/" + d.id + "_" + i + ".png&news_id=" + d.id, 6));
+					f.getParentFile().mkdirs();
+					Files.write(f.toPath(), new byte[] { 1 });
+				}
+		}
 		OfflineDownloadActivity a = openOffline();
 		((SeekBar) a.findViewById(R.id.seekCount)).setProgress(5);
+		tap(a, R.id.toggleImage);
 		tap(a, R.id.btnControl);
 		assertEquals(a.getString(R.string.offline_tip), ShadowToast.getTextOfLatestToast());
 		OfflineChannel popular = (OfflineChannel) a.downloadState.channels.get(0);
@@ -146,10 +159,26 @@ public class BackgroundTest {
 		assertEquals("5", server().received("news-list-for-best-channel").get(0).param("cend"));
 		assertEquals("true", server().received("contents/content").get(0).param("offline_download"));
 		assertEquals(5, popular.channel.topWords.size());
+		boolean local = false;
 		for (Object o : popular.channel.topWords) {
 			NewsItem doc = NewsDatabase.getDocument(((NewsItem) o).docId);
 			assertFalse(doc.content == null || doc.content.isEmpty());
+			local |= doc.content.contains("file://");
 		}
+		assertTrue("cached pictures shown offline", local);
+	}
+
+	@Test
+	public void offlineDownloadStopsAfterEverythingIsUnselected() {
+		host.toHome();
+		OfflineDownloadActivity a = openOffline();
+		tap(a, R.id.btnControl);
+		assertTrue(a.downloadState.running);
+		tap(a, R.id.btnCheckChannel);
+		tap(a, R.id.btnCheckChannel);
+		tap(a, R.id.btnControl);
+		assertFalse(a.downloadState.running);
+		assertEquals(a.getString(R.string.start), a.controlButton.getText().toString());
 	}
 
 	@Test
@@ -235,6 +264,29 @@ public class BackgroundTest {
 			clicked |= docid.equals(e.optJSONObject("context").optString("docid")) && "clickDoc".equals(e.optString("subType"));
 		}
 		assertTrue(clicked);
+	}
+
+	@Test
+	public void customEventsReachTheUsageLogWhichARestartKeeps() throws Exception {
+		ContentValues cv = new ContentValues();
+		cv.put("result", "fail");
+		cv.put("retries", 2);
+		new UserActionEvent().logCustomEvent(app(), "addWeiboComment", "addWeiboCommentPage", cv);
+		Field logger = ReportLogger.class.getDeclaredField("instance");
+		logger.setAccessible(true);
+		logger.set(null, null); // as after a restart
+		new UserActionEvent().newSession();
+		String log = new String(Files.readAllBytes(new File(FileUtils.getLogDir(), "report.log").toPath()), "UTF-8");
+		JSONObject custom = null;
+		for (String line : log.split("\n")) {
+			if (line.contains("addWeiboComment")) {
+				custom = new JSONObject(line);
+			}
+		}
+		assertNotNull(log, custom);
+		assertEquals("addWeiboComment", custom.getString("subType"));
+		assertEquals("2", custom.getJSONObject("context").getString("retries"));
+		assertTrue(log.contains("new_session"));
 	}
 
 	@Test

@@ -192,6 +192,17 @@ public class ChannelsTest {
 	}
 
 	@Test
+	public void searchDoneCanBeTappedAgainAfterAFailedSend() {
+		SearchChannelActivity s = host.start(SearchChannelActivity.class);
+		s.keywordEdit.setText("金");
+		row(s.searchList, "黄金").findViewById(R.id.flagIcon).performClick();
+		server().stop();
+		host.click(R.id.btnDone);
+		assertTrue(host.runUntil(() -> s.getString(R.string.operation_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		assertTrue(s.doneButton.isEnabled());
+	}
+
+	@Test
 	public void leftMenuReordersAndDeletesChannels() throws Exception {
 		SidebarHomeActivity home = home();
 		List<String> mine = serverChannels();
@@ -201,6 +212,7 @@ public class ChannelsTest {
 		lv.moveItem(3, 2);
 		lv.removeItem(4);
 		host.run(500);
+		assertFalse("removed row gone at once", names(lv).contains(mine.get(2)));
 		host.click(R.id.btnEdit);
 		List<String> want = new ArrayList<String>(mine);
 		want.add(0, want.remove(1));
@@ -209,6 +221,7 @@ public class ChannelsTest {
 		assertEquals(idOf(mine.get(2)), lastBody("channel/delete").getJSONArray("deleted_channels").getString(0));
 		assertEquals(idOf(want.get(0)), lastBody("channel/set-order").getJSONArray("order").getJSONObject(0).getString("channel_id"));
 		assertFalse(lastBody("channel/set-order").toString().contains("-997"));
+		assertFalse(lastBody("channel/set-order").toString().contains("\"" + idOf(mine.get(2)) + "\""));
 		assertEquals(want, cached());
 	}
 
@@ -228,6 +241,15 @@ public class ChannelsTest {
 		assertTrue(host.runUntil(() -> AppHost.texts(e).contains("芯片"), 10000));
 		e.findViewById(R.id.likes).findViewById(R.id.btnDelete).performClick();
 		assertFalse(AppHost.texts(e).contains("芯片"));
+		int logins = server().received("user/login").size();
+		synchronized (server().state()) {
+			server().state().sessions.clear(); // the save is refused (code 33) and the guest logs in again
+		}
+		host.click(R.id.btnDone);
+		assertTrue(host.runUntil(() -> server().received("user/login").size() > logins, 10000));
+		host.run(500);
+		assertEquals(e.getString(R.string.operation_fail), String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the edit stays to be saved again", e.isFinishing() || e.likeChanges.isEmpty());
 		host.click(R.id.btnDone);
 		assertTrue(host.runUntil(() -> guest().likedWords.get(id).isEmpty(), 10000));
 		JSONObject w = lastBody("keyword/set-channel-words").getJSONArray("liked_words").getJSONObject(0);
@@ -235,6 +257,8 @@ public class ChannelsTest {
 		assertEquals("-", w.getString("opt"));
 
 		reach(SidebarHomeActivity.class);
+		home.selectChannel(id, name, 3); // the guest's new login reloaded the menu, which went back to the popular list
+		host.run(300);
 		host.click(R.id.btnEditCh);
 		reach(ChannelEditActivity.class);
 		clickText("退订频道");

@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 
 import stubserver.StubServer;
 import stubserver.StubServer.Received;
+import unnamed.AccountLoginTask;
 import unnamed.AppState;
 import unnamed.BaseApi;
 import unnamed.Channel;
 import unnamed.ChannelCache;
+import unnamed.ContentApi;
 import unnamed.FeedbackRequest;
 import unnamed.FileUtils;
 import unnamed.GetLikeRequest;
@@ -165,6 +167,14 @@ public class FrameworkRulesTest {
 
 	@Test
 	public void sessionUnknownCode33LogsTheStoredGuestInAgain() throws Exception {
+		host.run(1000); // start-up replies first: any reply to the app's own callback ends a pending login
+		UserInfo named = new UserInfo();
+		named.username = "reader@example.com";
+		named.accountType = 1;
+		AppState.getInstance().setAccount(named);
+		AppState.getInstance().setCookie("sid=stale");
+		assertEquals("no credits: nothing to log in with", 33, send(new GetLikeRequest(listener)).getResponse().getCode());
+
 		UserInfo account = new UserInfo();
 		account.username = "HG_Stale42";
 		account.accountType = 0;
@@ -187,6 +197,24 @@ public class FrameworkRulesTest {
 		synchronized (server().state()) {
 			assertTrue(server().state().sessions.containsKey(sid));
 		}
+	}
+
+	@Test
+	public void tokensAndIdListsArriveWholeAndDeflatedRepliesAreRead() {
+		AccountLoginTask weibo = new AccountLoginTask(listener);
+		weibo.setOtherAccount("1900000001", "2.00Ab+c/d=", 0, 0);
+		send(weibo);
+		assertEquals("2.00Ab+c/d=", last("user/login-other-account").param("access_token"));
+
+		ContentApi docs = new ContentApi(listener);
+		docs.requestDocuments(new String[] { "n0003", null, "n0004" }, false, false, false, false, false);
+		send(docs);
+		assertEquals("n0003,n0004", last("contents/content").param("docid"));
+
+		server().deflateReplies = true;
+		SystimeSyncApi sync = send(new SystimeSyncApi(listener));
+		assertTrue(sync.getResponse().isSuccess());
+		assertTrue(new NewsContentRequest().fetchContents(new String[] { "n0003" }));
 	}
 
 	@Test
@@ -300,6 +328,17 @@ public class FrameworkRulesTest {
 		assertEquals(2, page.size());
 		assertEquals("f1", ((NewsItem) page.get(0)).docId);
 		assertTrue(((NewsItem) page.get(0)).favorite);
+		NewsDatabase.deleteFavoriteDoc("f1");
+		assertEquals(2, NewsDatabase.getFavoriteDocs(0, 5).size());
+
+		NewsDatabase.saveDocContent("unread", "<p>离线</p>", "[]", "1001");
+		for (int i = 0; i < 2001; i++) {
+			meta.docId = "m" + i;
+			NewsDatabase.saveDocMeta(meta);
+		}
+		NewsDatabase.purgeOldDocs();
+		assertNull("read long ago", NewsDatabase.getDocument("d1").content);
+		assertEquals("not read", "<p>离线</p>", NewsDatabase.getDocument("unread").content);
 
 		Notice expired = new Notice();
 		expired.endDate = "2000-01-01";

@@ -361,5 +361,8 @@ public class SettingsTest {
 		((EditText) t.findViewById(R.id.test_task_count)).setText("99");
 		t.startTask(null);
 		assertEquals("60", ((EditText) t.findViewById(R.id.test_task_count)).getText().toString());
+		((EditText) t.findViewById(R.id.test_task_count)).setText("");
+		t.startTask(null);
+		assertEquals("1", ((EditText) t.findViewById(R.id.test_task_count)).getText().toString());
 	}
 }

@@ -37,6 +37,7 @@ import unnamed.AppState;
 import unnamed.Channel;
 import unnamed.DeviceInfo;
 import unnamed.Prefs;
+import unnamed.UserInfo;
 
 @RunWith(AppTestRunner.class)
 public class StartupTest {
@@ -214,13 +215,14 @@ public class StartupTest {
 		host.run(1000);
 		assertTrue(server().received("home/channel-qa").isEmpty());
 		GridView grid = (GridView) roles.findViewById(R.id.gridview);
+		pick(grid, 4);
 		pick(grid, 9);
 		host.click(R.id.btnNext);
 		UserGuideAddChannelActivity guide = reach(UserGuideAddChannelActivity.class, 20000);
 		JSONObject sent = new JSONObject(server().received("home/channel-qa").get(0).json().toString());
-		assertEquals("[\"%E5%AD%A6%E7%94%9F\"]", sent.getJSONArray("roles").toString());
-		assertEquals("1002", ((Channel) guide.channels.get(0)).id);
-		assertEquals(2, guide.channels.size());
+		assertEquals("[\"%E6%97%85%E8%A1%8C%E7%88%B1%E5%A5%BD%E8%80%85\",\"%E5%AD%A6%E7%94%9F\"]", sent.getJSONArray("roles").toString());
+		assertEquals("1011", ((Channel) guide.channels.get(0)).id);
+		assertEquals(4, guide.channels.size());
 	}
 
 	@Test
@@ -280,6 +282,39 @@ public class StartupTest {
 		reach(UserGuideActivity.class, 20000);
 		assertNotNull(host.find(WelcomeActivity.class));
 		assertNull(host.find(SidebarHomeActivity.class));
+	}
+
+	@Test
+	public void leavingTheWelcomeScreenWhileLoggingInOpensNothingLater() {
+		host.toHome();
+		host.current().finish();
+		host.run(200);
+		Prefs.putLong("last_login_time", 0);
+		int logins = server().received("user/login").size();
+		host.start(WelcomeActivity.class).finish();
+		assertTrue(host.runUntil(() -> server().received("user/login").size() > logins, 10000));
+		host.run(3000);
+		assertNull(host.find(SidebarHomeActivity.class));
+	}
+
+	@Test
+	public void revokedWeiboTokenAtLaunchIsTriedOnce() {
+		UserInfo weibo = new UserInfo();
+		weibo.userId = 5;
+		weibo.accountType = 2;
+		weibo.username = "weibo_1900000009";
+		weibo.token = "revoked";
+		weibo.thirdPartyUid = "1900000009";
+		AppState.getInstance().setAccount(weibo);
+		Prefs.putBoolean("login_finished", true);
+		Prefs.putLong("last_login_time", 0);
+		synchronized (server().state()) {
+			server().state().revokedTokens.add("revoked");
+		}
+		WelcomeActivity welcome = host.start(WelcomeActivity.class);
+		assertTrue(host.runUntil(welcome::isFinishing, 20000));
+		host.run(2000);
+		assertEquals(1, server().received("user/login-other-account").size());
 	}
 
 	@Test

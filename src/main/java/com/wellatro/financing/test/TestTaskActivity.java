@@ -55,8 +55,12 @@ public class TestTaskActivity extends HipuBaseActivity {
 	}
 
 	public void startTask(final View v) {
-		// Non-numeric or empty input makes parseInt throw NumberFormatException.
-		this.taskCount = Integer.parseInt(countInput.getText().toString());
+		// Non-numeric or empty input counts as 0, which is raised to 1 below.
+		try {
+			this.taskCount = Integer.parseInt(countInput.getText().toString());
+		} catch (NumberFormatException e) {
+			this.taskCount = 0;
+		}
 
 		// Values below 1 are raised to 1.
 		if (taskCount < 1) {

@@ -183,8 +183,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 		if (app.isLoaded()) {
 		}
 		ImageLoader.getInstance().cancelForContext(this);
-		// TRACKER_ONLY is ended here, as in onPause, and is never started in this class.
-		Analytics.endSession(this, Analytics.TRACKER_ONLY);
+		Analytics.startSession(this, Analytics.TRACKER_ONLY);
 	}
 
 	@Override

@@ -470,13 +470,11 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
             return;
         }
         
-        // A null listener means the result is never reported to this screen, which closes right
-        // after this call.
-        SetChannelWordsApi task = new SetChannelWordsApi(null);
+        // The screen closes once the save succeeds; a failure keeps it open (ChannelEditListener).
+        SetChannelWordsApi task = new SetChannelWordsApi(callback);
         task.setChannelWords(channelId, likeChanges, dislikeChanges);
+        trackCallback(task);
         task.tryBindThread();
-        
-        onBackPressed();
     }
     
     public void onRefresh(View view) {

@@ -42,15 +42,12 @@ public class SlideViewItem extends FrameLayout {
     String largeImagePath = null;
     SlideViewImageTask imageLoadTask = null;
     public SlideViewItem(Context context) {
-        // Each chained constructor also calls initViews, so one-arg construction inflates the
-        // layout three times and the fields keep the last inflation.
+        // The chained constructors end in the three-argument one, which inflates the layout once.
         this(context, null);
-        initViews();
     }
 
     public SlideViewItem(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initViews();
     }
 
     public SlideViewItem(Context context, AttributeSet attrs, int defStyle) {

@@ -61,11 +61,13 @@ public class SwipableViewSwitcher extends ViewSwitcher {
         lastY = event.getY();
         eventTime = event.getEventTime();
         swipeState = 0;
-        // Uses the tracker before its null check, so a release without a prior intercept pass
-        // would throw.
+        // A release without a prior intercept pass has no tracker and counts as no fling.
         VelocityTracker vt = velocityTracker;
-        vt.computeCurrentVelocity(1000);
-        velocityX = (int) vt.getXVelocity();
+        velocityX = 0;
+        if (vt != null) {
+            vt.computeCurrentVelocity(1000);
+            velocityX = (int) vt.getXVelocity();
+        }
         if (velocityTracker != null) {
             velocityTracker.recycle();
             velocityTracker = null;

@@ -155,7 +155,10 @@ public class GuideWeiboTagsActivity extends HipuBaseActivity {
         }
 
         if (followReady) {
-            followWeibo();
+            // The account is followed only while the user leaves the follow button on.
+            if (following) {
+                followWeibo();
+            }
             goToChannels();
         } else {
             if (retryCount <= 0) {

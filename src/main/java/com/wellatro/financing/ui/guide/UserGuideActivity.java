@@ -56,6 +56,9 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     boolean paused = false;
 
+    /** The pending image flip, removed on pause so that a resume starts the only chain. */
+    final Runnable flipTask = new UserGuideRunnable(this);
+
     boolean showFirstImage = true;
 
     SsoHandler ssoHandler = null;
@@ -99,7 +102,7 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     private void scheduleImageFlip() {
         if (this.imageSwitcher != null) {
-            this.imageSwitcher.postDelayed(new UserGuideRunnable(this), 3000);
+            this.imageSwitcher.postDelayed(flipTask, 3000);
         }
     }
 
@@ -113,14 +116,17 @@ public class UserGuideActivity extends HipuBaseActivity {
     protected void onPause() {
         super.onPause();
         paused = true;
+        if (this.imageSwitcher != null) {
+            this.imageSwitcher.removeCallbacks(flipTask);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         paused = false;
-        // Each resume posts a new flip. A flip that fires while paused returns without
-        // rescheduling, so the chain does not multiply.
+        // Each resume posts a new flip; onPause removed the pending one, so the chain does not
+        // multiply.
         scheduleImageFlip();
     }
 

@@ -213,7 +213,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		roles[4] = new Option();
 		roles[4].iconRes = R.drawable.role_travel;
 		roles[4].title = "旅行者";
-		roles[4].value = "旅行爱好者 ";
+		roles[4].value = "旅行爱好者";
 
 		roles[5] = new Option();
 		roles[5].iconRes = R.drawable.role_food;

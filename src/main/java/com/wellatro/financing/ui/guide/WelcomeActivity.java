@@ -161,11 +161,11 @@ public class WelcomeActivity extends HipuBaseActivity {
 				AutoFetchManager.reset();
 				startHomeActivity();
 			} else {
-				// Code 34 opens the channel guide and finishes, but registerUser is still called
-				// afterwards.
+				// Code 34 opens the channel guide and finishes; other codes register again.
 				if (task.getApiResult().getCode() == 34) {
 					startAddChannelGuide();
 					finish();
+					return;
 				}
 				registerUser(AppState.getInstance().getAccount());
 			}
@@ -203,14 +203,14 @@ public class WelcomeActivity extends HipuBaseActivity {
 					UserInfo data = task.getUserInfo();
 					if (data != null) {
 						ChannelCache cache = AppState.getInstance().getChannelCache();
-						// A new empty cache replaces the old one only when none exists or its
-						// userId equals the returned id.
-						if (cache == null || cache.userId == data.userId) {
+						// A new empty cache replaces the old one only when none exists or it
+						// belongs to another user; the returned user is stored either way.
+						if (cache == null || cache.userId != data.userId) {
 							cache = new ChannelCache();
 							AppState.getInstance().saveChannelData(cache);
-							AppState.getInstance().setAccount(data);
-							data.save();
 						}
+						AppState.getInstance().setAccount(data);
+						data.save();
 					}
 					AutoFetchManager.reset();
 					// The result of this request is handled in handleChannelSaveResult, which sets
@@ -254,7 +254,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 	}
 
 	/**
-	 * Checked once per second until homeReady turns true.
+	 * Checked once per second until homeReady turns true; onDestroy removes a pending check.
 	 */
 	private void launchHomeOrWait() {
 		if (homeReady) {
@@ -262,6 +262,12 @@ public class WelcomeActivity extends HipuBaseActivity {
 		} else {
 			handler.postDelayed(new WelcomeCheckTask(this), 1000L);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void startLoginActivity() {

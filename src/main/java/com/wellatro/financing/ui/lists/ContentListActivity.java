@@ -283,7 +283,8 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             fragmentArgs.putString("keywords", keywords);
         }
         fragment.setArguments(fragmentArgs);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+        // replace drops a list fragment restored from saved state, so only this one shows
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                 .commit();
 
         titleView = (TextView) this.findViewById(R.id.channel_title);

@@ -311,8 +311,8 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
 
     @SuppressWarnings("unused")
     public void onStart(View v) {
-        // With nothing selected, the button does nothing at all.
-        if (downloadState.selectedCount < 1)
+        // With nothing selected, the button does nothing, unless it stops a running download.
+        if (downloadState.selectedCount < 1 && !downloadState.running)
             return;
 
         // The same button starts and stops. Stopping only clears running, and the download thread

@@ -81,8 +81,9 @@ public class OfflineDownloadService extends Service {
                 url += "&news_id=" + doc.docId;
                 String localFile = FileUtils.getCachePath(url, 6);
                 File file = new File(localFile);
-                boolean succ = false;
-                if (!file.exists()) {
+                // an image cached by an earlier run counts as downloaded
+                boolean succ = file.exists();
+                if (!succ) {
                     String thumbUrl = "http://image3.newsimages.example/image.php?type=thumbnail_580x000&url="
                             + url;
                     succ = new FileDownloadRequest().download(thumbUrl,

@@ -232,14 +232,19 @@ public class LoginActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        Analytics.endSession(this, Analytics.FLURRY_ONLY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (loginRequest != null) {
-            // Detaching the listener stops a late reply from calling into a stopped activity. The
-            // task itself keeps running.
+            // Detaching the listener stops a late reply from calling into a destroyed activity;
+            // a stopped one still takes it. The task itself keeps running.
             loginRequest.setListener((TaskListener) null); // need to null out the
             // reference to activity in
             // this, or else
             // leak...
         }
-        Analytics.endSession(this, Analytics.FLURRY_ONLY);
     }
 }

@@ -165,6 +165,10 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     default:
       break;
     case 100:
+      if (paramInt2 != -1)
+      {
+        break;
+      }
       HipuApplication.getInstance().debugMode = true;
       TaskDispatcher.getInstance().cancelAll();
       onBackPressed();

@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity {
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			UserInfo oldUser = AppState.getInstance().getUserInfo();
 			// a guest account is upgraded instead of registering a new user
-			if ((oldUser.userId > 0) && oldUser.username.startsWith("HG_")) {
+			if ((oldUser.userId > 0) && oldUser.username != null && oldUser.username.startsWith("HG_")) {
 				Logger.debug(TAG, "old guest id=" + oldUser.userId);
 				Logger.debug(TAG, "old user name=" + oldUser.username);
 				registerRequest = new GuestUpgradeRequest(registerCallback);
@@ -250,9 +250,14 @@ public class RegisterActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		Analytics.endSession(this, Analytics.FLURRY_ONLY);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (registerRequest != null) {
 			registerRequest.setListener(null);
 		}
-		Analytics.endSession(this, Analytics.FLURRY_ONLY);
 	}
 }

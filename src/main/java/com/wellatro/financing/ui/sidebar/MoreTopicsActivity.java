@@ -175,6 +175,8 @@ public class MoreTopicsActivity extends TabActivity implements
 				tabWidget.setVisibility(View.GONE);
 				tabSpec = tabHost.newTabSpec("1xxx");
 				LayoutInflater.from(this);
+				// TabHost needs an indicator even for the hidden tab
+				tabSpec.setIndicator("");
 				tabSpec.setContent(this);
 				tabHost.addTab(tabSpec);
 			} else {

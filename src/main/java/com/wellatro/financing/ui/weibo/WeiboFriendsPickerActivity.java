@@ -129,7 +129,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
         // the finger moves.
         handler.removeCallbacks(hideLetterRunnable);
         handler.postDelayed(hideLetterRunnable, 1000);
-        if (findFriendPosition(index) > 0) {
+        if (findFriendPosition(index) >= 0) {
             int pos = findFriendPosition(index);
             listView.setSelection(pos);
 
@@ -167,7 +167,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
      */
     public int findFriendPosition(String pinyin) {
         if (friends == null) {
-            return 0;
+            return -1;
         }
 
         for (int i = 0; i < friends.size(); i++) {
@@ -176,7 +176,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void onBack(View view) {

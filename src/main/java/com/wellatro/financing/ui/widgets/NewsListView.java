@@ -924,7 +924,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         if(api.getStatus().isSuccess() && api.getResult().isSuccess()) {
             LinkedList content = api.getDocuments();
             LinkedList items = this.dataSource.getItems();
-            if(content != null) {
+            if(content != null && !content.isEmpty()) {
                 Iterator iterator = content.iterator();
 
                 while(iterator.hasNext()) {

@@ -213,6 +213,11 @@ public class SwipableVerticalLinearLayout extends LinearLayout {
         boolean result = true;
         boolean superRes = super.onTouchEvent(motionEvent);
         if(this.isClickable()) {
+            // Events after interception come here only, so the tracker follows them too and the
+            // fling speed is the one at release.
+            if(velocityTracker != null) {
+                velocityTracker.addMovement(motionEvent);
+            }
             switch(motionEvent.getAction()) {
                 case 1:
                 case 3: {

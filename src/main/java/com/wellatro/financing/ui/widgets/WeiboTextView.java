@@ -98,7 +98,8 @@ public class WeiboTextView extends TextView {
         }
         while (textLength < chars.length) {
             currentWidth += widths[textLength];
-            if (currentWidth > lineWidth) {
+            // A character that overflows an empty line stays on it, so the loop always advances.
+            if (currentWidth > lineWidth && textLength > from) {
                 canvas.drawText(str.substring(from, textLength),
                         getPaddingLeft() * density, currentHeight, paint);
                 currentWidth = 0;
@@ -197,10 +198,10 @@ public class WeiboTextView extends TextView {
         // A height of 0 is treated like AT_MOST, so the height is computed from the content.
         if (heightMode == View.MeasureSpec.AT_MOST || heightSize == 0) {
             // When the text fits on one line within the offered width, a fixed height of 68
-            // density units plus padding is used, capped at the offered height.
+            // density units plus padding is used, capped at an AT_MOST height.
             if (desiredWidth < widthSize) {
                 desiredHeight = (int) ((getPaddingTop() + 48 + 20 + getPaddingBottom()) * density);
-                if (desiredHeight > heightSize) {
+                if (heightMode == View.MeasureSpec.AT_MOST && desiredHeight > heightSize) {
                     desiredHeight = heightSize;
                 }
             } else {
@@ -219,12 +220,10 @@ public class WeiboTextView extends TextView {
                 }
                 float maxLineHeight = imageHeight + (getPaddingTop() + 3)
                         * density;
-                if (imageHeight > 0) {
-                    lineWidth = maxLineHeight;
-                }
                 while (textLength < chars.length) {
                     currentWidth += widths[textLength];
-                    if (currentWidth > lineWidth) {
+                    // As in onDraw, a character that overflows an empty line stays on it.
+                    if (currentWidth > lineWidth && currentWidth > widths[textLength]) {
                         currentWidth = 0;
                         currentHeight += -fm.ascent * 1.5;
                         if (currentHeight > maxLineHeight) {
@@ -241,7 +240,8 @@ public class WeiboTextView extends TextView {
                     }
                     textLength++;
                 }
-                desiredHeight = (int) (currentHeight);
+                // The last line and the bottom padding come below the last line break.
+                desiredHeight = (int) (currentHeight - fm.ascent * 1.5 + getPaddingBottom() * density);
                 float st = imageHeight
                         + (getPaddingTop() + getPaddingBottom()) * density;
                 // The height is never less than the image plus top and bottom padding.
