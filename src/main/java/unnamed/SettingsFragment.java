@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
     /**
      * Hides the spinner when the update check finishes; a cancelled check leaves it visible.
      */
-    TaskListener2 updateListener = new TaskListener2()
+    UpdateCheckListener updateListener = new UpdateCheckListener()
     {
         @Override
         public void onFinished()

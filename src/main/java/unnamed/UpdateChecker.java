@@ -17,10 +17,10 @@ import com.wellatro.financing.R;
  */
 public class UpdateChecker implements TaskListener {
 	final Activity activity;
-	final TaskListener2 listener;
+	final UpdateCheckListener listener;
 	final boolean userInitiated;
 
-	public UpdateChecker(Activity activity, TaskListener2 listener, boolean userInitiated) {
+	public UpdateChecker(Activity activity, UpdateCheckListener listener, boolean userInitiated) {
 		this.activity = activity;
 		this.listener = listener;
 		this.userInitiated = userInitiated;

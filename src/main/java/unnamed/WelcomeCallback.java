@@ -5,7 +5,7 @@ import com.wellatro.financing.ui.guide.WelcomeActivity;
 /**
  * When the task finishes, it goes on to the login-state check.
  */
-public class WelcomeCallback implements TaskListener2 {
+public class WelcomeCallback implements UpdateCheckListener {
     final WelcomeActivity activity;
 
     public WelcomeCallback(WelcomeActivity activity) {

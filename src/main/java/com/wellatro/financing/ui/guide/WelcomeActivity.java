@@ -35,7 +35,7 @@ import unnamed.WelcomeCallback;
 import unnamed.WelcomeTaskCallback;
 import unnamed.WelcomeCheckTask;
 import unnamed.UpdateChecker;
-import unnamed.TaskListener2;
+import unnamed.UpdateCheckListener;
 import unnamed.DeviceInfo;
 import unnamed.Logger;
 import unnamed.AutoFetchManager;
@@ -53,7 +53,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 	boolean leaving = false;
 	private int redirectRetries = 4;
 
-	TaskListener2 listener = new WelcomeCallback(this);
+	UpdateCheckListener listener = new WelcomeCallback(this);
 
 	int channelRetries = 5;
 	int userRetries = 5;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks of a check that runs without handing back a task, such as UpdateChecker.
  */
-public interface TaskListener2 {
+public interface UpdateCheckListener {
 	void onFinished();
 
 	void onCancelled();
