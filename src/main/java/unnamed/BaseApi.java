@@ -39,7 +39,7 @@ public abstract class BaseApi extends Task {
         throw new Exception("not realized https");
     }
 
-    private JSONObject parseJson(String content) throws CodedRequest {
+    private JSONObject parseJson(String content) throws ResponseException {
         JSONObject n = null;
         Logger.debug(TAG, "task finished");
         try {
@@ -53,14 +53,14 @@ public abstract class BaseApi extends Task {
             return n;
         } catch (java.lang.StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            throw new CodedRequest(ErrorCodes.JSON_PARSE_FAILED);
+            throw new ResponseException(ErrorCodes.JSON_PARSE_FAILED);
         } catch (Exception ne) {
             ne.printStackTrace();
-            throw new CodedRequest(ErrorCodes.JSON_PARSE_FAILED);
+            throw new ResponseException(ErrorCodes.JSON_PARSE_FAILED);
         }
     }
 
-    private void readResponse(InputStream is) throws CodedRequest {
+    private void readResponse(InputStream is) throws ResponseException {
         readStream(is);
 
         if (response != null && response.getCode() == 33 &&
@@ -86,7 +86,7 @@ public abstract class BaseApi extends Task {
         }
     }
 
-    protected void readStream(InputStream is) throws CodedRequest {
+    protected void readStream(InputStream is) throws ResponseException {
         StringBuilder buf = new StringBuilder();
         try {
             Reader in = new InputStreamReader(is, "UTF-8");
@@ -103,7 +103,7 @@ public abstract class BaseApi extends Task {
             e.printStackTrace();
             Logger.error(TAG, "readAll  threw an exception");
             if (buf.length() < 20) {
-                throw new CodedRequest(ErrorCodes.READ_RESPONSE_FAILED);
+                throw new ResponseException(ErrorCodes.READ_RESPONSE_FAILED);
             }
         }
 
@@ -113,7 +113,7 @@ public abstract class BaseApi extends Task {
 
         if (content == null || content.length() < 1) {
             Logger.warn(TAG, "empty response occur. API:\n" + request.buildUrl());
-            throw new CodedRequest(ErrorCodes.READ_RESPONSE_FAILED);
+            throw new ResponseException(ErrorCodes.READ_RESPONSE_FAILED);
         }
 
         if (jsonResponse) {
@@ -137,7 +137,7 @@ public abstract class BaseApi extends Task {
             try {
                 response = new ApiResponse(parseText(content), "", null);
             } catch (TaskFailedException e) {
-                throw new CodedRequest(ErrorCodes.NON_JSON_RESPONSE);
+                throw new ResponseException(ErrorCodes.NON_JSON_RESPONSE);
             }
         }
     }
@@ -279,7 +279,7 @@ public abstract class BaseApi extends Task {
                 } else {
                     readResponse(inputStream);
                 }
-            } catch (CodedRequest rde) {
+            } catch (ResponseException rde) {
                 Logger.error(TAG, "API failed by receive data or parsing json");
                 throw new TaskFailedException(4);
             } catch (UnknownHostException e) {

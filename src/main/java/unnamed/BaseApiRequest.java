@@ -36,7 +36,7 @@ public abstract class BaseApiRequest {
      * @param s
      *            the string containing the response
      */
-    private JSONObject parseJson(final String s) throws CodedRequest {
+    private JSONObject parseJson(final String s) throws ResponseException {
         Logger.d(TAG,"task finished");
         try {
             final int pos = s.indexOf("{");
@@ -54,10 +54,10 @@ public abstract class BaseApiRequest {
             return sub;
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            throw new CodedRequest(ErrorCodes.JSON_PARSE_FAILED);
+            throw new ResponseException(ErrorCodes.JSON_PARSE_FAILED);
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new CodedRequest(ErrorCodes.JSON_PARSE_FAILED);
+            throw new ResponseException(ErrorCodes.JSON_PARSE_FAILED);
         }
     }
 
