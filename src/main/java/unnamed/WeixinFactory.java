@@ -9,12 +9,12 @@ public class WeixinFactory {
     }
 
     /**
-     * Returns a new DefaultRequest on every call.
+     * Returns a new ContainsTextMatcher on every call.
      */
-    public static TextMatcher createRequest(Context context, String query, boolean local) {
+    public static TextMatcher createMatcher(Context context, String query, boolean local) {
         if (null == instance) {
             instance = new WeixinFactory();
         }
-        return new DefaultRequest(context, query, local);
+        return new ContainsTextMatcher(context, query, local);
     }
 }

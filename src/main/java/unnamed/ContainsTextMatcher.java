@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Matches text containing the query, ignoring case.
  */
-public class DefaultRequest implements TextMatcher {
+public class ContainsTextMatcher implements TextMatcher {
 	final Context context;
 	final String query;
 	final boolean local;
 
-	public DefaultRequest(Context context, String query, boolean local) {
+	public ContainsTextMatcher(Context context, String query, boolean local) {
 		this.context = context;
 		this.query = query;
 		this.local = local;
