@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         // bind screen.
         if (weiboBound)
         {
-            WeiboBindRequest req = new WeiboBindRequest(weiboCallback);
+            WeiboUnbindRequest req = new WeiboUnbindRequest(weiboCallback);
             req.unbind(0);
             req.dispatch();
         }
@@ -284,13 +284,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onFinished(final Task task)
         {
-            if (task instanceof WeiboBindRequest)
+            if (task instanceof WeiboUnbindRequest)
             {
                 boolean success;
                 // The transport result and the server response must both succeed before the local
                 // account is removed.
-                if (((WeiboBindRequest) task).getResult().isSuccess()
-                        && ((WeiboBindRequest) task).getResponse().isSuccess())
+                if (((WeiboUnbindRequest) task).getResult().isSuccess()
+                        && ((WeiboUnbindRequest) task).getResponse().isSuccess())
                 {
                     success = true;
                     Toast.makeText(activity, R.string.operation_succ, Toast.LENGTH_SHORT).show();

@@ -2,13 +2,13 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class WeiboBindRequest extends BaseApi {
+public class WeiboUnbindRequest extends BaseApi {
 
-    public WeiboBindRequest(TaskListener listener) {
+    public WeiboUnbindRequest(TaskListener listener) {
         this(listener, null);
     }
 
-    public WeiboBindRequest(TaskListener listener, CompositeRequest parent) {
+    public WeiboUnbindRequest(TaskListener listener, CompositeRequest parent) {
         super(listener, parent);
         request = new ApiRequest("user/unbinding-account");
     }
