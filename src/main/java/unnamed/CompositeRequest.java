@@ -12,7 +12,7 @@ import java.util.List;
  *
  */
 public class CompositeRequest extends Task {	
-    private static final String TAG3 = CompositeRequest.class.getName();
+    private static final String TAG = CompositeRequest.class.getName();
 
     protected List children;
     protected List finished;
@@ -25,7 +25,7 @@ public class CompositeRequest extends Task {
     /**
      * Returns the number of children still pending, not a thread count.
      */
-    public synchronized int tryBindThread() {
+    public synchronized int pendingChildCount() {
         return  children.size();
     }
 
@@ -80,7 +80,7 @@ public class CompositeRequest extends Task {
 
     //完成了一个child
     synchronized void onChildFinished(Task task) throws QueueRemoveException {
-        Logger.verbose(TAG3, "handleFinishedChild  " + toString() + " child:" + task.toString());
+        Logger.verbose(TAG, "handleFinishedChild  " + toString() + " child:" + task.toString());
         if (!task.isFinished()) {
             throw new QueueRemoveException(ErrorCodes.CHILD_SHOULD_BE_FINISHED);
         }
@@ -95,7 +95,7 @@ public class CompositeRequest extends Task {
         moveToFinished(task);
 
         // With stopOnError off, failed children are still processed and counted toward completion.
-        if (clearThread() && !task.getResult().isSuccess()) {
+        if (isStopOnError() && !task.getResult().isSuccess()) {
             QueueRemoveException error = new QueueRemoveException(ErrorCodes.CHILD_ERROR);
             finishWithError(error);
             return;
@@ -110,7 +110,7 @@ public class CompositeRequest extends Task {
 		// an error keeps that result.
 		notifyChildFinished(task);
         //如果都完成了
-        if (tryBindThread() == 0) {
+        if (pendingChildCount() == 0) {
             if (!isFinished()) {
                 finishSuccess();
             }
@@ -125,13 +125,13 @@ public class CompositeRequest extends Task {
     	throw new NullPointerException();
     }
 
-    protected boolean clearThread() {
+    protected boolean isStopOnError() {
         return stopOnError;
     }
 
     @Override
     public String toString() {
-        return super.toString() + " childNum:" + tryBindThread();
+        return super.toString() + " childNum:" + pendingChildCount();
     }
     
     protected CompositeRequest() {
