@@ -54,7 +54,7 @@ public class AccountLoginTask extends BaseApi {
             if (!TextUtils.isEmpty(jsCookie) ) {
                 AppState.getInstance().setCookie(jsCookie);
                 BindingTokenRequest btr = new BindingTokenRequest(null);
-                btr.tryBindThread();
+                btr.addToDispatcher();
             }
             freshUser = JsonUtils.getBoolean(json, "freshuser", false);
         }

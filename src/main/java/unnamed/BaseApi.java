@@ -74,7 +74,7 @@ public abstract class BaseApi extends Task {
         throw new TaskFailedException(ErrorCodes.API_NO_POST_WRITER);
     }
 
-    public void tryBindThread() {
+    public void addToDispatcher() {
         if (!TaskDispatcher.getInstance().addTask(this)) {
             try {
                 // The dispatcher refused the task; retry once after a short pause.
@@ -181,11 +181,11 @@ public abstract class BaseApi extends Task {
     }
 
     public void dispatch() {
-        tryBindThread();
+        addToDispatcher();
     }
 
     public void execute() {
-        tryBindThread();
+        addToDispatcher();
     }
 
 

@@ -108,7 +108,7 @@ public class LoginTask extends BaseApi {
 
             if (!TextUtils.isEmpty(jsCookie)) {
                 BindingTokenRequest btr = new BindingTokenRequest(null);
-                btr.tryBindThread();
+                btr.addToDispatcher();
             }
         }
     }

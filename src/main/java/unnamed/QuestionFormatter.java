@@ -53,6 +53,6 @@ public class QuestionFormatter {
 	public static void sendAnswer(Context context, String questionToken, String channelId, String action) {
 		AnswerQuestionsApi api = new AnswerQuestionsApi(null);
 		api.setAnswer(questionToken, channelId, action);
-		api.tryBindThread();
+		api.addToDispatcher();
 	}
 }

@@ -331,7 +331,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         if ((retries >= 0) && (!loading)) {
             retries--;
             channelTask = new UserInfoApi(listener);
-            channelTask.tryBindThread();
+            channelTask.addToDispatcher();
             loading = true;
         }
     }
@@ -347,7 +347,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
     private void fetchNewsChannel() {
         GetLikeRequest likeRequest = new GetLikeRequest(listener);
         likeRequest.setLikeQuery(null, 1, "news", false);
-        likeRequest.tryBindThread();
+        likeRequest.addToDispatcher();
     }
 
     private void saveChannelOrder() {
@@ -374,7 +374,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
                 DeleteChannelApi api = new DeleteChannelApi(listener);
                 api.addChannelIds(channelIds);
-                api.tryBindThread();
+                api.addToDispatcher();
                 Analytics.logEventWithParam(getActivity(), "sidebarDeleteChn", "count", String.valueOf(channelIds.length));
             }
 
@@ -411,7 +411,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
 
                 SetChannelOrderApi api = new SetChannelOrderApi(listener);
                 api.setOrderBody(body.toString());
-                api.tryBindThread();
+                api.addToDispatcher();
                 Analytics.logEvent(getActivity(), "sidebarSoortChn");
             }
         }

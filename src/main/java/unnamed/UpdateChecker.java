@@ -27,7 +27,7 @@ public class UpdateChecker implements TaskListener {
 	}
 
 	public void check() {
-		new ClientVersionApi(this).tryBindThread();
+		new ClientVersionApi(this).addToDispatcher();
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
         ChannelWordsApi webAction = new ChannelWordsApi(callback);
         trackCallback(webAction);
         webAction.setChannelId(channelId);
-        webAction.tryBindThread();
+        webAction.addToDispatcher();
     }
     
     /**
@@ -474,7 +474,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
         SetChannelWordsApi task = new SetChannelWordsApi(callback);
         task.setChannelWords(channelId, likeChanges, dislikeChanges);
         trackCallback(task);
-        task.tryBindThread();
+        task.addToDispatcher();
     }
     
     public void onRefresh(View view) {
@@ -487,7 +487,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
         
         trackCallback(task);
         
-        task.tryBindThread();
+        task.addToDispatcher();
         
         Analytics.logEvent(this, "unbookChannel");
     }

@@ -131,7 +131,7 @@ public class ChannelKeywordAddActivity extends HipuBaseActivity {
         webAction.setChannelKeyword(channelId, query.toString());
         trackCallback(webAction);
         
-        webAction.tryBindThread();
+        webAction.addToDispatcher();
     }
     
     private void registerTopUiReceiver() {
@@ -142,7 +142,7 @@ public class ChannelKeywordAddActivity extends HipuBaseActivity {
             webAction.setChannelId(channelId);
             trackCallback(webAction);
             
-            webAction.tryBindThread();
+            webAction.addToDispatcher();
         }
     }
     

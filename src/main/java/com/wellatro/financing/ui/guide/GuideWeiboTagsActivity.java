@@ -206,7 +206,7 @@ public class GuideWeiboTagsActivity extends HipuBaseActivity {
     private void requestGuideData() {
         RecommendChannelsApi recommend = new RecommendChannelsApi(this.callback, 2, "user_guide");
         this.trackCallback(recommend);
-        recommend.tryBindThread();
+        recommend.addToDispatcher();
     }
 
     private void goToChannels() {

@@ -151,7 +151,7 @@ public class UserGuideActivity extends HipuBaseActivity {
 
         trackCallback(task);
 
-        task.tryBindThread();
+        task.addToDispatcher();
     }
 
     private void enterMainActivity() {

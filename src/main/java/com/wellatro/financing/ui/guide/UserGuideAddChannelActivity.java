@@ -248,7 +248,7 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
                 trackCallback(request);
 
                 request.setChannelIds(ids);
-                request.tryBindThread();
+                request.addToDispatcher();
             }
         }
     }
