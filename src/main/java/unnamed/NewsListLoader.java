@@ -9,7 +9,7 @@ public class NewsListLoader extends NewsListLoaderBase {
     /**
      * A separate flag for the local read, so a second page load cannot start while one is running.
      */
-    boolean loading2 = false;
+    boolean loadingLocal = false;
 
     protected void fetchPage(int start, int count, boolean localOnly) {
         GetFavoriteRequest request = new GetFavoriteRequest(responseHandler);
@@ -54,7 +54,7 @@ public class NewsListLoader extends NewsListLoaderBase {
     }
 
     public boolean loadNextPage() {
-        if (noMoreRecords || loading || loading2) {
+        if (noMoreRecords || loading || loadingLocal) {
             return false;
         }
         if (items != null) {
@@ -63,7 +63,7 @@ public class NewsListLoader extends NewsListLoaderBase {
             endPos = 0;
         }
         Logger.d(TAG, "fetch next page news list called");
-        loading2 = true;
+        loadingLocal = true;
         // The page is read from the local store first, starting at the current list size.
         new NewsPageFetchTask(this).execute(new Integer[]{Integer.valueOf(endPos), Integer.valueOf(PAGE_SIZE)});
         return true;

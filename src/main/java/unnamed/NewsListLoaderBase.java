@@ -30,11 +30,11 @@ public abstract class NewsListLoaderBase {
         Iterator it = last.iterator();
         while (it.hasNext()) {
             NewsItem n = (NewsItem) it.next();
-            boolean bNew = false;
+            boolean duplicate = false;
             int i = 0;
             while (i < items.size() && i < PAGE_SIZE) {
                 if (n.equals((NewsItem) items.get(i))) {
-                    bNew = true;
+                    duplicate = true;
                     // The match is removed from items so a duplicate in the new page is counted
                     // once; the list is cleared just after anyway.
                     items.remove(i);
@@ -43,7 +43,7 @@ public abstract class NewsListLoaderBase {
                 }
                 i++;
             }
-            if (!bNew) {
+            if (!duplicate) {
                 dedupCount++;
             }
         }
@@ -83,16 +83,16 @@ public abstract class NewsListLoaderBase {
                     Iterator it = last.iterator();
                     while (it.hasNext()) {
                         NewsItem n = (NewsItem) it.next();
-                        boolean bNew = false;
+                        boolean duplicate = false;
                         // Checks the window from end - 60 up to end - 1; with 100 items, indexes
                         // 40 to 99 are checked.
                         for (int i = end - 60 < 0 ? 0 : end - 60; i < end; i++) {
                             if (n.docId.equals(items.get(i).docId)) {
-                                bNew = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!bNew) {
+                        if (!duplicate) {
                             // A duplicate within the new page itself is not checked, because end
                             // is fixed before the loop.
                             items.add(n);

@@ -26,7 +26,7 @@ class NewsPageFetchTask extends AsyncTask {
 
     // Falls back to the server when the local cache has nothing.
     protected void applyResult(Void result) {
-        owner.loading2 = false;
+        owner.loadingLocal = false;
         // An empty local page goes to the server from the current end position.
         if (results == null || results.size() < 1) {
             owner.fetchRange(owner.endPos, NewsListLoaderBase.PAGE_SIZE);
