@@ -38,10 +38,10 @@ public class NewsListRequest extends BaseApi {
 		this.request = new ApiRequest(null);
 	}
 
-	public void requestBestNews(int start, int count, boolean infinite, boolean mongolia, boolean online) {
+	public void requestBestNews(int start, int end, boolean infinite, boolean fromTop, boolean online) {
 		this.request.putInt("cstart", start);
-		this.request.putInt("cend", count);
-		// The server always gets "true" here, whatever the infinite argument is. The mongolia
+		this.request.putInt("cend", end);
+		// The server always gets "true" here, whatever the infinite argument is. The fromTop
 		// argument is not used.
 		this.request.putString("infinite", "true");
 		this.request.putBoolean("preload", online);
@@ -50,13 +50,13 @@ public class NewsListRequest extends BaseApi {
 		addDefaultFields();
 	}
 
-	public void requestChannelNews(String channelId, int start, int count, boolean infinite, boolean mongolia, boolean online) {
+	public void requestChannelNews(String channelId, int start, int end, boolean infinite, boolean fromTop, boolean online) {
 		if (channelId != null) {
 			this.request.putString("channel_id", channelId);
 		}
 		this.channelId = channelId;
 		this.request.putInt("cstart", start);
-		this.request.putInt("cend", count);
+		this.request.putInt("cend", end);
 		this.request.putString("infinite", "true");
 		this.request.putBoolean("preload", online);
 		this.request.setUrl("channel/news-list-for-channel");
@@ -64,7 +64,7 @@ public class NewsListRequest extends BaseApi {
 		addDefaultFields();
 	}
 
-	public void requestKeywordNews(String channelName, String keywordId, String keywordText, String keywordType, int start, int count, boolean infinite, boolean mongolia, boolean online) {
+	public void requestKeywordNews(String channelName, String keywordId, String keywordText, String keywordType, int start, int end, boolean infinite, boolean fromTop, boolean online) {
 		if (!TextUtils.isEmpty(keywordId)) {
 			// Encoded with the platform default charset, through the deprecated single-argument
 			// URLEncoder.encode.
@@ -82,7 +82,7 @@ public class NewsListRequest extends BaseApi {
 			this.request.putString("display", URLEncoder.encode(keywordText));
 		}
 		this.request.putInt("cstart", start);
-		this.request.putInt("cend", count);
+		this.request.putInt("cend", end);
 		this.request.putString("infinite", "true");
 		this.request.putBoolean("preload", online);
 		this.request.setUrl("channel/news-list-for-keyword");
@@ -134,10 +134,9 @@ public class NewsListRequest extends BaseApi {
 		}
 	}
 
-	public void requestHotChannelNews(int count, int start, boolean isFirst, boolean fromTop, boolean online) {
-		// The parameters are named in reverse: count goes to cstart and start goes to cend.
-		this.request.putInt("cstart", count);
-		this.request.putInt("cend", start);
+	public void requestHotChannelNews(int start, int end, boolean isFirst, boolean fromTop, boolean online) {
+		this.request.putInt("cstart", start);
+		this.request.putInt("cend", end);
 		this.request.putString("infinite", "true");
 		this.request.setUrl("channel/news-list-for-hot-channel");
 		this.request.putBoolean("preload", online);
@@ -162,10 +161,10 @@ public class NewsListRequest extends BaseApi {
 		this.request.putString("fields", fieldString.toString());
 	}
 
-	public void requestSourceNews(String source, int count, int cend, boolean infinite, boolean top, boolean online) {
+	public void requestSourceNews(String source, int start, int end, boolean infinite, boolean top, boolean online) {
 		this.request.putString("source", URLEncoder.encode(source));
-		this.request.putInt("cstart", count);
-		this.request.putInt("cend", cend);
+		this.request.putInt("cstart", start);
+		this.request.putInt("cend", end);
 		this.request.putString("infinite", "true");
 		this.request.setUrl("channel/news-list-for-source");
 		this.request.putBoolean("preload", online);
