@@ -37,14 +37,14 @@ public class ReportLogger {
     public static void rotateLogs() {
 
         String dateDir = FileUtils.getLogDir();
-        final String currFilePath = dateDir + "/report.log1";
-        final String oldFilePath = dateDir + "/report.log";
+        final String oldFilePath = dateDir + "/report.log1";
+        final String currFilePath = dateDir + "/report.log";
         final String tempFilePath = dateDir + "/tmplog";
         File currFile = null;
         File oldFile = null;
         File tempFile = null;
-        currFile = new File(oldFilePath);
-        oldFile = new File(currFilePath);
+        currFile = new File(currFilePath);
+        oldFile = new File(oldFilePath);
         tempFile = new File(tempFilePath);
 
         if (instance != null) {
