@@ -18,7 +18,7 @@ public class FileUploadEvent extends BaseApi {
     
     String content;
     String filePath;
-    boolean compressed;
+    boolean sendString;
     
     public FileUploadEvent(TaskListener taskListener) {
     	this(taskListener, null);
@@ -45,8 +45,8 @@ public class FileUploadEvent extends BaseApi {
 	@SuppressWarnings("resource")
 	protected void writeBody(OutputStream output) {
         try {
-	        if (compressed) {
-	        	// The compressed flag set by setContent(true) means the string is written as it
+	        if (sendString) {
+	        	// The sendString flag set by setContent(true) means the string is written as it
 	        	// is; the file path branch does the gzip.
 	        	output.write(content.getBytes());
 	        } else {
@@ -99,15 +99,15 @@ public class FileUploadEvent extends BaseApi {
             e.printStackTrace();
             // Only string content is saved offline on failure; the file-based path keeps its
             // original file.
-            if (compressed) {
+            if (sendString) {
             	saveOffline();
         	}
         }
 	}
 	
-	public void setContent(String content, boolean compressed) {
+	public void setContent(String content, boolean sendString) {
 		this.content = content;
-		this.compressed = compressed;
+		this.sendString = sendString;
 	}
 	
 	public void setFilePath(String path) {
@@ -115,6 +115,6 @@ public class FileUploadEvent extends BaseApi {
 		// path.
 		request.setCompress(true);
 		this.filePath = path;
-		this.compressed = false;
+		this.sendString = false;
 	}
 }
