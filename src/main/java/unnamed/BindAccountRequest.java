@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.wellatro.financing.HipuApplication;
@@ -99,7 +100,7 @@ public class BindAccountRequest extends BaseApi {
     }
 
     public void enableAutoShare() {
-        SharedPreferences settings = HipuApplication.getInstance().getSharedPreferences("hipu", 0);
+        SharedPreferences settings = HipuApplication.getInstance().getSharedPreferences("hipu", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("weiboAutoShare", true);
         editor.commit();

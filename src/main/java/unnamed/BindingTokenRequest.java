@@ -23,10 +23,10 @@ public class BindingTokenRequest extends BaseApi {
 
 		Calendar cal = Calendar.getInstance();
 
-		// Calendar field 15 is ZONE_OFFSET and field 16 is DST_OFFSET, both in milliseconds.
-		int zoneOffset = cal.get(15);
+		// Both offsets are in milliseconds.
+		int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
 
-		int dstOffset = cal.get(16);
+		int dstOffset = cal.get(Calendar.DST_OFFSET);
 
 		// Converted to seconds, so UTC+8 with no DST gives 28800.
 		int timeZone = (zoneOffset + dstOffset) / 1000;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.wellatro.financing.R;
@@ -19,8 +20,8 @@ public class CommentErrorRunnable implements Runnable {
 	
 	public void run() {
 		activity.sendButton.setEnabled(true);
-		activity.progressBar.setVisibility(8);
-		Toast.makeText(activity, R.string.communication_error, 0).show();
+		activity.progressBar.setVisibility(View.GONE);
+		Toast.makeText(activity, R.string.communication_error, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.wellatro.financing.R;
@@ -17,8 +18,8 @@ public class CommentFailureRunnable implements Runnable {
 	}
 	public void run() {
 		activity.sendButton.setEnabled(true);
-		activity.progressBar.setVisibility(8);
-		Toast.makeText(activity, R.string.operation_fail, 0).show();
+		activity.progressBar.setVisibility(View.GONE);
+		Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.wellatro.financing.R;
 import com.wellatro.financing.ui.weibo.AddWeiboCommentActivity;
 
 /**
- * Re-enables sending, hides the progress bar (8 is View.GONE), shows success and closes the
+ * Re-enables sending, hides the progress bar, shows success and closes the
  * screen.
  */
 public class CommentSuccessRunnable implements Runnable {
@@ -18,8 +19,8 @@ public class CommentSuccessRunnable implements Runnable {
 	}
 	public void run() {
 		activity.sendButton.setEnabled(true);
-		activity.progressBar.setVisibility(8);
-		Toast.makeText(activity, R.string.operation_succ, 0).show();
+		activity.progressBar.setVisibility(View.GONE);
+		Toast.makeText(activity, R.string.operation_succ, Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}
 

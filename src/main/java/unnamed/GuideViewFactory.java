@@ -22,8 +22,7 @@ public class GuideViewFactory implements ViewSwitcher.ViewFactory {
 	public View makeView() {
 		ImageView imageView = new ImageView(activity.getApplicationContext());
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		// -2 is WRAP_CONTENT for both width and height.
-		imageView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		return imageView;
 	}
 }

@@ -26,9 +26,9 @@ public class PushNewsRequest extends BaseApi {
 
 		// The offsets are ZONE_OFFSET plus DST_OFFSET in milliseconds, divided by 1000 to give
 		// seconds east of UTC.
-		int zoneOffset = cal.get(15);
+		int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
 
-		int dstOffset = cal.get(16);
+		int dstOffset = cal.get(Calendar.DST_OFFSET);
 
 		int timeZone = (zoneOffset + dstOffset) / 1000;
 
