@@ -24,7 +24,7 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
         if (owner.items != null && owner.items.size() >= 1) {
             owner.notifyListener();
             if (CacheUtils.shouldAutoUpdate()) {
-                Logger.info(PopularNewsFetcher.TAG5,
+                Logger.info(PopularNewsFetcher.TAG,
                         "** auto update popular news triggered");
                 owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);
             }

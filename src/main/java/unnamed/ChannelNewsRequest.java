@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelNewsRequest extends BaseApiRequest {
-    static final String TAG6 = ChannelNewsRequest.class.getName();
+    static final String TAG = ChannelNewsRequest.class.getName();
 
     LinkedList newsList = null;
     
@@ -27,7 +27,7 @@ public class ChannelNewsRequest extends BaseApiRequest {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger.info(TAG6,
+                Logger.info(TAG,
                         "parse get channel news list json result failed");
             }
     	}
@@ -46,7 +46,7 @@ public class ChannelNewsRequest extends BaseApiRequest {
         ub.append("&version=" + "010804");
 
         String url = ub.toString();
-        Logger.d(TAG6, "url:\n" + url);
+        Logger.d(TAG, "url:\n" + url);
         return fetch(url);
 
     }
@@ -64,7 +64,7 @@ public class ChannelNewsRequest extends BaseApiRequest {
         ub.append("&version=" + "010804");
 
         String url = ub.toString();
-        Logger.d(TAG6, "url:\n" + url);
+        Logger.d(TAG, "url:\n" + url);
         return fetch(url);
 
     }
@@ -80,7 +80,7 @@ public class ChannelNewsRequest extends BaseApiRequest {
         ub.append("&version=" + "010804");
 
         String url = ub.toString();
-        Logger.d(TAG6, "url:\n" + url);
+        Logger.d(TAG, "url:\n" + url);
         return fetch(url);
 
     }

@@ -30,7 +30,7 @@ class HotNewsFetchTask extends AsyncTask {
         owner.notifyListener();
         // Shows cached data first, then refreshes when the cache is stale.
         if (CacheUtils.needsHotNewsRefresh()) {
-            Logger.info(HotNewsLoader.TAG4, "** auto triggle fetch hot news list happened");
+            Logger.info(HotNewsLoader.TAG, "** auto triggle fetch hot news list happened");
             owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);
         }
     }

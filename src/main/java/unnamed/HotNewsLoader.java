@@ -6,18 +6,18 @@ import java.util.LinkedList;
  * Loads the hot news list and mirrors it into AppState and the on-disk cache.
  */
 public class HotNewsLoader extends NewsListLoaderBase {
-    static final String TAG4 = HotNewsLoader.class.getName();
+    static final String TAG = HotNewsLoader.class.getName();
 
     protected void fetchPage(int start, int count, boolean localOnly) {
         NewsListRequest request = new NewsListRequest(responseHandler);
         request.requestHotChannelNews(start, start + count, true, true, localOnly);
         request.dispatch();
-        Logger.d(TAG4, "**Fetch Hot news api called");
+        Logger.d(TAG, "**Fetch Hot news api called");
     }
 
     protected void onResponse(Task finishedTask) {
         super.onResponse(finishedTask);
-        Logger.d(TAG4, "***Fetch popular news list completed.");
+        Logger.d(TAG, "***Fetch popular news list completed.");
         // Only responses with data overwrite the saved hot news.
         if (hasData) {
             AppState.getInstance().hotNewsList = items;
@@ -44,7 +44,7 @@ public class HotNewsLoader extends NewsListLoaderBase {
         } else if (listener != null) {
             // -1 is passed as the last argument, as in every other call of onFetchComplete.
             listener.onFetchComplete(0, true, -1);
-            Logger.e(TAG4, "fetch complete called.");
+            Logger.e(TAG, "fetch complete called.");
         }
     }
 }

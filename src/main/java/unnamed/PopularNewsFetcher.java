@@ -3,7 +3,7 @@ package unnamed;
 import java.util.LinkedList;
 
 public class PopularNewsFetcher extends NewsListLoaderBase {
-    final static String TAG5 = PopularNewsFetcher.class.getName();
+    final static String TAG = PopularNewsFetcher.class.getName();
 
     /**
      * initiate the asynchronous request to fetch the news items
@@ -15,7 +15,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
         NewsListRequest task = new NewsListRequest(responseHandler);
         task.requestBestNews(start, start + c, true, true, cache);
         task.dispatch();
-        Logger.d(TAG5, "**Fetch popular news api called");
+        Logger.d(TAG, "**Fetch popular news api called");
 
     }
 
@@ -27,7 +27,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
     @Override
     protected void onResponse(Task task) {
         super.onResponse(task);
-        Logger.d(TAG5, "***Fetch popular news list completed.");
+        Logger.d(TAG, "***Fetch popular news list completed.");
         if (hasData) {
             AppState.getInstance().bestNewsList = items;
             AppState.getInstance().saveBestNews();
@@ -67,11 +67,11 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
         if (items != null && items.size() >= 1) {
             if (listener != null) {
                 listener.onFetchComplete(0, true, -1);
-                Logger.e(TAG5, "fetch complete called.");
+                Logger.e(TAG, "fetch complete called.");
             }
 
             if (CacheUtils.shouldAutoUpdate()) {
-                Logger.info(TAG5, "** auto update popular news triggered");
+                Logger.info(TAG, "** auto update popular news triggered");
                 fetchPage(0, PAGE_SIZE, true);
             }
 
