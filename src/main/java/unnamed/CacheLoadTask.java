@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 class CacheLoadTask extends AsyncTask<Void, Void, Void> {
     final PopularNewsFetcher owner;
 
-    CacheLoadTask(PopularNewsFetcher p) {
-        owner = p;
+    CacheLoadTask(PopularNewsFetcher fetcher) {
+        owner = fetcher;
     }
 
     @Override
@@ -20,7 +20,7 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(final Void j) {
+    protected void onPostExecute(final Void result) {
         if (owner.items != null && owner.items.size() >= 1) {
             owner.notifyListener();
             if (CacheUtils.shouldAutoUpdate()) {

@@ -7,8 +7,8 @@ import java.util.LinkedList;
 class ChannelFetchTask extends AsyncTask {
     final ChannelListLoader owner;
 
-    ChannelFetchTask(ChannelListLoader this$0) {
-        owner = this$0;
+    ChannelFetchTask(ChannelListLoader loader) {
+        owner = loader;
     }
 
     /**
@@ -42,12 +42,12 @@ class ChannelFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return doInBackgroundTask((Void[]) x0);
+    protected Object doInBackground(Object[] params) {
+        return doInBackgroundTask((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        applyResult((Void) x0);
+    protected void onPostExecute(Object result) {
+        applyResult((Void) result);
     }
 }

@@ -8,21 +8,21 @@ import android.os.AsyncTask;
 class FlagResetTask extends AsyncTask
 {
 
-    protected Void refreshInBackground(Void avoid[])
+    protected Void refreshInBackground(Void params[])
     {
         AppState.get().needsRefresh = false;
         return null;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return refreshInBackground((Void[])aobj);
+        return refreshInBackground((Void[])params);
     }
 
-    FlagResetTask(SidebarResponseListener sidebarresponselistener)
+    FlagResetTask(SidebarResponseListener listener)
     {
-        handler = sidebarresponselistener;
+        this.listener = listener;
     }
 
-    final SidebarResponseListener handler;
+    final SidebarResponseListener listener;
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 class HotNewsFetchTask extends AsyncTask {
     final HotNewsLoader owner;
 
-    HotNewsFetchTask(HotNewsLoader this$0) {
-        owner = this$0;
+    HotNewsFetchTask(HotNewsLoader loader) {
+        owner = loader;
     }
 
     /**
@@ -36,12 +36,12 @@ class HotNewsFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return doInBackgroundTask((Void[]) x0);
+    protected Object doInBackground(Object[] params) {
+        return doInBackgroundTask((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        applyResult((Void) x0);
+    protected void onPostExecute(Object result) {
+        applyResult((Void) result);
     }
 }

@@ -10,8 +10,8 @@ class NewsPageFetchTask extends AsyncTask {
     int start = 0;
     int count = NewsListLoaderBase.PAGE_SIZE;
 
-    NewsPageFetchTask(NewsListLoader this$0) {
-        owner = this$0;
+    NewsPageFetchTask(NewsListLoader loader) {
+        owner = loader;
     }
 
     /**
@@ -46,12 +46,12 @@ class NewsPageFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return doInBackgroundFetch((Integer[]) x0);
+    protected Object doInBackground(Object[] params) {
+        return doInBackgroundFetch((Integer[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        applyResult((Void) x0);
+    protected void onPostExecute(Object result) {
+        applyResult((Void) result);
     }
 }

@@ -7,27 +7,27 @@ import java.util.LinkedList;
 class PageLoadTask extends AsyncTask<Integer, Void, Void> {
     final ChannelNewsFetcher owner;
 
-    LinkedList l = null;
+    LinkedList page = null;
     int start = 0;
     int count = NewsListLoaderBase.PAGE_SIZE;
 
-    PageLoadTask(ChannelNewsFetcher u) {
-        owner = u;
+    PageLoadTask(ChannelNewsFetcher fetcher) {
+        owner = fetcher;
     }
 
     @Override
     protected Void doInBackground(Integer... params) {
         start = params[0];
         count = params[1];
-        l = NewsDatabase.getRecommendDocs(start, count);
+        page = NewsDatabase.getRecommendDocs(start, count);
         return null;
     }
 
     @Override
-    protected void onPostExecute(final Void j) {
+    protected void onPostExecute(final Void result) {
         owner.loadingMore = false;
 
-        if (l == null || l.size() < 1) {
+        if (page == null || page.size() < 1) {
             owner.fetchRange(owner.endPos, NewsListLoaderBase.PAGE_SIZE);
         } else {
             if (owner.items == null) {
@@ -36,14 +36,14 @@ class PageLoadTask extends AsyncTask<Integer, Void, Void> {
             if (start == 0) {
                 owner.items.clear();
             }
-            owner.items.addAll(l);
+            owner.items.addAll(page);
 
             owner.endPos = owner.items.size();
         }
 
-        if (l != null && l.size() > 0) {
+        if (page != null && page.size() > 0) {
             owner.notifyListener();
-            l = null;
+            page = null;
         }
 
     }

@@ -9,23 +9,23 @@ class RemoveChannelTask extends AsyncTask
      * Looks up the first channel id in the cache and, if found, saves it; nothing happens when the
      * cache or channel is missing.
      */
-    protected Void removeInBackground(String as[])
+    protected Void removeInBackground(String ids[])
     {
         Channel channel;
-        String s = as[0];
-        ChannelCache channelcache = AppState.get().getChannelCache();
-        if (channelcache != null)
+        String channelId = ids[0];
+        ChannelCache cache = AppState.get().getChannelCache();
+        if (cache != null)
         {
-            channel = channelcache.findChannel(s);
+            channel = cache.findChannel(channelId);
             if (channel != null)
-                channelcache.saveChannel(channel);
+                cache.saveChannel(channel);
         }
         return null;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return removeInBackground((String[])aobj);
+        return removeInBackground((String[])params);
     }
 
     RemoveChannelTask(NewsListFragment2 newslistfragment2)
