@@ -7,8 +7,8 @@ class DispatchRunnable implements Runnable {
 
 	final TaskDispatcher dispatcher;
 
-	DispatchRunnable(TaskDispatcher dispatcher1) {
-		dispatcher = dispatcher1;
+	DispatchRunnable(TaskDispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class ForceDispatchRunnable implements Runnable {
 
 	final TaskDispatcher dispatcher;
 
-	ForceDispatchRunnable(TaskDispatcher dispatcher1) {
-		dispatcher = dispatcher1;
+	ForceDispatchRunnable(TaskDispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package unnamed;
  */
 class NotifyCancelledRunnable implements Runnable {
 
-	NotifyCancelledRunnable(Task task1) {
-		task = task1;
+	NotifyCancelledRunnable(Task task) {
+		this.task = task;
 	}
 
 	@Override

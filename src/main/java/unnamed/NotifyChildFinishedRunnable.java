@@ -8,9 +8,9 @@ class NotifyChildFinishedRunnable implements Runnable {
 	final Task owner;
 	final Task child;
 
-	NotifyChildFinishedRunnable(Task task, Task task1) {
-		owner = task;
-		child = task1;
+	NotifyChildFinishedRunnable(Task owner, Task child) {
+		this.owner = owner;
+		this.child = child;
 	}
 
 	@Override

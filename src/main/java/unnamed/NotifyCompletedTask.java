@@ -2,8 +2,8 @@ package unnamed;
 
 class NotifyCompletedTask implements Runnable {
     final NewsListLoaderBase owner;
-    NotifyCompletedTask(NewsListLoaderBase o) {
-        owner = o;
+    NotifyCompletedTask(NewsListLoaderBase owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

@@ -6,8 +6,8 @@ package unnamed;
  */
 class NotifyFinishedRunnable implements Runnable {
 
-    NotifyFinishedRunnable(Task task1) {
-        task = task1;
+    NotifyFinishedRunnable(Task task) {
+        this.task = task;
     }
 
     @Override

@@ -7,9 +7,9 @@ class QueuedTaskRunnable implements Runnable {
     final Task task;
     final TaskDispatcher dispatcher;
 
-    QueuedTaskRunnable(TaskDispatcher dispatcher1, Task task1) {
-        dispatcher = dispatcher1;
-        task = task1;
+    QueuedTaskRunnable(TaskDispatcher dispatcher, Task task) {
+        this.dispatcher = dispatcher;
+        this.task = task;
     }
 
     @Override

@@ -46,9 +46,9 @@ public class TaskDispatcher {
 
     private static final String TAG = TaskDispatcher.class.getName();
 
-    TaskDispatcher(Context context1, Handler handler1) {
-        context = context1;
-        handler = handler1;
+    TaskDispatcher(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
         pendingTasks = new TaskQueue();
         // Holds 40; postDispatch stops at 35 unless forced, leaving room for addTask.
         blockingQueue = new ArrayBlockingQueue(40);
@@ -62,9 +62,9 @@ public class TaskDispatcher {
     /**
      * Only the first call has any effect; later arguments are ignored.
      */
-    public static synchronized void init(Context context1, Handler handler1) {
+    public static synchronized void init(Context context, Handler handler) {
         if (instance == null) {
-            instance = new TaskDispatcher(context1, handler1);
+            instance = new TaskDispatcher(context, handler);
         }
     }
 
@@ -118,20 +118,20 @@ public class TaskDispatcher {
     }
 
     /**
-     * A forced post (flag true) ignores the 35 soft limit and later runs dispatchNext(true), which
+     * A forced post (force true) ignores the 35 soft limit and later runs dispatchNext(true), which
      * gives one slot back.
      */
-    public void postDispatch(boolean flag) {
+    public void postDispatch(boolean force) {
         try {
-            boolean flag1 = executor.getQueue().size() < 35;
-            if (flag1 || flag) {
+            boolean belowSoftLimit = executor.getQueue().size() < 35;
+            if (belowSoftLimit || force) {
                 try {
                     acquireSlot();
                 } catch (Exception exception) {
                     return;
                 }
                 Runnable runnable;
-                if (flag) {
+                if (force) {
                     runnable = addTaskRunnable;
                 } else {
                     runnable = dispatchRunnable;
@@ -204,13 +204,13 @@ public class TaskDispatcher {
      * Fills free slots in order: one pending task, then one image job, then one more. Each
      * hand-off takes a slot, and a rejection resets the executor.
      */
-    synchronized void dispatchNext(boolean flag) {
+    synchronized void dispatchNext(boolean releaseFirst) {
         try {
-            if (flag) {
+            if (releaseFirst) {
                 releaseSlot();
             }
-            int i = getAvailable();
-            if (i == 0) {
+            int available = getAvailable();
+            if (available == 0) {
                 return;
             }
             dispatchList.clear();

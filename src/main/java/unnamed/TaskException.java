@@ -7,8 +7,8 @@ public class TaskException extends Exception {
 
 	public int code = 2;
 
-	public TaskException(int code1) {
-		code = code1;
+	public TaskException(int code) {
+		this.code = code;
 	}
 
 	public TaskException(String s) {
