@@ -30,8 +30,8 @@ class BitmapDisplayRunnable implements Runnable {
             loader.clearImage(imageView);
 
             // update ui
-            ((ImageView) view).setImageDrawable(null);
-            ((ImageView) view).setImageBitmap(bitmap);
+            imageView.setImageDrawable(null);
+            imageView.setImageBitmap(bitmap);
         } else {
             ((WeiboTextView) view).setImage(bitmap);
         }

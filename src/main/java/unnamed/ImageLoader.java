@@ -281,7 +281,7 @@ public class ImageLoader {
         if (v instanceof ImageView) {
             ImageView imageView = (ImageView) v;
             if (background == false) {
-                ((ImageView) v).setImageDrawable(getPlaceholder(type));
+                imageView.setImageDrawable(getPlaceholder(type));
             }
         }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.widget.ListView;
-
 import com.wellatro.financing.ui.widgets.NewsListView;
 
 /**
@@ -14,7 +12,7 @@ public class ScrollToSelectionRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ListView) newsList.getRefreshableView()).setSelection(NewsListView.getFeedbackPosition(newsList));
+        newsList.getRefreshableView().setSelection(NewsListView.getFeedbackPosition(newsList));
     }
 
     final NewsListView newsList;
