@@ -500,7 +500,7 @@ public class ImageLoader {
     /**
      * Resets this context's paused tasks and queues them again, so they resume downloading.
      */
-    public void cancelForContext(Context ctx) {
+    public void resumeForContext(Context ctx) {
         if (ctx == null) return;
         int ctxHash = ctx.hashCode();
 

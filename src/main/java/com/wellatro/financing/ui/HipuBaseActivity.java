@@ -216,7 +216,7 @@ public class HipuBaseActivity extends Activity {
 			this.finish();
 		}
 		foregroundActivity = this;
-		ImageLoader.getInstance().cancelForContext(this);
+		ImageLoader.getInstance().resumeForContext(this);
 		Analytics.startSession(this, Analytics.TRACKER_ONLY);
 	}
 

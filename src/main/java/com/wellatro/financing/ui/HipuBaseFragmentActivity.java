@@ -207,7 +207,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 		if (app.isLoaded()) {
 			this.finish();
 		}
-		ImageLoader.getInstance().cancelForContext(this);
+		ImageLoader.getInstance().resumeForContext(this);
 		Analytics.startSession(this, Analytics.TRACKER_ONLY);
 	}
 

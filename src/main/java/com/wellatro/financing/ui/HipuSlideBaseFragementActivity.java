@@ -182,7 +182,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 		// Unlike the other base classes, a loaded app does not finish this activity.
 		if (app.isLoaded()) {
 		}
-		ImageLoader.getInstance().cancelForContext(this);
+		ImageLoader.getInstance().resumeForContext(this);
 		Analytics.startSession(this, Analytics.TRACKER_ONLY);
 	}
 
