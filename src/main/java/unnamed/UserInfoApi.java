@@ -32,11 +32,10 @@ public class UserInfoApi extends BaseApi {
         if (TextUtils.isEmpty(profileUrl)) {
             return;
         }
-        String imageurl = profileUrl;
-        String path = FileUtils.pathFor(imageurl, 0);
+        String path = FileUtils.pathFor(profileUrl, 0);
 
         new File(path);
-        ImageRequest req = new ImageRequest(imageurl, 0);
+        ImageRequest req = new ImageRequest(profileUrl, 0);
 
         ImageDownloadTask task = new ImageDownloadTask(null);
         task.load(req, true);
@@ -54,14 +53,14 @@ public class UserInfoApi extends BaseApi {
         if (message == null)
             return;
 
-        String profile_url = JsonUtils.getString(message, "profile_url");
+        String profileUrl = JsonUtils.getString(message, "profile_url");
 
         // Assumes a user info object exists; the URL is saved even when empty.
         UserInfo me = AppState.getInstance().getUserInfo();
-        me.profileUrl = profile_url;
+        me.profileUrl = profileUrl;
         me.save();
 
-        saveProfileImage(profile_url);
+        saveProfileImage(profileUrl);
 
         try {
             JSONArray channels = message.getJSONArray("user_channels");
