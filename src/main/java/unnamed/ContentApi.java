@@ -50,8 +50,8 @@ public class ContentApi extends BaseApi {
                 eventMap.put("latency", delay);
                 Analytics.logEventWithMap(HipuApplication.getInstance().getBaseContext(),
                         "queryDocContent", eventMap);
-                UserActionEvent userActinEvent = new UserActionEvent();
-                userActinEvent.queryDocContent(null, city, HipuApplication.getInstance().networkName,	String.format("%.1f",d), subtype);
+                UserActionEvent userActionEvent = new UserActionEvent();
+                userActionEvent.queryDocContent(null, city, HipuApplication.getInstance().networkName,	String.format("%.1f",d), subtype);
             }
         }
 

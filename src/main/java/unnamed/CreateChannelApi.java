@@ -198,14 +198,14 @@ public class CreateChannelApi extends BaseApi {
 	protected void parseResponse(JSONObject message) {
 		if (message != null) {
 			try {
-				final JSONArray channlesArray = message.getJSONArray("created_channels");
+				final JSONArray channelsArray = message.getJSONArray("created_channels");
 				// Leaves an empty list when the array is missing; any parse failure leaves
 				// channels as before.
-				final int count = channlesArray != null ? channlesArray.length() : 0;
+				final int count = channelsArray != null ? channelsArray.length() : 0;
 
 				channels = new LinkedList();
 				for (int index = 0; index < count; index++) {
-					channels.add(Channel.fromJson((JSONObject) channlesArray.get(index)));
+					channels.add(Channel.fromJson((JSONObject) channelsArray.get(index)));
 				}
 
 			} catch (JSONException e) {

@@ -22,7 +22,7 @@ public class DislikeNewsApi extends BaseApi {
 	}
 
 	public void dislikeNews(String doc, String channelId, int dataType,
-			int reason, boolean isChime, String topicId) {
+			int reason, boolean inContent, String topicId) {
 		docId = doc;
 
 		request.putString("docid", docId);
@@ -32,7 +32,7 @@ public class DislikeNewsApi extends BaseApi {
 		// -1 means no reason, so the parameter is left out.
 		if (reason != -1)
 			request.putInt("reason", reason);
-		request.putBoolean("in_content", isChime);
+		request.putBoolean("in_content", inContent);
 
 		if (!TextUtils.isEmpty(topicId)) {
 			request.putString("topic_id", topicId);

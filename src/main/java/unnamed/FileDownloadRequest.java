@@ -7,7 +7,7 @@ import java.io.InputStream;
 import org.json.JSONObject;
 
 public class FileDownloadRequest extends BaseApiRequest {
-    String url3 = null;
+    String downloadUrl = null;
     String filePath = null;
 
     public FileDownloadRequest() {
@@ -32,7 +32,7 @@ public class FileDownloadRequest extends BaseApiRequest {
      *            the target file path
      */
     public boolean download(String url, String filePath) {
-        this.url3 = url;
+        this.downloadUrl = url;
         this.filePath = filePath;
 
         /* make the connection */

@@ -6,18 +6,18 @@ import com.wellatro.financing.ui.guide.GuideGearAnimation;
  * Turns the gear 5 degrees per step, wrapping so 355 becomes 0.
  */
 public class GuideGearRunnable implements Runnable {
-	final GuideGearAnimation v;
+	final GuideGearAnimation gear;
 	
-	public GuideGearRunnable(GuideGearAnimation v) {
-		this.v = v;
+	public GuideGearRunnable(GuideGearAnimation gear) {
+		this.gear = gear;
 	}
 
 	@Override
 	public void run() {
-		GuideGearAnimation.setGearRotation(v, (GuideGearAnimation.getGearRotation(v) + 5) % 360);
+		GuideGearAnimation.setGearRotation(gear, (GuideGearAnimation.getGearRotation(gear) + 5) % 360);
 		// Rescheduling stops once the view is detached, ending the loop.
-		if (v.attached)
-			GuideGearAnimation.scheduleRotation(v);
+		if (gear.attached)
+			GuideGearAnimation.scheduleRotation(gear);
 	}
 
 }

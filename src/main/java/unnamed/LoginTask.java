@@ -32,12 +32,12 @@ public class LoginTask extends BaseApi {
         String s = "";
 
         for (int i = 0; i < buffer.length; i++) {
-            String s1 = Integer.toHexString(buffer[i] & 0xff);
+            String hex = Integer.toHexString(buffer[i] & 0xff);
             s +=
-                    s1.length() != 1 ?
-                            s1
+                    hex.length() != 1 ?
+                            hex
                             :
-                            (new StringBuilder("0")).append(s1).toString();
+                            (new StringBuilder("0")).append(hex).toString();
         }
 
         return s;

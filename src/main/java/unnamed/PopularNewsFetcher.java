@@ -11,9 +11,9 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
      * @param start the starting offset of this fetch
      */
     @Override
-    protected void fetchPage(int start, int c, boolean cache) {
+    protected void fetchPage(int start, int count, boolean cache) {
         NewsListRequest task = new NewsListRequest(responseHandler);
-        task.requestBestNews(start, start + c, true, true, cache);
+        task.requestBestNews(start, start + count, true, true, cache);
         task.dispatch();
         Logger.d(TAG, "**Fetch popular news api called");
 

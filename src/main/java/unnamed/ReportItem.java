@@ -9,11 +9,11 @@ import com.wellatro.financing.ui.settings.InternalReportActivity;
 public class ReportItem {
 	final InternalReportActivity owner;
 	
-	public ReportItem(InternalReportActivity owner, String _title, int _code) {
+	public ReportItem(InternalReportActivity owner, String title, int code) {
 		this.owner = owner;
 		checked = false;
-		title = _title;
-		code = _code;
+		this.title = title;
+		this.code = code;
 	}
 		
 	public boolean checked;

@@ -42,13 +42,13 @@ public class SetChannelOrderApi extends BaseApi {
     protected void parseResponse(JSONObject message) {
         if (message != null) {
             try {
-                final JSONArray channlesArray = message.getJSONArray("user_channels");
-                final int count = channlesArray != null ? channlesArray.length() : 0;
+                final JSONArray channelsArray = message.getJSONArray("user_channels");
+                final int count = channelsArray != null ? channelsArray.length() : 0;
 
                 userChannels = new LinkedList();
                 for (int index = 0; index < count; index++) {
                     // Parse failures are added as-is, so list entries may be null.
-                    userChannels.add(Channel.fromJson((JSONObject) channlesArray.get(index)));
+                    userChannels.add(Channel.fromJson((JSONObject) channelsArray.get(index)));
                 }
 
             } catch (JSONException e) {

@@ -10,8 +10,8 @@ import com.wellatro.financing.ui.content.SlideViewItem;
 public class SlideViewImageTask extends FileDownloadTask {
 	final SlideViewItem item;
 	
-	public SlideViewImageTask(SlideViewItem sivi) {
-		item = sivi;
+	public SlideViewImageTask(SlideViewItem item) {
+		this.item = item;
 	}
 	
 	protected void onDownloadComplete(String filePath) {

@@ -16,9 +16,9 @@ public class SourceNewsFetcher extends NewsListLoaderBase {
      *            the starting offset of this fetch
      */
     @Override
-    protected void fetchPage(int start, int c, boolean cache) {
+    protected void fetchPage(int start, int count, boolean cache) {
         NewsListRequest task = new NewsListRequest(responseHandler);
-        task.requestSourceNews(sourceName, start, c, true, true, cache);
+        task.requestSourceNews(sourceName, start, count, true, true, cache);
         task.dispatch();
     }
 
