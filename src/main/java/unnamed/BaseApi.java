@@ -107,8 +107,7 @@ public abstract class BaseApi extends Task {
             }
         }
 
-        String content = null;
-        content = buf.toString();
+        String content = buf.toString();
         Logger.debug(TAG, "api reponse:\n" + content);
 
         if (content == null || content.length() < 1) {

@@ -49,8 +49,7 @@ public class CompositeRequest extends Task {
             int listSize = list.size();
 
             for (int i = 0; i < children.size(); i++) {
-                Task r;
-                r = (Task) children.get(i);
+                Task r = (Task) children.get(i);
 
                 r.collectDispatch(list, num);
                 // num counts down by how many tasks each child added, so gathering stops once the

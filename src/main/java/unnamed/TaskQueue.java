@@ -48,8 +48,7 @@ public class TaskQueue {
 	 * Removing a task that is not present is an error, not a no-op.
 	 */
 	synchronized void removeTask(Task task) throws QueueRemoveException {
-		boolean removed;
-		removed = tasks.remove(task);
+		boolean removed = tasks.remove(task);
 		if (!removed) {
 			throw new QueueRemoveException(ErrorCodes.REMOVE_QUEUE_ERROR);
 		}
