@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ImageDownloadTask extends BaseApi {
     private static final String TAG = ImageDownloadTask.class.getName();
 
-    public ImageRequest request;
+    public ImageRequest imageRequest;
 
     private ApiRequest apiRequest = null;
 
@@ -70,7 +70,7 @@ public class ImageDownloadTask extends BaseApi {
      * Always clears the base URL, so the image is fetched from req.url directly whatever the type.
      */
     public void load(ImageRequest req) {
-        this.request = req;
+        this.imageRequest = req;
 
         // Type 5 carries explicit width and height; every other type uses a fixed size preset.
         if (req.type != 5) {
@@ -85,7 +85,7 @@ public class ImageDownloadTask extends BaseApi {
      * Keeps the default base URL unless skipBaseUrl is true.
      */
     public void load(ImageRequest req, boolean skipBaseUrl) {
-        this.request = req;
+        this.imageRequest = req;
 
         if (req.type != 5) {
             apiRequest = new ThumbnailRequest(req.url, req.type);

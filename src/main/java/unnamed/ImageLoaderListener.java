@@ -16,7 +16,7 @@ class ImageLoaderListener implements TaskListener {
     @Override
     public void onFinished(Task t) {
         if (t instanceof ImageDownloadTask) {
-            ImageRequest req = ((ImageDownloadTask) t).request;
+            ImageRequest req = ((ImageDownloadTask) t).imageRequest;
             if (req != null) {
                 if (req.viewRef != null && req.viewRef.get() != null) {
                     // showBitmap decodes on the thread that calls onFinish.
