@@ -49,17 +49,17 @@ public class ChannelNewsFetcher extends NewsListLoaderBase {
                 /* add the items to the main list of items. */
                 int count = items.size();
                 for (Object o : list) {
-                    NewsItem i = (NewsItem) o;
-                    boolean newDupl = false;
+                    NewsItem item = (NewsItem) o;
+                    boolean duplicate = false;
                     for (int j = 0; j < count; j++) {
                         if (((NewsItem)items.get(j)).docId.equals(
-                                i.docId)) {
-                            newDupl = true;
+                                item.docId)) {
+                            duplicate = true;
                             break;
                         }
                     }
-                    if (!newDupl) {
-                        items.add(i);
+                    if (!duplicate) {
+                        items.add(item);
                     }
                 }
 

@@ -26,24 +26,24 @@ public class ImageRequest {
      * v must be non-null here, since its context is read after the null check; contextHash ties
      * the request to that context for later clearing.
      */
-    public ImageRequest(View v, String url, int t) {
+    public ImageRequest(View v, String url, int type) {
         if (v != null) {
             viewRef = new WeakReference(v);
         }
         isPending = false; // a new request is not pending
         contextHash = v.getContext().hashCode();
         this.url = url;
-        type = t;
+        this.type = type;
     }
 
     /**
      * Request with no view and context hash 0, so per-context clearing never matches it.
      */
-    public ImageRequest(String url, int t) {
+    public ImageRequest(String url, int type) {
         viewRef = null;
         isPending = false; // a new request is not pending
         contextHash = 0;
         this.url = url;
-        type = t;
+        this.type = type;
     }
 }

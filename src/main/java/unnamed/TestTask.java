@@ -8,10 +8,10 @@ public class TestTask extends Task {
 	private final String name = "TestTask";
 	private int index;
 
-	public TestTask(TaskListener taskListener, int i) {
+	public TestTask(TaskListener taskListener, int index) {
 		super(taskListener);
 
-		this.index = i;
+		this.index = index;
 	}
 
 	public int getIndex() {
