@@ -140,7 +140,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
     }
     
     public static void refreshKeywords(final ChannelEditActivity activity) {
-        activity.unregisterTopUiReceiver();
+        activity.showKeywords();
     }
     
     public static void handleResponse(ChannelEditActivity activity, Task response) {
@@ -171,7 +171,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
         likeChanges.add(word);
     }
     
-    private void registerTopUiReceiver() {
+    private void requestKeywords() {
         progressView.setVisibility(View.VISIBLE);
         ChannelWordsApi webAction = new ChannelWordsApi(callback);
         trackCallback(webAction);
@@ -204,7 +204,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
      * Draws the keyword lists once data has arrived. While keywordData is null it only uses up a
      * retry and returns; when no retries are left, it continues into the null dereference below.
      */
-    private void unregisterTopUiReceiver() {
+    private void showKeywords() {
         if (keywordData == null && retryCount > 0) {
             --retryCount;
             return;
@@ -456,7 +456,7 @@ public class ChannelEditActivity extends HipuBaseActivity implements View.OnClic
         channelName = getIntent().getStringExtra("channelname");
         titleText.setText(channelName);
         
-        registerTopUiReceiver();
+        requestKeywords();
         
         Analytics.logEvent(this, "openChnEditUI");
     }

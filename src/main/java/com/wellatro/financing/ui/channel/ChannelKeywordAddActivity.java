@@ -134,7 +134,7 @@ public class ChannelKeywordAddActivity extends HipuBaseActivity {
         webAction.tryBindThread();
     }
     
-    private void registerTopUiReceiver() {
+    private void requestRecommendedWords() {
         // Recommendations are only requested when a channel id is present; if it is absent, the
         // list stays empty until the user searches.
         if (!TextUtils.isEmpty(channelId)) {
@@ -186,7 +186,7 @@ public class ChannelKeywordAddActivity extends HipuBaseActivity {
         
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(itemClickListener);
-        registerTopUiReceiver();
+        requestRecommendedWords();
     }
     
     public void onFinish(View view) {
