@@ -131,7 +131,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
      * Returns the cached image path of the pager child whose tag equals currentIndex, or null if
      * that page is not among the live children or has no loaded image.
      */
-    private String registerTopUiReceiver() {
+    private String getCurrentImageFileName() {
         String imageFileName = null;
         for (int i = 0; i < pager.getChildCount(); ++i) {
             View currentView = pager.getChildAt(i);
@@ -151,7 +151,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
     }
 
     public void onShare(View v) {
-        String imageFileName = registerTopUiReceiver();
+        String imageFileName = getCurrentImageFileName();
         if (imageFileName != null) {
 
             // If the copy fails, the share still goes out, pointing at the cache path instead.
@@ -197,7 +197,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
         if (!FileUtils.isSdCardReady()) {
             Toast.makeText(this, R.string.sdcard_not_ready, Toast.LENGTH_SHORT).show();
         }
-        String imageFileName = registerTopUiReceiver();
+        String imageFileName = getCurrentImageFileName();
         if (imageFileName != null) {
             Date today = new Date();
             // Fields are joined without padding or separators, getYear counts from 1900 and

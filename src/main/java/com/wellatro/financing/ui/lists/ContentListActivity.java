@@ -97,7 +97,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
      * Sets the title and book-button state for the current sourceType. It needs titleView and
      * bookButton, so onCreate calls it only after both are looked up.
      */
-    private void registerTopUiReceiver() {
+    private void updateHeader() {
         ChannelCache cache = AppState.getInstance().getChannelCache();
         if (sourceType == 0) {
             if (channelName != null) {
@@ -107,7 +107,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             // button is disabled and hidden.
             if (channelId != null && cache != null) {
                 if (cache.hasChannel(channelId)) {
-                    unregisterTopUiReceiver();
+                    disableBookButton();
                 }
             }
         } else if (sourceType == 3) {
@@ -127,15 +127,15 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
     }
 
     /**
-     * Despite its name, this only disables and hides the book button; no receiver is involved.
+     * Only disables and hides the book button.
      */
-    private void unregisterTopUiReceiver() {
+    private void disableBookButton() {
         this.bookButton.setEnabled(false);
         this.bookButton.setVisibility(View.GONE);
     }
 
     public static void disableBookButton(ContentListActivity activity) {
-        activity.unregisterTopUiReceiver();
+        activity.disableBookButton();
     }
 
     public static NewsListFragment getFragment(ContentListActivity activity) {
@@ -302,7 +302,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
         // This must come after the findViewById calls, since it writes to titleView and
         // bookButton.
-        registerTopUiReceiver();
+        updateHeader();
     }
 
     @Override

@@ -113,9 +113,9 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     }
 
     /**
-     * Despite its name, this only shows the include-images toggle state.
+     * Shows the include-images toggle state.
      */
-    private void registerTopUiReceiver() {
+    private void showImageToggle() {
         if (downloadState.includeImages) {
             syncToggle.setImageResource(R.drawable.sync_on);
         } else {
@@ -124,9 +124,9 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     }
 
     /**
-     * Despite its name, this only shows the select-all button state.
+     * Shows the select-all button state.
      */
-    private void unregisterTopUiReceiver() {
+    private void showSelectAllState() {
         if (allSelected) {
             selectAllButton.setBackgroundResource(R.drawable.allselect_on);
         } else {
@@ -240,7 +240,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
             this.controlButton.setText(R.string.stop);
             this.controlButton.setBackgroundResource(R.drawable.selector_btn_black_bgd);
         }
-        this.registerTopUiReceiver();
+        this.showImageToggle();
 
         listView.setAdapter(adapter);
 
@@ -264,7 +264,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
             }
         }
 
-        this.unregisterTopUiReceiver();
+        this.showSelectAllState();
 
         // Binding delivers the service to setService through serviceConnection. onStart does
         // nothing to the service until that has happened.
@@ -275,7 +275,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     @SuppressWarnings("unused")
     public void onDownloadImage(View v) {
         downloadState.includeImages = !downloadState.includeImages;
-        this.registerTopUiReceiver();
+        this.showImageToggle();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
             OfflineChannel channel = (OfflineChannel) downloadState.channels.get(i);
             channel.selected = allSelected;
         }
-        this.unregisterTopUiReceiver();
+        this.showSelectAllState();
         if (allSelected) {
             downloadState.selectedCount = downloadState.channels.size();
         } else {

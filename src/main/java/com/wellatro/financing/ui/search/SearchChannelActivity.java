@@ -153,7 +153,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 		return false;
 	}
 	
-	private void registerTopUiReceiver(){
+	private void setupRecommendList(){
 		recommendAdapter = new RecommendWordAdapter(this);
 		recommendWordsList.setAdapter(recommendAdapter);
 	}
@@ -201,7 +201,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 		// recommendAdapter stays null.
 		if(hasRecommend){
 			recommendWordsList.setVisibility(View.VISIBLE);
-			registerTopUiReceiver();
+			setupRecommendList();
 		}
 		
 		
