@@ -76,9 +76,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 		// The update check runs only when AutoFetchManager asks for it; otherwise login state is
 		// checked at once.
 		if (AutoFetchManager.shouldCheckUpdate()) {
-			registerTopUiReceiver();
+			checkForUpdate();
 		} else {
-			unregisterTopUiReceiver();
+			checkLoginState();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 	}
 
 	public static void callCheckLoginState(WelcomeActivity handler) {
-		handler.unregisterTopUiReceiver();
+		handler.checkLoginState();
 	}
 
 	public static void callHandleTask(WelcomeActivity act, Task task) {
@@ -247,7 +247,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	public void registerTopUiReceiver() {
+	public void checkForUpdate() {
 		UpdateChecker uc = new UpdateChecker(this, listener, false);
 		uc.check();
 		AutoFetchManager.markUpdateChecked();
@@ -322,20 +322,20 @@ public class WelcomeActivity extends HipuBaseActivity {
 			AccountLoginTask task = new AccountLoginTask(callback);
 			// Default expiry is now plus 31536000 milliseconds; it is replaced when expireTime
 			// parses as a long.
-			long deltaTime = 31536000L
+			long expireTime = 31536000L
 					+ System.currentTimeMillis();
 			try {
-				deltaTime = Long.valueOf(dat.thirdPartyExpire);
+				expireTime = Long.valueOf(dat.thirdPartyExpire);
 			} catch (Exception e) {
 			}
 
-			task.setOtherAccount(dat.thirdPartyUid, dat.token, deltaTime, 0);
+			task.setOtherAccount(dat.thirdPartyUid, dat.token, expireTime, 0);
 			task.execute();
 		}
 	}
 
 	// first launch goes to the channel guide; a known user resumes login
-	private void unregisterTopUiReceiver() {
+	private void checkLoginState() {
 		boolean loginFinished = Prefs.getBoolean("login_finished");
 		HipuApplication.getInstance().setLoaded(false);
 		AppState.getInstance().init();
