@@ -37,7 +37,7 @@ public class GuideTaskCallback implements TaskListener {
             UserGuideRolesActivity.callSubmitSelection(activity);
         } else if (finishedTask instanceof UserLoginEvent) {
             UserLoginEvent task2 = (UserLoginEvent) finishedTask;
-            activity.loadingRoles = false;
+            activity.loggingIn = false;
             if (task2.getResult().isSuccess()) {
                 if (task2.getResponse().isSuccess()) {
                     UserInfo userInfo = task2.getUserInfo();

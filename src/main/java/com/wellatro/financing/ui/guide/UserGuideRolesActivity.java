@@ -46,7 +46,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	GridView gridView = null;
 	JSONObject answerJson = null;
 	public Button nextButton = null;
-	public boolean loadingRoles = false;
+	public boolean loggingIn = false;
 	public boolean selectFinished = false;
 	public boolean canSubmit = false;
 	public int selectedCount = 0;
@@ -66,10 +66,10 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		gridView.setAdapter(adapter);
 		nextButton = (Button) findViewById(R.id.btnNext);
 
-		registerTopUiReceiver();
+		initRoles();
 		gridView.setOnItemClickListener(new RoleClickListener(this));
 		gridView.setSelector(new ColorDrawable(0));
-		loadRoles();
+		login();
 	}
 
 	@Override
@@ -92,30 +92,30 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	 * A set canSubmit with selection not yet finished does nothing here; the submit waits for
 	 * onSelectFinish, which calls the submit step itself.
 	 */
-	private void loadRoles() {
+	private void login() {
 		if (canSubmit) {
 			if (!selectFinished) {
 				return;
 			}
-			unregisterTopUiReceiver();
+			submitSelection();
 		}
 
 		// A stored UserInfo with id above zero skips the fetch and goes straight to the save
 		// request with its user name and password.
 		UserInfo data = AppState.getInstance().getAccount();
 		if (data != null && data.userId > 0) {
-			handleRoleResult(data);
+			loginWithAccount(data);
 		} else {
-			// Set before the request runs so onSelectFinish knows a load is still in flight and
-			// leaves the submit to the load's callback.
-			loadingRoles = true;
+			// Set before the request runs so onSelectFinish knows a login is still in flight and
+			// leaves the submit to the login's callback.
+			loggingIn = true;
 			UserLoginEvent request = new UserLoginEvent(callback);
 			trackCallback(request);
 			request.execute();
 		}
 	}
 
-	private void handleRoleResult(UserInfo data) {
+	private void loginWithAccount(UserInfo data) {
 		LoginTask request = new LoginTask(callback);
 		request.setCredentials(data.username, data.credits);
 		trackCallback(request);
@@ -179,8 +179,8 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		selectFinished = true;
 		// Each tap on Next gets a fresh budget of 6 submit attempts.
 		retryCount = 6;
-		if (!loadingRoles) {
-			unregisterTopUiReceiver();
+		if (!loggingIn) {
+			submitSelection();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	}
 
 	// fills the role grid: icon, shown title and the value sent to the server
-	private void registerTopUiReceiver() {
+	private void initRoles() {
 		roles[0] = new Option();
 		roles[0].iconRes = R.drawable.role_office;
 		roles[0].title = "上班族";
@@ -252,7 +252,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	}
 
 	// sends the selected roles, retrying while retryCount lasts
-	private void unregisterTopUiReceiver() {
+	private void submitSelection() {
 		if (retryCount > 0) {
 			retryCount--;
 		} else {
@@ -263,10 +263,10 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 			return;
 		}
 
-		// Without canSubmit the roles are loaded first, which calls back here once loading allows
+		// Without canSubmit the user is logged in first, which calls back here once the login allows
 		// it.
 		if (!canSubmit) {
-			loadRoles();
+			login();
 		} else {
 			answerJson = new JSONObject();
 			JSONArray roleVals = new JSONArray();
@@ -307,7 +307,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	}
 
 	public static void callSubmitSelection(UserGuideRolesActivity handler) {
-		handler.unregisterTopUiReceiver();
+		handler.submitSelection();
 	}
 
 	public static void callHandleTaskResult(UserGuideRolesActivity h, Task r) {
@@ -315,7 +315,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	}
 
 	public static void callHandleRoleResult(UserGuideRolesActivity a, UserInfo data) {
-		a.handleRoleResult(data);
+		a.loginWithAccount(data);
 	}
 
 	public static void callHandleTask(UserGuideRolesActivity a, Task t) {
