@@ -65,10 +65,10 @@ public class UserGuideWeiboAuthListener implements WeiboAuthListener {
            userInfo.addThirdPartyToken(accountInfo);
            userInfo.save();
            // The uid and token serve as login credentials for loginAccount.
-           activity.email = accountInfo.userId;
-           activity.password = accountInfo.accessToken;
+           activity.weiboUid = accountInfo.userId;
+           activity.weiboToken = accountInfo.accessToken;
            // Expiry in seconds, e.g. 1700000000000 ms becomes 1700000000.
-           activity.accountId = accessToken2.getExpiresTime() / 1000L;
+           activity.expireTime = accessToken2.getExpiresTime() / 1000L;
            activity.weiboButton.setEnabled(false);
            activity.progressBar.setVisibility(ProgressBar.VISIBLE);
            UserGuideActivity.loginAccount(activity);

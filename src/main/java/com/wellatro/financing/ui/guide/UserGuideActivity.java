@@ -63,11 +63,11 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     SsoHandler ssoHandler = null;
 
-    public String email = null;
+    public String weiboUid = null;
 
-    public String password = null;
+    public String weiboToken = null;
 
-    public long accountId = 0;
+    public long expireTime = 0;
 
     /**
      * Reset to 6 on each Weibo login attempt. Only the callbacks read it.
@@ -147,7 +147,7 @@ public class UserGuideActivity extends HipuBaseActivity {
 
     private void loginAccount() {
         AccountLoginTask task = new AccountLoginTask(this.requestCallback);
-        task.setOtherAccount(email, password, accountId, 0);
+        task.setOtherAccount(weiboUid, weiboToken, expireTime, 0);
 
         trackCallback(task);
 
