@@ -69,7 +69,7 @@ public class HipuApplication extends Application {
   public int pendingCount = 0;
 
   public boolean nightMode = false ;
-  public float fontScale = 0.5f;
+  public float screenBrightness = 0.5f;
   public String previousPage = null;
   public String currentPage = null;
   public String moreTopicTags = null;

@@ -70,8 +70,8 @@ public class WelcomeActivity extends HipuBaseActivity {
 		setContentView(R.layout.welcome_layout);
 		HipuApplication.getInstance().initEvents();
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		// The window's screenBrightness is stored into fontScale.
-		HipuApplication.getInstance().fontScale = attrs.screenBrightness;
+		// The window's screen brightness is kept in the application.
+		HipuApplication.getInstance().screenBrightness = attrs.screenBrightness;
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		// The update check runs only when AutoFetchManager asks for it; otherwise login state is
 		// checked at once.
