@@ -115,9 +115,9 @@ public class HipuApplication extends Application {
     return flag;
   }
 
-  public static int setRetryLeft(HipuApplication restClient, int i) {
-    restClient.retryLeft = i;
-    return i;
+  public static int setRetryLeft(HipuApplication app, int value) {
+    app.retryLeft = value;
+    return value;
   }
 
   public static int setTopicRetries(HipuApplication app, int value) {
@@ -232,8 +232,7 @@ public class HipuApplication extends Application {
   public void goBack() {
     currentPage = previousPage;
     try {
-      String p = (String) pageStack.pop();
-      previousPage = p;
+      previousPage = (String) pageStack.pop();
     } catch (Exception e) {
       previousPage = null;
     }
