@@ -23,7 +23,6 @@ import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Logger;
 import unnamed.Task;
-import unnamed.TaskListener;
 
 /**
  * Base class for activities
@@ -184,7 +183,7 @@ public class HipuBaseActivity extends Activity {
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
 			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((TaskListener) null);
+				request.setListener(null);
 			}
 		}
 		// Balances the navigateTo done in onCreate.

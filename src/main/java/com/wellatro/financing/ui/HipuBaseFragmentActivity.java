@@ -22,7 +22,6 @@ import unnamed.FragmentActivityReceiver;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Task;
-import unnamed.TaskListener;
 
 /**
  * Base class for fragment activities
@@ -176,7 +175,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
 			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((TaskListener) null);
+				request.setListener(null);
 				request.cancel();
 			}
 		}

@@ -20,7 +20,6 @@ import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Task;
-import unnamed.TaskListener;
 import unnamed.SlideActivityReceiver;
 
 /**
@@ -153,7 +152,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
 			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((TaskListener) null);
+				request.setListener(null);
 				request.cancel();
 			}
 		}

@@ -111,7 +111,7 @@ public class UserGuideAddChannelActivity extends HipuBaseActivity implements Vie
         countText = (TextView) findViewById(R.id.txtChnCount);
         countText.setText(getString(R.string.already_select_channels_count, selectedCount));
 
-        indicatorContainer = (View) findViewById(R.id.indicateContainer);
+        indicatorContainer = findViewById(R.id.indicateContainer);
 
         pager.setOnPageChangeListener(this);
 
