@@ -43,7 +43,7 @@ public class TestScreenActivity extends Activity {
 						+ " dots per inch\n");
 		String density = null;
 		// Only the listed densities get a name. Any other dpi leaves density null, so it prints
-		// "density: null". Case 320 is labelled extra high.
+		// "density: null". DENSITY_XHIGH is labelled extra high.
 		switch (displayMetrics.densityDpi) {
 		case DisplayMetrics.DENSITY_TV:
 			density = "tv";
@@ -57,7 +57,7 @@ public class TestScreenActivity extends Activity {
 		case DisplayMetrics.DENSITY_LOW:
 			density = "low";
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			density = "extra high";
 			break;
 		}
