@@ -34,11 +34,10 @@ public class UserGuideSlideActivity extends Activity {
 
 		pager = (ViewPager) findViewById(R.id.viewflipper);
 		// Sets only the in-app tip counter to 6 each time the slides open.
-		PagerAdapter paperAdapter = new SlidePagerAdapter(this, null);
-		pager.setAdapter(paperAdapter);
+		PagerAdapter pagerAdapter = new SlidePagerAdapter(this, null);
+		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new GuideInitializer(this));
-		AppEvent as = new AppEvent();
-		as.logPage(this, "enter_welcome");
+		new AppEvent().logPage(this, "enter_welcome");
 		Prefs.putInt("add_channel_tip", 6);
 	}
 
@@ -50,9 +49,9 @@ public class UserGuideSlideActivity extends Activity {
 		Prefs.putBoolean("guide_slide_showed", true);
 		Intent intent = new Intent(UserGuideSlideActivity.this,
 				UserGuideActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		intent.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		intent.putExtra("uuid", uuid);
 		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
