@@ -110,9 +110,9 @@ public class HipuBaseActivity extends Activity {
 			loginAgainIntent.putExtra("relogin", true);
 			// A fresh page-view id is sent to the application before starting the welcome screen,
 			// and is passed on as the "uuid" extra.
-			String _uuid = UUID.randomUUID().toString();
-			HipuApplication.getInstance().navigateTo(_uuid);
-			loginAgainIntent.putExtra("uuid", _uuid);
+			String uuid = UUID.randomUUID().toString();
+			HipuApplication.getInstance().navigateTo(uuid);
+			loginAgainIntent.putExtra("uuid", uuid);
 			this.startActivity(loginAgainIntent);
 		} else if (actionType.equals("show_image_setting")) {
 			if (showImageSetting == false) {

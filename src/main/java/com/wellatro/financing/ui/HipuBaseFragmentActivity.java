@@ -107,9 +107,9 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 			// Re-login goes to UserGuideActivity with a fresh page-view id.
 			Intent loginAgainIntent = new Intent(this, UserGuideActivity.class);
 			loginAgainIntent.putExtra("relogin", true);
-			String _uuid = UUID.randomUUID().toString();
-			HipuApplication.getInstance().navigateTo(_uuid);
-			loginAgainIntent.putExtra("uuid", _uuid);
+			String uuid = UUID.randomUUID().toString();
+			HipuApplication.getInstance().navigateTo(uuid);
+			loginAgainIntent.putExtra("uuid", uuid);
 			this.startActivity(loginAgainIntent);
 		} else if (actionType.equals("show_image_setting")) {
 			if (showImageSetting == false) {

@@ -98,9 +98,9 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 			// Re-login goes to UserGuideActivity with a new page-view id.
 			Intent loginAgainIntent = new Intent(this, UserGuideActivity.class);
 			loginAgainIntent.putExtra("relogin", true);
-			String _uuid = UUID.randomUUID().toString();
-			HipuApplication.getInstance().navigateTo(_uuid);
-			loginAgainIntent.putExtra("uuid", _uuid);
+			String uuid = UUID.randomUUID().toString();
+			HipuApplication.getInstance().navigateTo(uuid);
+			loginAgainIntent.putExtra("uuid", uuid);
 			this.startActivity(loginAgainIntent);
 		} else if (actionType.equals("show_image_setting")) {
 			if (showImageSetting == false) {

@@ -155,9 +155,9 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		// The channel list is handed over through the AppState singleton before the next
 		// activity starts, so it must be set first.
 		AppState.getInstance().guideChannels = arrayList;
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		i.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		i.putExtra("uuid", uuid);
 		// Request code 100 is matched in onActivityResult, which finishes this screen with
 		// RESULT_OK.
 		this.startActivityForResult(i, 100);

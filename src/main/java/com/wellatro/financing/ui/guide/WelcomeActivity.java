@@ -273,9 +273,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 	private void startLoginActivity() {
 		Intent intent = new Intent(WelcomeActivity.this,
 				UserGuideActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		intent.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		intent.putExtra("uuid", uuid);
 		startActivityForResult(intent, 101);
 	}
 
@@ -438,9 +438,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	private void startHomeActivity() {
 		Intent i = new Intent(this, SidebarHomeActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		i.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		i.putExtra("uuid", uuid);
 		startActivity(i);
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
@@ -456,9 +456,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 		leaving = true;
 		Intent i = new Intent(this, UserGuideAddChannelActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		i.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		i.putExtra("uuid", uuid);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
 		finish();
