@@ -45,9 +45,9 @@ public class OfflineDownloadService extends Service {
      * The value 999 is a sentinel meaning the whole run has finished. Any other value sends the
      * current channel index and its progress, not the argument passed in.
      */
-    private void broadcastProgress(int newsIndex) {
+    private void broadcastProgress(int progress) {
         Intent intent = new Intent("com.wellatro.financing.offline");
-        if (newsIndex == 999) {
+        if (progress == 999) {
             intent.putExtra("finished", true);
             Logger.e(LOG_TAG, "offline download finished!");
         } else {
@@ -90,15 +90,15 @@ public class OfflineDownloadService extends Service {
                             localFile);
                 }
                 if (succ) {
-                    String c = doc.content;
+                    String content = doc.content;
                     String local = "file://" + localFile;
                     // image URLs inside the HTML content are escaped
                     String orig = "http://image1.newsimages.example/image.php?type=thumbnail_580x000&amp;url="
                             + ((String) doc.imageUrls.get(count))
                             + "&amp;news_id=" + doc.docId;
-                    if (c != null) {
-                        c = c.replace(orig, local);
-                        doc.content = c;
+                    if (content != null) {
+                        content = content.replace(orig, local);
+                        doc.content = content;
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class OfflineDownloadService extends Service {
         return true;
     }
 
-    private boolean fetchNewsImages(LinkedList arr) {
+    private boolean fetchNewsContents(LinkedList arr) {
         NewsContentRequest contentRequest = new NewsContentRequest();
         boolean succ = false;
         int bigBatchCount = 10;
@@ -146,21 +146,21 @@ public class OfflineDownloadService extends Service {
             }
             if (succ) {
 
-                LinkedList fetched_arr = contentRequest.getContents();
+                LinkedList fetchedItems = contentRequest.getContents();
 
-                if (fetched_arr != null) {
-                    // unittmp is capped at the batch size of 10, and the i + k check stops at the
+                if (fetchedItems != null) {
+                    // batchLimit is capped at the batch size of 10, and the i + k check stops at the
                     // end of the list.
-                    int unittmp = smallBatchCount;
-                    if (unittmp > arr.size()) {
-                        unittmp = arr.size();
+                    int batchLimit = smallBatchCount;
+                    if (batchLimit > arr.size()) {
+                        batchLimit = arr.size();
                     }
-                    for (int k = 0; k < unittmp && this.downloadState.running
+                    for (int k = 0; k < batchLimit && this.downloadState.running
                             && (i + k) < arr.size(); ++k) {
                         NewsItem item = (NewsItem) arr.get(i + k);
                         if (item.content == null) { // not cached locally: look it up in the fetched contents
-                            for (int step = 0; step < fetched_arr.size(); step++) {
-                                NewsItem newItem = (NewsItem) fetched_arr
+                            for (int step = 0; step < fetchedItems.size(); step++) {
+                                NewsItem newItem = (NewsItem) fetchedItems
                                         .get(step);
                                 if (item.docId.equals(newItem.docId)) {
                                     item.content = newItem.content;
@@ -277,7 +277,7 @@ public class OfflineDownloadService extends Service {
                 broadcastProgress(currentChannel.progress);
 
                 Logger.d(LOG_TAG, "going to fetch news list");
-                succ = fetchNewsImages(arr);
+                succ = fetchNewsContents(arr);
             }
         }
         return succ;
