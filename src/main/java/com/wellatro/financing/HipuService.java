@@ -58,9 +58,9 @@ public class HipuService extends Service {
   public TaskListener pushCallback = new PushResultCallback(this);
 
   private void fetchDocument(String docId) {
-    ContentApi c = new ContentApi(pushCallback);
-    c.requestDocuments(new String[]{docId}, false, true, false, true, true);
-    c.dispatch();
+    ContentApi api = new ContentApi(pushCallback);
+    api.requestDocuments(new String[]{docId}, false, true, false, true, true);
+    api.dispatch();
   }
 
   @Override

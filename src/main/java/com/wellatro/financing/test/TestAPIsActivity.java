@@ -51,8 +51,8 @@ public class TestAPIsActivity extends ListActivity {
 	 * Expects a BaseApi; any other Task type fails the cast.
 	 */
 	private void showResultDialog(Task request) {
-		BaseApi bRequest = (BaseApi) request;
-		if (bRequest.getResult().getCode() == 3) {
+		BaseApi api = (BaseApi) request;
+		if (api.getResult().getCode() == 3) {
 
 		}
 
@@ -66,13 +66,13 @@ public class TestAPIsActivity extends ListActivity {
 		TextView resultResponse = (TextView) view
 				.findViewById(R.id.api_test_response);
 
-		ApiResponse response = bRequest.getResponse();
+		ApiResponse response = api.getResponse();
 
 		// A nonzero error code means the task itself failed, and its message comes from
 		// ErrorCodes. Only code 0 reads the response body.
-		if (bRequest.getResult().getCode() != 0) {
+		if (api.getResult().getCode() != 0) {
 			resultResult.setText("Task failed");
-			resultResponse.setText((CharSequence) ErrorCodes.messages.get(bRequest
+			resultResponse.setText((CharSequence) ErrorCodes.messages.get(api
 					.getResult().getCode()));
 		} else {
 			// Request Succeeded

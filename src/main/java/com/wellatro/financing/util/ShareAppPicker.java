@@ -42,17 +42,17 @@ public class ShareAppPicker extends HipuBaseActivity implements
 
 		gridView = (GridView) findViewById(R.id.gridView1);
 
-		String s = getIntent().getStringExtra("content_type");
+		String requestedType = getIntent().getStringExtra("content_type");
 		// A missing or empty "content_type" extra falls back to plain text.
-		String content_type = "text/plain";
-		if (!TextUtils.isEmpty(s)) {
-			content_type = s;
+		String contentType = "text/plain";
+		if (!TextUtils.isEmpty(requestedType)) {
+			contentType = requestedType;
 		}
 
 		favorited = getIntent().getBooleanExtra("favoritedDoc", false);
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType(content_type);
+		intent.setType(contentType);
 		adapter = new ShareAppAdapter(this, this, intent);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);

@@ -122,8 +122,8 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		request.execute();
 	}
 
-	private void setNextEnabled(boolean b) {
-		if (b) {
+	private void setNextEnabled(boolean enabled) {
+		if (enabled) {
 			nextButton.setTextColor(Color.rgb(100, 166, 255));
 			nextButton
 					.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -142,7 +142,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 	 * Reached only through callOpenAddChannel; the launching flag makes a repeated call a no-op
 	 * until onSelectFinish clears it.
 	 */
-	private void openAddChannel(LinkedList arrayList) {
+	private void openAddChannel(LinkedList channels) {
 		// Check and set of launching happen under one lock so two calls cannot both start the next
 		// activity.
 		synchronized (this) {
@@ -154,7 +154,7 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		Intent i = new Intent(this, UserGuideAddChannelActivity.class);
 		// The channel list is handed over through the AppState singleton before the next
 		// activity starts, so it must be set first.
-		AppState.getInstance().guideChannels = arrayList;
+		AppState.getInstance().guideChannels = channels;
 		String uuid = UUID.randomUUID().toString();
 		HipuApplication.getInstance().navigateTo(uuid);
 		i.putExtra("uuid", uuid);

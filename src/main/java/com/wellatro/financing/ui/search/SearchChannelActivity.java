@@ -142,9 +142,9 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 			return false;
 		}
 		
-		LinkedList<Channel> cnt = AppState.getInstance().getCurrentChannelData().getChannels();
-		if(cnt != null){
-			for(Channel cn : cnt){
+		LinkedList<Channel> channels = AppState.getInstance().getCurrentChannelData().getChannels();
+		if(channels != null){
+			for(Channel cn : channels){
 				if(cn.name != null && cn.name.equals(name)){
 					return true;
 				}
