@@ -110,7 +110,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	public static void callHandleRegisterResult(WelcomeActivity handler,
 			AccountLoginTask task) {
-		handler.handleRegisterResult(task);
+		handler.handleOtherAccountResult(task);
 	}
 
 	public static void callHandleChannelResult(WelcomeActivity handler,
@@ -153,7 +153,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		fetchChannels();
 	}
 
-	private void handleRegisterResult(AccountLoginTask task) {
+	private void handleOtherAccountResult(AccountLoginTask task) {
 		if (task.getResult().isSuccess()) {
 			if (task.getApiResult().isSuccess()) {
 				UserInfo dat = task.getUserInfo();
@@ -161,13 +161,13 @@ public class WelcomeActivity extends HipuBaseActivity {
 				AutoFetchManager.reset();
 				startHomeActivity();
 			} else {
-				// Code 34 opens the channel guide and finishes; other codes register again.
+				// Code 34 opens the channel guide and finishes; other codes log in again.
 				if (task.getApiResult().getCode() == 34) {
 					startAddChannelGuide();
 					finish();
 					return;
 				}
-				registerUser(AppState.getInstance().getAccount());
+				loginOtherAccount(AppState.getInstance().getAccount());
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	private void resumeLogin(UserInfo dat) {
 		if (dat.accountType == 2 && dat.token != null) {
-			registerUser(dat);
+			loginOtherAccount(dat);
 		} else {
 			LoginTask task = new LoginTask(callback);
 			task.setCredentials(dat.username, dat.credits);
@@ -311,7 +311,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	private void registerUser(UserInfo dat) {
+	private void loginOtherAccount(UserInfo dat) {
 		// The budget of 4 allows 5 attempts, because the check is for below zero, before the guide
 		// opens.
 		if (redirectRetries < 0) {
