@@ -475,10 +475,10 @@ public class HipuApplication extends Application {
     Intent i = new Intent(this, HipuService.class);
     // Request code 0 with the same intent reuses one PendingIntent, so repeated calls replace the
     // alarm rather than stacking them.
-    PendingIntent pendingIntent_alarm = PendingIntent.getService(this, 0, i, 0);
+    PendingIntent alarmIntent = PendingIntent.getService(this, 0, i, 0);
     // The first run is 5 minutes after now, then repeats every 30 minutes (1,800,000 ms) on the
     // elapsed clock, waking the device.
-    alarmManager.setRepeating(alarmType, timeToRefresh + 5 * 60 * 1000, 30 * 60 * 1000, pendingIntent_alarm);
+    alarmManager.setRepeating(alarmType, timeToRefresh + 5 * 60 * 1000, 30 * 60 * 1000, alarmIntent);
   }
 
   @Override
