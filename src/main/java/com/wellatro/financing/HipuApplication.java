@@ -69,7 +69,7 @@ public class HipuApplication extends Application {
   public int pendingCount = 0;
 
   public boolean nightMode = false ;
-  public float fontScale = 0.5f;
+  public float screenBrightness = 0.5f;
   public String previousPage = null;
   public String currentPage = null;
   public String moreTopicTags = null;
@@ -115,9 +115,9 @@ public class HipuApplication extends Application {
     return flag;
   }
 
-  public static int setRetryLeft(HipuApplication restClient, int i) {
-    restClient.retryLeft = i;
-    return i;
+  public static int setRetryLeft(HipuApplication app, int value) {
+    app.retryLeft = value;
+    return value;
   }
 
   public static int setTopicRetries(HipuApplication app, int value) {
@@ -232,8 +232,7 @@ public class HipuApplication extends Application {
   public void goBack() {
     currentPage = previousPage;
     try {
-      String p = (String) pageStack.pop();
-      previousPage = p;
+      previousPage = (String) pageStack.pop();
     } catch (Exception e) {
       previousPage = null;
     }
@@ -476,10 +475,10 @@ public class HipuApplication extends Application {
     Intent i = new Intent(this, HipuService.class);
     // Request code 0 with the same intent reuses one PendingIntent, so repeated calls replace the
     // alarm rather than stacking them.
-    PendingIntent pendingIntent_alarm = PendingIntent.getService(this, 0, i, 0);
+    PendingIntent alarmIntent = PendingIntent.getService(this, 0, i, 0);
     // The first run is 5 minutes after now, then repeats every 30 minutes (1,800,000 ms) on the
     // elapsed clock, waking the device.
-    alarmManager.setRepeating(alarmType, timeToRefresh + 5 * 60 * 1000, 30 * 60 * 1000, pendingIntent_alarm);
+    alarmManager.setRepeating(alarmType, timeToRefresh + 5 * 60 * 1000, 30 * 60 * 1000, alarmIntent);
   }
 
   @Override

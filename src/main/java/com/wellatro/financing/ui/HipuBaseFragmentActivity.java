@@ -22,7 +22,6 @@ import unnamed.FragmentActivityReceiver;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Task;
-import unnamed.TaskListener;
 
 /**
  * Base class for fragment activities
@@ -108,9 +107,9 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 			// Re-login goes to UserGuideActivity with a fresh page-view id.
 			Intent loginAgainIntent = new Intent(this, UserGuideActivity.class);
 			loginAgainIntent.putExtra("relogin", true);
-			String _uuid = UUID.randomUUID().toString();
-			HipuApplication.getInstance().navigateTo(_uuid);
-			loginAgainIntent.putExtra("uuid", _uuid);
+			String uuid = UUID.randomUUID().toString();
+			HipuApplication.getInstance().navigateTo(uuid);
+			loginAgainIntent.putExtra("uuid", uuid);
 			this.startActivity(loginAgainIntent);
 		} else if (actionType.equals("show_image_setting")) {
 			if (showImageSetting == false) {
@@ -176,7 +175,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
 			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((TaskListener) null);
+				request.setListener(null);
 				request.cancel();
 			}
 		}

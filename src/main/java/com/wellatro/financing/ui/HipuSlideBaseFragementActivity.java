@@ -20,7 +20,6 @@ import unnamed.Analytics;
 import unnamed.ImageLoader;
 import unnamed.ImageSettingDialog;
 import unnamed.Task;
-import unnamed.TaskListener;
 import unnamed.SlideActivityReceiver;
 
 /**
@@ -99,9 +98,9 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 			// Re-login goes to UserGuideActivity with a new page-view id.
 			Intent loginAgainIntent = new Intent(this, UserGuideActivity.class);
 			loginAgainIntent.putExtra("relogin", true);
-			String _uuid = UUID.randomUUID().toString();
-			HipuApplication.getInstance().navigateTo(_uuid);
-			loginAgainIntent.putExtra("uuid", _uuid);
+			String uuid = UUID.randomUUID().toString();
+			HipuApplication.getInstance().navigateTo(uuid);
+			loginAgainIntent.putExtra("uuid", uuid);
 			this.startActivity(loginAgainIntent);
 		} else if (actionType.equals("show_image_setting")) {
 			if (showImageSetting == false) {
@@ -153,7 +152,7 @@ public class HipuSlideBaseFragementActivity extends SlidingFragmentActivity {
 		for (Reference r : (LinkedList<Reference>) callbackRefs) {
 			Task request = (Task) r.get();
 			if (request != null) {
-				request.setListener((TaskListener) null);
+				request.setListener(null);
 				request.cancel();
 			}
 		}

@@ -70,15 +70,15 @@ public class WelcomeActivity extends HipuBaseActivity {
 		setContentView(R.layout.welcome_layout);
 		HipuApplication.getInstance().initEvents();
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		// The window's screenBrightness is stored into fontScale.
-		HipuApplication.getInstance().fontScale = attrs.screenBrightness;
+		// The window's screen brightness is kept in the application.
+		HipuApplication.getInstance().screenBrightness = attrs.screenBrightness;
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		// The update check runs only when AutoFetchManager asks for it; otherwise login state is
 		// checked at once.
 		if (AutoFetchManager.shouldCheckUpdate()) {
-			registerTopUiReceiver();
+			checkForUpdate();
 		} else {
-			unregisterTopUiReceiver();
+			checkLoginState();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 	}
 
 	public static void callCheckLoginState(WelcomeActivity handler) {
-		handler.unregisterTopUiReceiver();
+		handler.checkLoginState();
 	}
 
 	public static void callHandleTask(WelcomeActivity act, Task task) {
@@ -110,7 +110,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	public static void callHandleRegisterResult(WelcomeActivity handler,
 			AccountLoginTask task) {
-		handler.handleRegisterResult(task);
+		handler.handleOtherAccountResult(task);
 	}
 
 	public static void callHandleChannelResult(WelcomeActivity handler,
@@ -153,7 +153,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		fetchChannels();
 	}
 
-	private void handleRegisterResult(AccountLoginTask task) {
+	private void handleOtherAccountResult(AccountLoginTask task) {
 		if (task.getResult().isSuccess()) {
 			if (task.getApiResult().isSuccess()) {
 				UserInfo dat = task.getUserInfo();
@@ -161,13 +161,13 @@ public class WelcomeActivity extends HipuBaseActivity {
 				AutoFetchManager.reset();
 				startHomeActivity();
 			} else {
-				// Code 34 opens the channel guide and finishes; other codes register again.
+				// Code 34 opens the channel guide and finishes; other codes log in again.
 				if (task.getApiResult().getCode() == 34) {
 					startAddChannelGuide();
 					finish();
 					return;
 				}
-				registerUser(AppState.getInstance().getAccount());
+				loginOtherAccount(AppState.getInstance().getAccount());
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	public void registerTopUiReceiver() {
+	public void checkForUpdate() {
 		UpdateChecker uc = new UpdateChecker(this, listener, false);
 		uc.check();
 		AutoFetchManager.markUpdateChecked();
@@ -273,9 +273,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 	private void startLoginActivity() {
 		Intent intent = new Intent(WelcomeActivity.this,
 				UserGuideActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		intent.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		intent.putExtra("uuid", uuid);
 		startActivityForResult(intent, 101);
 	}
 
@@ -303,7 +303,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	private void resumeLogin(UserInfo dat) {
 		if (dat.accountType == 2 && dat.token != null) {
-			registerUser(dat);
+			loginOtherAccount(dat);
 		} else {
 			LoginTask task = new LoginTask(callback);
 			task.setCredentials(dat.username, dat.credits);
@@ -311,7 +311,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 	}
 
-	private void registerUser(UserInfo dat) {
+	private void loginOtherAccount(UserInfo dat) {
 		// The budget of 4 allows 5 attempts, because the check is for below zero, before the guide
 		// opens.
 		if (redirectRetries < 0) {
@@ -322,20 +322,20 @@ public class WelcomeActivity extends HipuBaseActivity {
 			AccountLoginTask task = new AccountLoginTask(callback);
 			// Default expiry is now plus 31536000 milliseconds; it is replaced when expireTime
 			// parses as a long.
-			long deltaTime = 31536000L
+			long expireTime = 31536000L
 					+ System.currentTimeMillis();
 			try {
-				deltaTime = Long.valueOf(dat.thirdPartyExpire);
+				expireTime = Long.valueOf(dat.thirdPartyExpire);
 			} catch (Exception e) {
 			}
 
-			task.setOtherAccount(dat.thirdPartyUid, dat.token, deltaTime, 0);
+			task.setOtherAccount(dat.thirdPartyUid, dat.token, expireTime, 0);
 			task.execute();
 		}
 	}
 
 	// first launch goes to the channel guide; a known user resumes login
-	private void unregisterTopUiReceiver() {
+	private void checkLoginState() {
 		boolean loginFinished = Prefs.getBoolean("login_finished");
 		HipuApplication.getInstance().setLoaded(false);
 		AppState.getInstance().init();
@@ -438,9 +438,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 
 	private void startHomeActivity() {
 		Intent i = new Intent(this, SidebarHomeActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		i.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		i.putExtra("uuid", uuid);
 		startActivity(i);
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
@@ -456,9 +456,9 @@ public class WelcomeActivity extends HipuBaseActivity {
 		}
 		leaving = true;
 		Intent i = new Intent(this, UserGuideAddChannelActivity.class);
-		String u = UUID.randomUUID().toString();
-		HipuApplication.getInstance().navigateTo(u);
-		i.putExtra("uuid", u);
+		String uuid = UUID.randomUUID().toString();
+		HipuApplication.getInstance().navigateTo(uuid);
+		i.putExtra("uuid", uuid);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
 		finish();

@@ -142,9 +142,9 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 			return false;
 		}
 		
-		LinkedList<Channel> cnt = AppState.getInstance().getCurrentChannelData().getChannels();
-		if(cnt != null){
-			for(Channel cn : cnt){
+		LinkedList<Channel> channels = AppState.getInstance().getCurrentChannelData().getChannels();
+		if(channels != null){
+			for(Channel cn : channels){
 				if(cn.name != null && cn.name.equals(name)){
 					return true;
 				}
@@ -153,7 +153,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 		return false;
 	}
 	
-	private void registerTopUiReceiver(){
+	private void setupRecommendList(){
 		recommendAdapter = new RecommendWordAdapter(this);
 		recommendWordsList.setAdapter(recommendAdapter);
 	}
@@ -201,7 +201,7 @@ public class SearchChannelActivity extends HipuBaseActivity implements
 		// recommendAdapter stays null.
 		if(hasRecommend){
 			recommendWordsList.setVisibility(View.VISIBLE);
-			registerTopUiReceiver();
+			setupRecommendList();
 		}
 		
 		
