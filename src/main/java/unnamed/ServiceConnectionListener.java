@@ -19,7 +19,7 @@ public class ServiceConnectionListener implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		OfflineDownloadActivity.setService(activity, ((ServiceBinder2) binder).service);
+		OfflineDownloadActivity.setService(activity, ((OfflineDownloadBinder) binder).service);
 	}
 
 	@Override

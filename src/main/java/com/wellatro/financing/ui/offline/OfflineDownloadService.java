@@ -22,7 +22,7 @@ import unnamed.NewsDatabase;
 import unnamed.NewsItem;
 import unnamed.ChannelNewsRequest;
 import unnamed.OfflineChannel;
-import unnamed.ServiceBinder2;
+import unnamed.OfflineDownloadBinder;
 
 /**
  * Downloads the selected channels' news lists, article contents and, optionally, images on a
@@ -38,7 +38,7 @@ public class OfflineDownloadService extends Service {
     OfflineChannel currentChannel = null;
     int retryCount = 3;
 
-    private final IBinder binder = new ServiceBinder2(
+    private final IBinder binder = new OfflineDownloadBinder(
             this);
 
     /**

@@ -4,11 +4,11 @@ import android.os.Binder;
 
 import com.wellatro.financing.ui.offline.OfflineDownloadService;
 
-public class ServiceBinder2 extends Binder {
+public class OfflineDownloadBinder extends Binder {
 
 	public final OfflineDownloadService service;
 
-	public ServiceBinder2(OfflineDownloadService service) {
+	public OfflineDownloadBinder(OfflineDownloadService service) {
 		this.service = service;
 	}
 
