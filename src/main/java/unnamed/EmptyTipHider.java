@@ -7,9 +7,9 @@ class EmptyTipHider
     implements Runnable
 {
 
-    EmptyTipHider(NewsListFragment2 newslistfragment2)
+    EmptyTipHider(HomeNewsListFragment homeFragment)
     {
-        fragment = newslistfragment2;
+        fragment = homeFragment;
     }
 
     public void run()
@@ -17,5 +17,5 @@ class EmptyTipHider
         fragment.headerTipView.setVisibility(8);
     }
 
-    final NewsListFragment2 fragment;
+    final HomeNewsListFragment fragment;
 }

@@ -28,10 +28,10 @@ class RemoveChannelTask extends AsyncTask
         return removeInBackground((String[])aobj);
     }
 
-    RemoveChannelTask(NewsListFragment2 newslistfragment2)
+    RemoveChannelTask(HomeNewsListFragment homeFragment)
     {
-        fragment = newslistfragment2;
+        fragment = homeFragment;
     }
 
-    final NewsListFragment2 fragment;
+    final HomeNewsListFragment fragment;
 }

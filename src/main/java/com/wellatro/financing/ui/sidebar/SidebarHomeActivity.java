@@ -34,7 +34,7 @@ import unnamed.SwipeListener;
 import unnamed.SidebarSecondaryMenuListener;
 import unnamed.Logger;
 import unnamed.NewsDatabase;
-import unnamed.NewsListFragment2;
+import unnamed.HomeNewsListFragment;
 import unnamed.Notice;
 import unnamed.Prefs;
 import unnamed.RecommendChannelsRequest;
@@ -59,7 +59,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 	private String channelId = null;	
 	
 	private int sourceType = 1;
-	private NewsListFragment2 newsFragment;
+	private HomeNewsListFragment newsFragment;
 	private int lastPos = 0;
 	
 	long lastBackPressTime = 0;
@@ -124,7 +124,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 		
 		// initialize news fragment
 		if(newsFragment == null) {
-			newsFragment = new NewsListFragment2();
+			newsFragment = new HomeNewsListFragment();
 		}
 		
 		if(app.nightMode) {
@@ -351,7 +351,7 @@ public class SidebarHomeActivity extends HipuSlideBaseFragementActivity implemen
 		instance.hideTipOverlay();
 	}
 	
-	public static NewsListFragment2 getNewsFragment(SidebarHomeActivity instance){
+	public static HomeNewsListFragment getNewsFragment(SidebarHomeActivity instance){
 		return instance.newsFragment;
 	}
 	

@@ -18,11 +18,11 @@ import java.util.LinkedList;
 /**
  * Fragment showing one news list, driven by the source_type and channelid arguments.
  */
-public class NewsListFragment2 extends Fragment
+public class HomeNewsListFragment extends Fragment
     implements NewsListActionCallback
 {
 
-    public NewsListFragment2()
+    public HomeNewsListFragment()
     {
         loadingView = null;
         channelId = null;
@@ -182,7 +182,7 @@ public class NewsListFragment2 extends Fragment
         listView.cancelCallbacks();
     }
 
-    private static final String TAG = NewsListFragment2.class.getName();
+    private static final String TAG = HomeNewsListFragment.class.getName();
     private String channelId;
     ImageView emptyImageView;
     TextView emptyTextView;
