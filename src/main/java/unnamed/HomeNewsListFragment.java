@@ -65,23 +65,23 @@ public class HomeNewsListFragment extends Fragment
     }
 
     @Override
-    public void setExpanded(boolean flag)
+    public void setExpanded(boolean expanded)
     {
         if (loadingView != null)
-            if (flag)
-                loadingView.setVisibility(0);
+            if (expanded)
+                loadingView.setVisibility(View.VISIBLE);
             else
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void setRefreshing(boolean flag)
+    public void setRefreshing(boolean show)
     {
         if (emptyTipView != null)
         {
-            if (flag)
+            if (show)
             {
-                emptyTipView.setVisibility(0);
+                emptyTipView.setVisibility(View.VISIBLE);
                 // Source type 1 shows the popular-news empty message; any other type shows the
                 // channel message.
                 if (sourceType == 1)
@@ -95,7 +95,7 @@ public class HomeNewsListFragment extends Fragment
                 }
             } else
             {
-                emptyTipView.setVisibility(8);
+                emptyTipView.setVisibility(View.GONE);
             }
         }
     }
@@ -104,9 +104,9 @@ public class HomeNewsListFragment extends Fragment
     public void showText(String s)
     {
         headerTipView.setText(s);
-        headerTipView.setVisibility(0);
+        headerTipView.setVisibility(View.VISIBLE);
         // Hides the header tip 4 seconds after it is shown.
-        headerTipView.postDelayed(new EmptyTipHider(this), 4000L);
+        headerTipView.postDelayed(new HomeHeaderTipHider(this), 4000L);
     }
 
 	/**
@@ -136,26 +136,26 @@ public class HomeNewsListFragment extends Fragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         super.onCreateView(layoutinflater, viewgroup, bundle);
-        Object obj;
+        View view;
         if (HipuApplication.getInstance().nightMode)
-            obj = layoutinflater.inflate(R.layout.news_list_fragment_layout_night, viewgroup, false);
+            view = layoutinflater.inflate(R.layout.news_list_fragment_layout_night, viewgroup, false);
         else
-            obj = layoutinflater.inflate(R.layout.news_list_fragment_layout, viewgroup, false);
+            view = layoutinflater.inflate(R.layout.news_list_fragment_layout, viewgroup, false);
         Bundle bundle1 = getArguments();
         // Assumes the fragment was created with arguments; a missing bundle fails here.
         sourceType = bundle1.getInt("source_type");
         if (sourceType == -1)
             sourceType = 0;
         channelId = bundle1.getString("channelid");
-        loadingView = ((View) (obj)).findViewById(R.id.loadingAnimation);
-        listView = (NewsListView)((View) (obj)).findViewById(R.id.listView1);
+        loadingView = view.findViewById(R.id.loadingAnimation);
+        listView = (NewsListView)view.findViewById(R.id.listView1);
         listView.setStatusListener(this);
         listView.setParams(sourceType, bundle1);
-        emptyImageView = (ImageView)((View) (obj)).findViewById(R.id.imgEmpty);
-        emptyTextView = (TextView)((View) (obj)).findViewById(R.id.txtEmpty);
-        emptyTipView = ((View) (obj)).findViewById(R.id.emptyTip);
-        headerTipView = (TextView)((View) (obj)).findViewById(R.id.headerTips);
-        return ((View) (obj));
+        emptyImageView = (ImageView)view.findViewById(R.id.imgEmpty);
+        emptyTextView = (TextView)view.findViewById(R.id.txtEmpty);
+        emptyTipView = view.findViewById(R.id.emptyTip);
+        headerTipView = (TextView)view.findViewById(R.id.headerTips);
+        return view;
     }
 
 	public void onResume() {

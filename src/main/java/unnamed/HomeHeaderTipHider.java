@@ -1,20 +1,22 @@
 package unnamed;
 
+import android.view.View;
+
 /**
  * Hides the fragment's header tip; posted with a delay by showText.
  */
-class EmptyTipHider
+class HomeHeaderTipHider
     implements Runnable
 {
 
-    EmptyTipHider(HomeNewsListFragment homeFragment)
+    HomeHeaderTipHider(HomeNewsListFragment homeFragment)
     {
         fragment = homeFragment;
     }
 
     public void run()
     {
-        fragment.headerTipView.setVisibility(8);
+        fragment.headerTipView.setVisibility(View.GONE);
     }
 
     final HomeNewsListFragment fragment;
