@@ -65,17 +65,17 @@ public class HomeNewsListFragment extends Fragment
     }
 
     @Override
-    public void setExpanded(boolean expanded)
+    public void showLoading(boolean show)
     {
         if (loadingView != null)
-            if (expanded)
+            if (show)
                 loadingView.setVisibility(View.VISIBLE);
             else
                 loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void setRefreshing(boolean show)
+    public void showEmptyTip(boolean show)
     {
         if (emptyTipView != null)
         {

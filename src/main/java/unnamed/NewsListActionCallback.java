@@ -2,9 +2,9 @@ package unnamed;
 
 // callbacks of the news list
 public interface NewsListActionCallback {
-  void setExpanded (boolean isexpand);
+  void showLoading (boolean show);
 
-  void setRefreshing (boolean isRefresh);
+  void showEmptyTip (boolean show);
 
   void showText (String prompt);
 

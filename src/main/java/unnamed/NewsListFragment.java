@@ -42,9 +42,9 @@ public class NewsListFragment extends Fragment implements NewsListActionCallback
     }
 
     @Override
-    public void setExpanded(boolean expanded) {
+    public void showLoading(boolean show) {
     	if (loadingView != null){
-	        if (expanded) {
+	        if (show) {
 	            loadingView.setVisibility(View.VISIBLE);
 	        } else {
 	        	loadingView.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class NewsListFragment extends Fragment implements NewsListActionCallback
      *            sets whether the empty page should be shown on the foreground.
      */
     @Override
-    public void setRefreshing(boolean show) {
+    public void showEmptyTip(boolean show) {
         if (show) {
             emptyTipView.setVisibility(View.VISIBLE);
         } else {

@@ -24,7 +24,7 @@ public class NewsListRequestCallback implements TaskListener {
     } else {
       
       if(NewsListView.getStatusListener(listView) != null){
-		NewsListView.getStatusListener(listView).setRefreshing(false);
+		NewsListView.getStatusListener(listView).showEmptyTip(false);
       }
       
       if (AppState.getInstance().channel != null) {

@@ -137,7 +137,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void setRefreshing(boolean paramBoolean)
+  public void showEmptyTip(boolean paramBoolean)
   {
     if (paramBoolean)
     {
@@ -151,7 +151,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void setExpanded(boolean paramBoolean)
+  public void showLoading(boolean paramBoolean)
   {
     runOnUiThread(new ProfileLikeCountUpdater(this));
   }

@@ -413,13 +413,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     }
 
     /**
-     * Refreshing ends and the status area collapses on every completion, whatever the type.
+     * Refreshing ends and the loading view hides on every completion, whatever the type.
      */
     @Override
     public void onFetchComplete(int type, boolean cache, int status) {
         this.onRefreshComplete();
         if(this.statusListener != null) {
-            this.statusListener.setExpanded(false);
+            this.statusListener.showLoading(false);
         }
 
         if(type == 0 && !cache && status > 0) {
@@ -454,13 +454,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         if(cache) {
             LinkedList list = this.dataSource.getItems();
             if(this.statusListener != null) {
-                this.statusListener.setExpanded(false);
-                // For cached results, an absent or empty list puts the status listener into
-                // refreshing, and any item turns it off.
+                this.statusListener.showLoading(false);
+                // For cached results, an absent or empty list shows the empty tip, and any item
+                // hides it.
                 if(list != null && list.size() >= 1) {
-                    this.statusListener.setRefreshing(false);
+                    this.statusListener.showEmptyTip(false);
                 } else {
-                    this.statusListener.setRefreshing(true);
+                    this.statusListener.showEmptyTip(true);
                 }
             }
         }
@@ -709,13 +709,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             Logger.error(TAG, "get correct data source failed. Close News ListView.");
         } else {
             this.dataSource.start(this, null);
-            // An empty source expands the status area, and a non-empty one collapses it.
+            // An empty source shows the loading view, and a non-empty one hides it.
             if(this.dataSource.isEmpty()) {
                 if(this.statusListener != null) {
-                    this.statusListener.setExpanded(true);
+                    this.statusListener.showLoading(true);
                 }
             } else if(this.statusListener != null) {
-                this.statusListener.setExpanded(false);
+                this.statusListener.showLoading(false);
             }
 
         }
