@@ -31,7 +31,7 @@ public class AppState {
     public long lastTime = 0;
     public int loadingImageMode = 1;
     public boolean pushEnabled = true;
-    public QuestionInfo channel = null;
+    public QuestionInfo pendingQuestion = null;
     public int recommendTotal = 0;
     public boolean ready = false;
     public LinkedList tempList = null;
@@ -495,7 +495,7 @@ public class AppState {
         saveBestNews();
         this.recommendTotal = 0;
         this.loading = false;
-        this.channel = null;
+        this.pendingQuestion = null;
         this.counter = 0;
         if (this.pendingList != null) {
             this.pendingList.clear();

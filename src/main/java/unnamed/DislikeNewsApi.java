@@ -52,7 +52,7 @@ public class DislikeNewsApi extends BaseApi {
 				JSONArray questionArray = message.getJSONArray("questions");
 				// Only the first question is kept; an error leaves the previous question in place.
 				if (questionArray.length() > 0) {
-					AppState.getInstance().channel = QuestionInfo
+					AppState.getInstance().pendingQuestion = QuestionInfo
 							.fromJson(questionArray.getJSONObject(0));
 				}
 			} catch (JSONException e) {

@@ -52,7 +52,7 @@ public class LikeNewsApi extends BaseApi {
 			try {
 				JSONArray questionArray = message.getJSONArray("questions");
 				if (questionArray.length() > 0) {
-					AppState.getInstance().channel = QuestionInfo
+					AppState.getInstance().pendingQuestion = QuestionInfo
 							.fromJson(questionArray.getJSONObject(0));
 				}
 			} catch (JSONException e) {

@@ -127,7 +127,7 @@ public class NewsListRequest extends BaseApi {
 			try {
 				JSONArray jquestions = json.getJSONArray("questions");
 				if (jquestions.length() > 0) {
-					AppState.getInstance().channel = QuestionInfo.fromJson(jquestions.getJSONObject(0));
+					AppState.getInstance().pendingQuestion = QuestionInfo.fromJson(jquestions.getJSONObject(0));
 				}
 			} catch (JSONException e) {
 			}

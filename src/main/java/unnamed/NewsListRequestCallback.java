@@ -27,7 +27,7 @@ public class NewsListRequestCallback implements TaskListener {
 		NewsListView.getStatusListener(listView).showEmptyTip(false);
       }
       
-      if (AppState.getInstance().channel != null) {
+      if (AppState.getInstance().pendingQuestion != null) {
 
         Logger.debug(NewsListView.getLogTag(), "going to show the question");
         // The question is shown 100 ms later from a posted runnable instead of inside this

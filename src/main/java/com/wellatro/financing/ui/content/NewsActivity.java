@@ -583,11 +583,11 @@ public class NewsActivity extends HipuBaseActivity implements GuidePageListener,
 			questionPopup.dismiss();
 			questionPopup = null;
 		}
-		QuestionInfo question = AppState.getInstance().channel;
+		QuestionInfo question = AppState.getInstance().pendingQuestion;
 		if (question == null || isFinishing()) {
 			return;
 		}
-		AppState.getInstance().channel = null;
+		AppState.getInstance().pendingQuestion = null;
 		DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
 		int height = (int) (103F * metrics.density);
 		View questionView = LayoutInflater.from(this).inflate(R.layout.channel_question_layout, null);

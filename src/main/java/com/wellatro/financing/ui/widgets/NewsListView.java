@@ -446,7 +446,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
             ((ListView)this.getRefreshableView()).setVisibility(0);
             // When a question is pending in AppState, the footer runnable is posted 100 ms later.
-            if(AppState.getInstance().channel != null) {
+            if(AppState.getInstance().pendingQuestion != null) {
                 this.postDelayed(new NewsListFooterRunnable(this), 100L);
             }
         }
@@ -751,7 +751,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.animateOutView(child, lastId);
         }
 
-        if(AppState.getInstance().channel != null) {
+        if(AppState.getInstance().pendingQuestion != null) {
             // A pending question also schedules the load-more runnable 300 ms later.
             list.postDelayed(new NewsListLoadMoreRunnable(this), 300L);
         }
@@ -978,9 +978,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.questionPopup = null;
         }
 
-        QuestionInfo channel = AppState.getInstance().channel;
+        QuestionInfo channel = AppState.getInstance().pendingQuestion;
         if (channel != null) {
-            AppState.getInstance().channel = null;
+            AppState.getInstance().pendingQuestion = null;
             DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
             // 103 dp tall, which is 206 px at density 2. The width follows the visible window
             // frame.
