@@ -41,7 +41,7 @@ import unnamed.CircleUnlikeTask;
 import unnamed.ContentApi;
 import unnamed.CreateChannelApi;
 import unnamed.DislikeNewsApi;
-import unnamed.GuidePageListener;
+import unnamed.SwitcherSwipeListener;
 import unnamed.KeyValuePair;
 import unnamed.LikeNewsApi;
 import unnamed.NewsBackCallback;
@@ -68,7 +68,7 @@ import unnamed.ViewNames;
  * swipe shows the next article of the list, a right swipe the previous one, or leaves at the
  * first.
  */
-public class NewsActivity extends HipuBaseActivity implements GuidePageListener, View.OnClickListener {
+public class NewsActivity extends HipuBaseActivity implements SwitcherSwipeListener, View.OnClickListener {
 	private static final int REQUEST_DISLIKE_OPTION = 120;
 	private static final int REQUEST_SHARE = 121;
 
@@ -349,7 +349,7 @@ public class NewsActivity extends HipuBaseActivity implements GuidePageListener,
 	 * Right swipe on the switcher (see SwipableViewSwitcher).
 	 */
 	@Override
-	public void unregisterTopUiReceiver() {
+	public void onSwipedRight() {
 		moveTo(-1);
 	}
 
@@ -357,7 +357,7 @@ public class NewsActivity extends HipuBaseActivity implements GuidePageListener,
 	 * Left swipe on the switcher.
 	 */
 	@Override
-	public void onPageLeft() {
+	public void onSwipedLeft() {
 		moveTo(1);
 	}
 

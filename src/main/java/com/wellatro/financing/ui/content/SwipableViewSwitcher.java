@@ -7,11 +7,11 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.ViewSwitcher;
 
-import unnamed.GuidePageListener;
+import unnamed.SwitcherSwipeListener;
 
 /**
  * A ViewSwitcher that turns horizontal flings or quick drags into page callbacks on a
- * GuidePageListener.
+ * SwitcherSwipeListener.
  */
 public class SwipableViewSwitcher extends ViewSwitcher {
     private static final String className = SwipableViewSwitcher.class.getName();
@@ -32,7 +32,7 @@ public class SwipableViewSwitcher extends ViewSwitcher {
     protected float downX;
     protected float downY;
 
-    private GuidePageListener swipeListener = null;
+    private SwitcherSwipeListener swipeListener = null;
 
     public SwipableViewSwitcher(Context context) {
         super(context);
@@ -72,17 +72,17 @@ public class SwipableViewSwitcher extends ViewSwitcher {
             velocityTracker.recycle();
             velocityTracker = null;
         }
-        // A positive velocity means a rightward motion, which goes to unregisterTopUiReceiver; a
-        // leftward motion goes to onPageLeft.
+        // A positive velocity means a rightward motion, which goes to onSwipedRight; a
+        // leftward motion goes to onSwipedLeft.
         if (velocityX > 1000) {
             swipeActioned = true;
             if (swipeListener != null) {
-                swipeListener.unregisterTopUiReceiver();
+                swipeListener.onSwipedRight();
             }
         } else if (velocityX < -1000) {
             swipeActioned = true;
             if (swipeListener != null) {
-                swipeListener.onPageLeft();
+                swipeListener.onSwipedLeft();
             }
         } else {
             float slideX = Math.abs(downX - lastX);
@@ -95,7 +95,7 @@ public class SwipableViewSwitcher extends ViewSwitcher {
                     if (elapseTime < 500 && slideX > 180) {
                         swipeActioned = true;
                         if (swipeListener != null) {
-                            swipeListener.unregisterTopUiReceiver();
+                            swipeListener.onSwipedRight();
                         }
                     } else {
                         swipeActioned = false;
@@ -104,7 +104,7 @@ public class SwipableViewSwitcher extends ViewSwitcher {
                     if (elapseTime < 500 && slideX > 180) {
                         swipeActioned = true;
                         if (swipeListener != null) {
-                            swipeListener.onPageLeft();
+                            swipeListener.onSwipedLeft();
                         }
                     } else {
                         swipeActioned = false;
@@ -202,7 +202,7 @@ public class SwipableViewSwitcher extends ViewSwitcher {
         return handled;
     }
 
-    public void setOnSwipingListener(GuidePageListener listener) {
+    public void setOnSwipingListener(SwitcherSwipeListener listener) {
         swipeListener = listener;
     }
 }
