@@ -17,9 +17,9 @@ public class SlidePagerAdapter extends PagerAdapter {
     final UserGuideSlideActivity activity;
 
     /**
-     * The GuideInitializer argument is not used.
+     * The GuidePageChangeListener argument is not used.
      */
-    public SlidePagerAdapter(UserGuideSlideActivity activity, GuideInitializer guide) {
+    public SlidePagerAdapter(UserGuideSlideActivity activity, GuidePageChangeListener guide) {
         this(activity);
     }
 

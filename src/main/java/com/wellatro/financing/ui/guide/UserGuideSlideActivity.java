@@ -15,7 +15,7 @@ import com.wellatro.financing.R;
 import java.util.UUID;
 
 import unnamed.AppEvent;
-import unnamed.GuideInitializer;
+import unnamed.GuidePageChangeListener;
 import unnamed.SlidePagerAdapter;
 import unnamed.Prefs;
 
@@ -36,7 +36,7 @@ public class UserGuideSlideActivity extends Activity {
 		// Sets only the in-app tip counter to 6 each time the slides open.
 		PagerAdapter paperAdapter = new SlidePagerAdapter(this, null);
 		pager.setAdapter(paperAdapter);
-		pager.setOnPageChangeListener(new GuideInitializer(this));
+		pager.setOnPageChangeListener(new GuidePageChangeListener(this));
 		AppEvent as = new AppEvent();
 		as.logPage(this, "enter_welcome");
 		Prefs.putInt("add_channel_tip", 6);

@@ -7,11 +7,11 @@ import com.wellatro.financing.ui.guide.UserGuideSlideActivity;
 /**
  * Page listener of the guide slides: passes the selected page to the activity.
  */
-public class GuideInitializer implements ViewPager.OnPageChangeListener {
+public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final UserGuideSlideActivity activity;
 
-	public GuideInitializer(UserGuideSlideActivity activity) {
+	public GuidePageChangeListener(UserGuideSlideActivity activity) {
 		this.activity = activity;
 	}
 
