@@ -30,7 +30,7 @@ import unnamed.AppState;
 import unnamed.Channel;
 import unnamed.DownloadCallback;
 import unnamed.DownloadState;
-import unnamed.ItemClickListener;
+import unnamed.OfflineChannelToggleListener;
 import unnamed.OfflineChannel;
 import unnamed.OfflineChannelAdapter;
 import unnamed.OfflineCountSeekListener;
@@ -62,7 +62,7 @@ public class OfflineDownloadActivity extends HipuBaseActivity {
     int pendingCount = 0;
 
     public BaseAdapter adapter = new OfflineChannelAdapter(this);
-    public View.OnClickListener itemClickListener = new ItemClickListener(this);
+    public View.OnClickListener itemClickListener = new OfflineChannelToggleListener(this);
     BroadcastReceiver progressReceiver = new ProgressReceiver(this);
 
     private OfflineDownloadService service = null;

@@ -8,10 +8,10 @@ import com.wellatro.financing.ui.offline.OfflineDownloadActivity;
  * Toggles the selection of the offline channel whose row button was tapped; the button's tag is
  * the row position.
  */
-public class ItemClickListener implements View.OnClickListener {
+public class OfflineChannelToggleListener implements View.OnClickListener {
     final OfflineDownloadActivity activity;
 
-    public ItemClickListener(OfflineDownloadActivity activity) {
+    public OfflineChannelToggleListener(OfflineDownloadActivity activity) {
         this.activity = activity;
     }
 
