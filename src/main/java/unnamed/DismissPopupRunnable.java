@@ -11,7 +11,7 @@ public class DismissPopupRunnable implements Runnable {
     public void run() {
         if (newsList.questionPopup != null) {
             newsList.questionPopup.dismiss();
-            // Nulled only after dismiss, so a PopupDismissListener on this popup still finds the
+            // Nulled only after dismiss, so a QuestionPopupDismissListener on this popup still finds the
             // field set and sends the answer.
             newsList.questionPopup = null;
         }

@@ -38,9 +38,9 @@ import java.util.LinkedList;
 
 import unnamed.AppState;
 import unnamed.ChannelClickListener;
-import unnamed.ConfirmClickListener;
+import unnamed.QuestionYesClickListener;
 import unnamed.ContentApi;
-import unnamed.DeleteClickListener;
+import unnamed.QuestionDeleteClickListener;
 import unnamed.DismissPopupRunnable;
 import unnamed.FeedbackButtonListener;
 import unnamed.FeedbackToggleListener;
@@ -65,7 +65,7 @@ import unnamed.NewsListRefreshListener;
 import unnamed.NewsListRefreshRunnable;
 import unnamed.NewsListRequestCallback;
 import unnamed.NewsListScrollListener;
-import unnamed.PopupDismissListener;
+import unnamed.QuestionPopupDismissListener;
 import unnamed.Prefs;
 import unnamed.QuestionFormatter;
 import unnamed.QuestionInfo;
@@ -142,7 +142,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         feedbackClickListener = new FeedbackButtonListener(this);
         requestListener = new NewsListRequestCallback(this);
         feedbackPosition = -1;
-        questionDismissListener = new PopupDismissListener(this);
+        questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, AttributeSet attributeSet) {
@@ -177,7 +177,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, Mode mode) {
@@ -212,7 +212,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, Mode mode, AnimationStyle animationStyle) {
@@ -247,7 +247,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public static String getLogTag() {
@@ -1002,9 +1002,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             txtQuestion.setText(QuestionFormatter.format(channel));
 
             ImageButton btnClose = (ImageButton) questionView.findViewById(R.id.btnClose);
-            btnClose.setOnClickListener(new DeleteClickListener(this));
+            btnClose.setOnClickListener(new QuestionDeleteClickListener(this));
             Button btnOk = (Button) questionView.findViewById(R.id.btnOk);
-            btnOk.setOnClickListener(new ConfirmClickListener(this));
+            btnOk.setOnClickListener(new QuestionYesClickListener(this));
             questionId = channel.token;
             // The action is reset to "ignore" for each new question.
             questionAction = "ignore";

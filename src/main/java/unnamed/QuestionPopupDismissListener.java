@@ -4,8 +4,8 @@ import android.widget.PopupWindow;
 
 import com.wellatro.financing.ui.widgets.NewsListView;
 
-public class PopupDismissListener implements PopupWindow.OnDismissListener {
-    public PopupDismissListener(NewsListView newsList) {
+public class QuestionPopupDismissListener implements PopupWindow.OnDismissListener {
+    public QuestionPopupDismissListener(NewsListView newsList) {
         this.newsList = newsList;
     }
 

@@ -4,18 +4,17 @@ import android.view.View;
 
 import com.wellatro.financing.ui.widgets.NewsListView;
 
-public class ConfirmClickListener implements View.OnClickListener {
-    public ConfirmClickListener(NewsListView newsList) {
+public class QuestionDeleteClickListener implements View.OnClickListener {
+    public QuestionDeleteClickListener(NewsListView newsList) {
         this.newsList = newsList;
     }
 
     @Override
     public void onClick(View v) {
-        // Set before dismiss, because PopupDismissListener sends questionAction when the popup
+        // Set before dismiss, because QuestionPopupDismissListener sends questionAction when the popup
         // closes.
-        newsList.questionAction = "yes";
+        newsList.questionAction = "delete";
         newsList.questionPopup.dismiss();
     }
-
     final NewsListView newsList;
 }
