@@ -48,13 +48,13 @@ class ChannelAdapter extends BaseAdapter
      * Both positions are mapped separately; removing first then inserting at the mapped target
      * gives the moved order.
      */
-    public void drop(int i, int j)
+    public void drop(int from, int to)
     {
-        if (i != j)
+        if (from != to)
         {
             fragment.orderChanged = true;
-            ChannelEntry channelentry = (ChannelEntry)fragment.channels.remove(channelIndex(i));
-            fragment.channels.add(channelIndex(j), channelentry);
+            ChannelEntry channelentry = (ChannelEntry)fragment.channels.remove(channelIndex(from));
+            fragment.channels.add(channelIndex(to), channelentry);
             notifyDataSetChanged();
         }
     }
@@ -101,13 +101,13 @@ class ChannelAdapter extends BaseAdapter
     }
 
     public View getView(int i, View view, ViewGroup parent) {
-		int j = getItemViewType(i);
+		int viewType = getItemViewType(i);
 		// A fresh view is always inflated, so convertView is never reused.
 		if (view != null && view.getId() != R.id.channel_item) {
 		}
 		View view1;
 
-		if (j == 0) {
+		if (viewType == 0) {
 			if (HipuApplication.getInstance().nightMode)
 				view1 = inflater.inflate(R.layout.sidebar_left_special_item_night, parent, false);
 			else
@@ -137,49 +137,49 @@ class ChannelAdapter extends BaseAdapter
 			} else {
 				view1.setBackgroundColor(Color.rgb(239, 239, 239));
 			}
-			ImageView imageview1 = (ImageView)view1.findViewById(R.id.imgFlag);
-			ImageButton imagebutton = (ImageButton)view1.findViewById(R.id.click_remove);
-			ImageView imageview = (ImageView)view1.findViewById(R.id.drag_handle);
-			ImageView imageview2 = (ImageView) view1.findViewById(R.id.imgNewFlag);
+			ImageView iconView = (ImageView)view1.findViewById(R.id.imgFlag);
+			ImageButton removeButton = (ImageButton)view1.findViewById(R.id.click_remove);
+			ImageView handleView = (ImageView)view1.findViewById(R.id.drag_handle);
+			ImageView newFlagView = (ImageView) view1.findViewById(R.id.imgNewFlag);
 
 			if (HipuApplication.getInstance().hasTag(channelentry.name))
-				imageview2.setVisibility(View.VISIBLE);
+				newFlagView.setVisibility(View.VISIBLE);
 
 			// Position 0 uses the popular-news icon and never shows the remove button.
 			if (i == 0) {
-				imageview1.setImageResource(R.drawable.ch_popular_news);
+				iconView.setImageResource(R.drawable.ch_popular_news);
 				if (fragment.editMode) {
-					imageview.setVisibility(View.GONE);
-					imageview2.setVisibility(View.GONE);
+					handleView.setVisibility(View.GONE);
+					newFlagView.setVisibility(View.GONE);
 				} else {
-					imageview.setVisibility(View.VISIBLE);
+					handleView.setVisibility(View.VISIBLE);
 					if (!fragment.nightMode)
-						imageview.setImageResource(R.drawable.ch_go);
+						handleView.setImageResource(R.drawable.ch_go);
 					else
-						imageview.setImageResource(R.drawable.ch_go_nt);
+						handleView.setImageResource(R.drawable.ch_go_nt);
 				}
-				imagebutton.setVisibility(View.GONE);
+				removeButton.setVisibility(View.GONE);
 			} else {
 				if (!fragment.nightMode)
-					imageview1.setImageResource(R.drawable.ch_news);
+					iconView.setImageResource(R.drawable.ch_news);
 				else
-					imageview1.setImageResource(R.drawable.ch_news_nt);
+					iconView.setImageResource(R.drawable.ch_news_nt);
 				if (fragment.editMode) {
-					imageview.setImageResource(R.drawable.channel_sort);
-					imageview.setVisibility(View.VISIBLE);
-					imagebutton.setVisibility(View.VISIBLE);
+					handleView.setImageResource(R.drawable.channel_sort);
+					handleView.setVisibility(View.VISIBLE);
+					removeButton.setVisibility(View.VISIBLE);
 				} else {
 					if (!fragment.nightMode)
-						imageview.setImageResource(R.drawable.ch_go);
+						handleView.setImageResource(R.drawable.ch_go);
 					else
-						imageview.setImageResource(R.drawable.ch_go_nt);
-					imageview.setVisibility(View.VISIBLE);
-					imagebutton.setVisibility(View.GONE);
+						handleView.setImageResource(R.drawable.ch_go_nt);
+					handleView.setVisibility(View.VISIBLE);
+					removeButton.setVisibility(View.GONE);
 				}
 			}
 			// In normal mode the last row is the add-channel entry, so its arrow is hidden.
 			if (i == getCount() - 1 && !fragment.editMode)
-				imageview.setVisibility(View.GONE);
+				handleView.setVisibility(View.GONE);
 		}
 		return view1;
 	}

@@ -30,15 +30,15 @@ class ChannelDragController extends DragSortController
     @Override
     public int startDragPosition(MotionEvent motionevent)
     {
-        int i = -1;
-        int j = super.dragHandleHitPosition(motionevent);
-        if (j != specialIndex)
+        int position = -1;
+        int hitPosition = super.dragHandleHitPosition(motionevent);
+        if (hitPosition != specialIndex)
         {
-            int k = listView.getWidth();
-            if ((int)motionevent.getX() > k * 3 / 4)
-                i = j;
+            int width = listView.getWidth();
+            if ((int)motionevent.getX() > width * 3 / 4)
+                position = hitPosition;
         }
-        return i;
+        return position;
     }
 
     public View onCreateFloatView(int i)
@@ -54,37 +54,37 @@ class ChannelDragController extends DragSortController
     {
     }
 
-    public void onDragFloatView(View view, Point point, Point point1)
+    public void onDragFloatView(View view, Point floatPoint, Point touchPoint)
     {
-        int i = listView.getFirstVisiblePosition();
-        int j = listView.getDividerHeight();
+        int firstVisible = listView.getFirstVisiblePosition();
+        int dividerHeight = listView.getDividerHeight();
         // The float view's first measured height is kept as the minimum height for stretching.
         if (floatHeight == -1)
             floatHeight = view.getHeight();
         // The special row's child index is relative to the first visible position; it is null when
         // that row is scrolled off, and then no clamping happens.
-        View view1 = listView.getChildAt(specialIndex - i);
-        if (point1.x > listView.getWidth() / 2)
+        View specialRow = listView.getChildAt(specialIndex - firstVisible);
+        if (touchPoint.x > listView.getWidth() / 2)
         {
             // Height grows by one unit per fifth of the width past the middle, e.g. width 500 and
             // x 350 give f = 100/100 = 1.
-            float f = (float)(point1.x - listView.getWidth() / 2) / (float)(listView.getWidth() / 5);
+            float f = (float)(touchPoint.x - listView.getWidth() / 2) / (float)(listView.getWidth() / 5);
             ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
             layoutparams.height = Math.max(floatHeight, (int)(f * (float)floatHeight));
             Logger.debug("mobeta", (new StringBuilder()).append("setting height ").append(layoutparams.height).toString());
             view.setLayoutParams(layoutparams);
         }
-        if (view1 != null)
+        if (specialRow != null)
             if (floatPosition > specialIndex)
             {
-                int j1 = j + view1.getBottom();
-                if (point.y < j1)
-                    point.y = j1;
+                int minY = dividerHeight + specialRow.getBottom();
+                if (floatPoint.y < minY)
+                    floatPoint.y = minY;
             } else
             {
-                int k = view1.getTop() - j - view.getHeight();
-                if (point.y > k)
-                    point.y = k;
+                int maxY = specialRow.getTop() - dividerHeight - view.getHeight();
+                if (floatPoint.y > maxY)
+                    floatPoint.y = maxY;
             }
     }
 
