@@ -139,10 +139,10 @@ public class RightMenuFragment extends Fragment
             SidebarHomeActivity sidebarhomeactivity = (SidebarHomeActivity)getActivity();
             if (sidebarhomeactivity != null)
             {
-                String s = sidebarhomeactivity.getChannelId();
+                String channelId = sidebarhomeactivity.getChannelId();
                 // The values "-999" and "-998" are not sent as a channel id.
-                if (s != null && !s.equals("-999") && !s.equals("-998"))
-                    recommendchannelsrequest.setChannelId(s);
+                if (channelId != null && !channelId.equals("-999") && !channelId.equals("-998"))
+                    recommendchannelsrequest.setChannelId(channelId);
             }
             recommendchannelsrequest.dispatch();
         }
@@ -174,9 +174,9 @@ public class RightMenuFragment extends Fragment
      * True subscribes by id; false deletes every stored channel whose name matches, one request
      * each.
      */
-    final void updateChannelSubscription(Channel channel, boolean flag)
+    final void updateChannelSubscription(Channel channel, boolean subscribe)
     {
-        if (flag)
+        if (subscribe)
         {
             CreateChannelApi createchannelapi = new CreateChannelApi(requestListener);
             createchannelapi.setChannelIds(new String[] {
@@ -190,11 +190,11 @@ public class RightMenuFragment extends Fragment
             {
                 for (Object obj : linkedlist)
                 {
-                    Channel channel1 = (Channel)obj;
-                    if (channel1.name.equals(channel.name))
+                    Channel stored = (Channel)obj;
+                    if (stored.name.equals(channel.name))
                     {
                         DeleteChannelApi deletechannelapi = new DeleteChannelApi(requestListener);
-                        deletechannelapi.addChannelId(channel1.id);
+                        deletechannelapi.addChannelId(stored.id);
                         deletechannelapi.dispatch();
                     }
                 }
@@ -213,9 +213,9 @@ public class RightMenuFragment extends Fragment
         if (view.getId() == R.id.search)
         {
             Intent intent1 = new Intent(getActivity(), SearchChannelActivity.class);
-            String s1 = UUID.randomUUID().toString();
-            HipuApplication.getInstance().navigateTo(s1);
-            intent1.putExtra("uuid", s1);
+            String uuid = UUID.randomUUID().toString();
+            HipuApplication.getInstance().navigateTo(uuid);
+            intent1.putExtra("uuid", uuid);
             getActivity().startActivity(intent1);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
         } else if (view.getId() == R.id.more_header)

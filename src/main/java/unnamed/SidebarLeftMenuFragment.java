@@ -109,11 +109,11 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    void onProfileLoaded(UserInfo userIfo) {
-        lastUserId = userIfo.userId;
+    void onProfileLoaded(UserInfo userInfo) {
+        lastUserId = userInfo.userId;
         // Nicknames starting with "HG_" and null nicknames show the guest label instead.
-        if (userIfo.nickname != null && !userIfo.nickname.startsWith("HG_")) {
-            nameView.setText(userIfo.nickname);
+        if (userInfo.nickname != null && !userInfo.nickname.startsWith("HG_")) {
+            nameView.setText(userInfo.nickname);
         } else {
             nameView.setText(R.string.guest);
         }
@@ -124,10 +124,10 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         }
         // The avatar is reloaded only when its URL changes, so repeated profile loads do not
         // download again.
-        if (!TextUtils.equals(userIfo.profileUrl, avatarUrl)) {
+        if (!TextUtils.equals(userInfo.profileUrl, avatarUrl)) {
             avatarRetries = 3;
-            avatarUrl = userIfo.profileUrl;
-            updateAvatar(userIfo);
+            avatarUrl = userInfo.profileUrl;
+            updateAvatar(userInfo);
         }
     }
 

@@ -18,17 +18,17 @@ public class WeiboCommentRequestListener implements RequestListener {
 		this.activity = activity;
 	}
 	
-	public void onComplete(String Response) {
-		AddWeiboCommentActivity.onSendSuccess(activity, Response);
+	public void onComplete(String response) {
+		AddWeiboCommentActivity.onSendSuccess(activity, response);
 		AddWeiboCommentActivity.reportResult(activity, true);
 	}
 
-	public void onError(WeiboException Exception) {
-		AddWeiboCommentActivity.onSendFailed(activity, Exception);
+	public void onError(WeiboException exception) {
+		AddWeiboCommentActivity.onSendFailed(activity, exception);
 		AddWeiboCommentActivity.reportResult(activity, false);
 	}
 
-	public void onIOException(IOException Exception) {
+	public void onIOException(IOException exception) {
 		AddWeiboCommentActivity.onNetworkError(activity);
 		AddWeiboCommentActivity.reportResult(activity, false);
 	}
