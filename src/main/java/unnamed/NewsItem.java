@@ -195,42 +195,42 @@ public class NewsItem implements Serializable {
      * Returns null on malformed JSON; otherwise one pair per array element, in order.
      */
     public static KeyValuePair[] parseChannels(String paramString) {
-        KeyValuePair[] arrayOfTableInfo = null;
+        KeyValuePair[] channels = null;
         try {
             JSONArray localJSONArray = new JSONArray(paramString);
-            arrayOfTableInfo = new KeyValuePair[localJSONArray.length()];
+            channels = new KeyValuePair[localJSONArray.length()];
             for (int i = 0; i < localJSONArray.length(); i++) {
-                KeyValuePair localTableInfo = new KeyValuePair();
+                KeyValuePair channel = new KeyValuePair();
                 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                arrayOfTableInfo[i] = localTableInfo;
-                localTableInfo.key = JsonUtils.getString(localJSONObject, "id");
-                localTableInfo.value = JsonUtils.getString(localJSONObject, "name");
+                channels[i] = channel;
+                channel.key = JsonUtils.getString(localJSONObject, "id");
+                channel.value = JsonUtils.getString(localJSONObject, "name");
             }
         } catch (JSONException localJSONException) {
-            arrayOfTableInfo = null;
+            channels = null;
         }
-        return arrayOfTableInfo;
+        return channels;
     }
 
     /**
      * Returns null on malformed JSON; otherwise one pair per array element, in order.
      */
     public static StringBundle[] parseWeiboUsers(String paramString) {
-        StringBundle[] arrayOfPairStringFields = null;
+        StringBundle[] users = null;
         try {
             JSONArray localJSONArray = new JSONArray(paramString);
-            arrayOfPairStringFields = new StringBundle[localJSONArray.length()];
+            users = new StringBundle[localJSONArray.length()];
             for (int i = 0; i < localJSONArray.length(); i++) {
                 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                StringBundle localPairStringFields = new StringBundle();
-                arrayOfPairStringFields[i] = localPairStringFields;
-                localPairStringFields.first = JsonUtils.getString(localJSONObject, "uid");
-                localPairStringFields.second = JsonUtils.getString(localJSONObject, "screen_name");
+                StringBundle user = new StringBundle();
+                users[i] = user;
+                user.first = JsonUtils.getString(localJSONObject, "uid");
+                user.second = JsonUtils.getString(localJSONObject, "screen_name");
             }
         } catch (JSONException localJSONException) {
-            arrayOfPairStringFields = null;
+            users = null;
         }
-        return arrayOfPairStringFields;
+        return users;
     }
 
     /**
