@@ -31,7 +31,7 @@ public class AppTaskCallback implements TaskListener {
 				ChannelCache cc = new ChannelCache();
 				cc.userId = u.userId;
 				AppState.getInstance().saveChannelData(cc);
-				CacheUtils.refresh();
+				CacheUtils.expireChannels();
 			}
 		}
 
@@ -46,7 +46,7 @@ public class AppTaskCallback implements TaskListener {
 
 				}
 				if (code == 0) {
-					CacheUtils.refresh();
+					CacheUtils.expireChannels();
 				}
 			}
 		} else if (task instanceof SystimeSyncApi) {
@@ -106,7 +106,7 @@ public class AppTaskCallback implements TaskListener {
 				if (e.getResponse().isSuccess()) {
 					ChannelGroup cg = e.getGroup();
 					if (cg != null) {
-						CacheUtils.reset();
+						CacheUtils.markDirty();
 						app.moreTopicTags = cg.getTagNames();
 						HipuApplication.setTopicRetries(app, 4);
 						Prefs.putString("moreTopicTags", app.moreTopicTags);

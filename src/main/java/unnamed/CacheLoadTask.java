@@ -23,7 +23,7 @@ class CacheLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(final Void j) {
         if (owner.items != null && owner.items.size() >= 1) {
             owner.notifyListener();
-            if (CacheUtils.shouldAutoUpdate()) {
+            if (CacheUtils.needsPopularNewsRefresh()) {
                 Logger.info(PopularNewsFetcher.TAG5,
                         "** auto update popular news triggered");
                 owner.fetchPage(0, NewsListLoaderBase.PAGE_SIZE, true);

@@ -19,12 +19,12 @@ public class CacheUtils {
 	/**
 	 * Popular news was saved to the cache.
 	 */
-	public static void markUpdated() {
+	public static void markPopularNewsSaved() {
 		popularNewsTime = System.currentTimeMillis();
 		dirty = true;
 	}
 
-	public static boolean shouldAutoUpdate() {
+	public static boolean needsPopularNewsRefresh() {
 		return isStale(popularNewsTime);
 	}
 
@@ -51,14 +51,14 @@ public class CacheUtils {
 	/**
 	 * After a login: the channel list belongs to the new session and is reloaded on next check.
 	 */
-	public static void refresh() {
+	public static void expireChannels() {
 		channelsTime = 0;
 	}
 
 	/**
 	 * New topic data was saved: the cache size changed.
 	 */
-	public static void reset() {
+	public static void markDirty() {
 		dirty = true;
 	}
 

@@ -31,7 +31,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
         if (hasData) {
             AppState.getInstance().bestNewsList = items;
             AppState.getInstance().saveBestNews();
-            CacheUtils.markUpdated();
+            CacheUtils.markPopularNewsSaved();
         }
     }
 
@@ -53,7 +53,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
             fetchIfEmpty();
         } else {
             endPos = items.size();
-            if (CacheUtils.shouldAutoUpdate()) {
+            if (CacheUtils.needsPopularNewsRefresh()) {
                 fetchRange(0, 50);
             }
         }
@@ -70,7 +70,7 @@ public class PopularNewsFetcher extends NewsListLoaderBase {
                 Logger.e(TAG5, "fetch complete called.");
             }
 
-            if (CacheUtils.shouldAutoUpdate()) {
+            if (CacheUtils.needsPopularNewsRefresh()) {
                 Logger.info(TAG5, "** auto update popular news triggered");
                 fetchPage(0, PAGE_SIZE, true);
             }
