@@ -166,7 +166,7 @@ public class AppState {
      * id matches. Entries with a null id are skipped. Any of the three lists that is null is
      * replaced by an empty list as a side effect.
      */
-    public Channel findNews(String paramString) {
+    public Channel findChannelInLists(String paramString) {
         if (this.newsList != null) {
             Iterator localIterator = this.newsList.iterator();
             while (localIterator.hasNext()) {
@@ -367,11 +367,11 @@ public class AppState {
     }
 
     /**
-     * Lookup order is recent items, then the current user's channel cache, then findNews. The
-     * cache is used only when hasChannel confirms the id; otherwise the lookup falls through to
-     * findNews, which may create missing lists.
+     * Lookup order is recent items, then the current user's channel cache, then
+     * findChannelInLists. The cache is used only when hasChannel confirms the id; otherwise the
+     * lookup falls through to findChannelInLists, which may create missing lists.
      */
-    public Channel findNewsItem(String paramString) {
+    public Channel findChannel(String paramString) {
         Channel localChannel = findRecent(paramString);
         if (localChannel == null) {
             ChannelCache localTableInfo = getCurrentChannelData();
@@ -379,7 +379,7 @@ public class AppState {
                 localChannel = localTableInfo.findChannel(paramString);
             } else {
                 AppState localAppState = getInstance();
-                localChannel = localAppState.findNews(paramString);
+                localChannel = localAppState.findChannelInLists(paramString);
             }
         }
         return localChannel;

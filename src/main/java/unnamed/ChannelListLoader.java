@@ -34,7 +34,7 @@ public class ChannelListLoader extends NewsListLoaderBase {
     public void start(FetchCompleteListener listener, LinkedList<NewsItem> items) {
         this.listener = listener;
         this.items = items;
-        channel = AppState.getInstance().findNewsItem(channelId);
+        channel = AppState.getInstance().findChannel(channelId);
         // An unknown channel id gets a placeholder channel seeded with the given items.
         if (channel == null) {
             channel = new Channel();

@@ -269,7 +269,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             fragmentArgs.putString("channelname", channelName);
             // The priority count rises for each open screen showing this channel. onDestroy lowers
             // it and only trims the channel's topWords once it drops below 1.
-            channel = AppState.getInstance().findNewsItem(channelId);
+            channel = AppState.getInstance().findChannel(channelId);
             if (channel != null) {
                 channel.priority++;
             }
@@ -311,7 +311,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         // This mirrors the increment in onCreate. The channel is re-fetched by id because
         // channelId may have changed since then.
         if (channelId != null && sourceType == 0) {
-            Channel channel = AppState.getInstance().findNewsItem(channelId);
+            Channel channel = AppState.getInstance().findChannel(channelId);
             if (channel != null) {
                 channel.priority--;
 
