@@ -212,20 +212,20 @@ public class AppState {
      * id is returned, or a new empty one is registered. Example: calling getChannelData(7) twice
      * adds a cache with userId 7 on the first call and returns that same object on the second.
      */
-    public ChannelCache getChannelData(int paramInt) {
-        ChannelCache localTableInfo = null;
-        if (paramInt >= 0) {
+    public ChannelCache getChannelData(int userId) {
+        ChannelCache cache = null;
+        if (userId >= 0) {
             Iterator localIterator = userChannels.iterator();
             while (localIterator.hasNext()) {
-                localTableInfo = (ChannelCache) localIterator.next();
-                if (localTableInfo == null || localTableInfo.userId != paramInt) continue;
-                return localTableInfo;
+                cache = (ChannelCache) localIterator.next();
+                if (cache == null || cache.userId != userId) continue;
+                return cache;
             }
-            localTableInfo = new ChannelCache();
-            localTableInfo.userId = paramInt;
-            userChannels.add(localTableInfo);
+            cache = new ChannelCache();
+            cache.userId = userId;
+            userChannels.add(cache);
         }
-        return localTableInfo;
+        return cache;
     }
 
     /**
@@ -233,16 +233,16 @@ public class AppState {
      * Example: with A..E stored, adding F drops A and leaves B..F. A dropped channel with priority
      * 0 also loses its topWords.
      */
-    public void addRecent(Channel paramNews) {
+    public void addRecent(Channel channel) {
         if (this.recentItems == null) {
             this.recentItems = new LinkedList();
         }
-        if (!TextUtils.isEmpty(paramNews.id))
+        if (!TextUtils.isEmpty(channel.id))
             synchronized (instance) {
             int i = 0;
             Iterator localIterator = this.recentItems.iterator();
             while (localIterator.hasNext())
-                if ((((Channel) localIterator.next()).id.equals(paramNews.id))) {
+                if ((((Channel) localIterator.next()).id.equals(channel.id))) {
                     i = 1;
                     break;
                 }
@@ -252,9 +252,9 @@ public class AppState {
                     if (local.priority == 0) {
                         local.topWords = null;
                     }
-                    this.recentItems.add(paramNews);
+                    this.recentItems.add(channel);
                 } else {
-                    this.recentItems.add(paramNews);
+                    this.recentItems.add(channel);
                 }
             }
         }
@@ -264,11 +264,11 @@ public class AppState {
      * A null argument becomes a fresh signed-out UserInfo with userId -1. Either way, the account
      * is written to preferences at once.
      */
-    public void setAccount(UserInfo paramTableInfo) {
-        if (paramTableInfo == null) {
+    public void setAccount(UserInfo account) {
+        if (account == null) {
             this.account = new UserInfo();
         } else {
-            this.account = paramTableInfo;
+            this.account = account;
         }
         this.account.save();
     }
@@ -278,25 +278,25 @@ public class AppState {
      * met before the match are purged on the way. A null argument does nothing. Example: saving
      * B(3) into [null, A(3)] gives [B].
      */
-    public void saveChannelData(ChannelCache paramTableInfo) {
-        if (paramTableInfo != null) {
+    public void saveChannelData(ChannelCache cache) {
+        if (cache != null) {
             int i = this.userChannels.size();
             int j = 0;
             while (j < i) {
-                ChannelCache localTableInfo = (ChannelCache) this.userChannels.get(j);
-                if (localTableInfo == null) {
+                ChannelCache stored = (ChannelCache) this.userChannels.get(j);
+                if (stored == null) {
                     this.userChannels.remove(j);
                     i = this.userChannels.size();
                     // Steps back so the element that shifted into slot j is examined next.
                     j--;
-                } else if (localTableInfo.userId == paramTableInfo.userId) {
+                } else if (stored.userId == cache.userId) {
                     this.userChannels.remove(j);
                     break;
                 }
 
                 j++;
             }
-            this.userChannels.add(paramTableInfo);
+            this.userChannels.add(cache);
         }
     }
 
@@ -326,10 +326,10 @@ public class AppState {
             }
             Iterator localIterator = this.recentItems.iterator();
             while (localIterator.hasNext()) {
-                Channel localNewsItem = (Channel) localIterator.next();
-                if (localNewsItem.id == null) continue;
-                if (localNewsItem.id.equals(paramString)) {
-                    return localNewsItem;
+                Channel channel = (Channel) localIterator.next();
+                if (channel.id == null) continue;
+                if (channel.id.equals(paramString)) {
+                    return channel;
                 }
             }
         }
@@ -374,9 +374,9 @@ public class AppState {
     public Channel findChannel(String paramString) {
         Channel localChannel = findRecent(paramString);
         if (localChannel == null) {
-            ChannelCache localTableInfo = getCurrentChannelData();
-            if ((localTableInfo != null) && (localTableInfo.hasChannel(paramString))) {
-                localChannel = localTableInfo.findChannel(paramString);
+            ChannelCache cache = getCurrentChannelData();
+            if ((cache != null) && (cache.hasChannel(paramString))) {
+                localChannel = cache.findChannel(paramString);
             } else {
                 AppState localAppState = getInstance();
                 localChannel = localAppState.findChannelInLists(paramString);
@@ -391,19 +391,19 @@ public class AppState {
      * replaces the previous -1 entry, which keeps at most one such cache in the list.
      */
     public ChannelCache getCurrentChannelData() {
-        ChannelCache localTableInfo = null;
+        ChannelCache cache = null;
         AppState localAppState1 = getInstance();
-        UserInfo localTableInfo1 = localAppState1.getAccount();
-        if (localTableInfo1 != null) {
-            localTableInfo = getChannelData(getInstance().account.userId);
-            if (localTableInfo == null) {
-                localTableInfo = new ChannelCache();
-                localTableInfo.userId = localTableInfo1.userId;
+        UserInfo account = localAppState1.getAccount();
+        if (account != null) {
+            cache = getChannelData(getInstance().account.userId);
+            if (cache == null) {
+                cache = new ChannelCache();
+                cache.userId = account.userId;
                 AppState localAppState3 = getInstance();
-                localAppState3.saveChannelData(localTableInfo);
+                localAppState3.saveChannelData(cache);
             }
         }
-        return localTableInfo;
+        return cache;
     }
 
     /**
@@ -542,8 +542,8 @@ public class AppState {
      * loop and the restore loop.
      */
     public void saveUserData() {
-        ChannelCache localTableInfo = getCurrentChannelData();
-        LinkedList localLinkedList = localTableInfo.getChannels();
+        ChannelCache cache = getCurrentChannelData();
+        LinkedList localLinkedList = cache.getChannels();
         // A null channel list is treated as empty, so nothing is detached.
         if (localLinkedList == null) {
             localLinkedList = new LinkedList();
@@ -553,11 +553,11 @@ public class AppState {
         Object[] arrayOfObject = new Object[i];
         for (int j = 0; j < i; j++) {
 
-            Channel localNewsItem = (Channel) localLinkedList.get(j);
-            arrayOfObject[j] = localNewsItem.topWords;
-            localNewsItem.topWords = null;
+            Channel channel = (Channel) localLinkedList.get(j);
+            arrayOfObject[j] = channel.topWords;
+            channel.topWords = null;
         }
-        ObjectStore.save(localTableInfo, FileUtils.getUserDir() + "/userData");
+        ObjectStore.save(cache, FileUtils.getUserDir() + "/userData");
         for (int i1 = 0; i1 < i; i1++) {
             Channel n = (Channel) localLinkedList.get(i1);
             n.topWords = ((LinkedList) arrayOfObject[i1]);
@@ -572,8 +572,8 @@ public class AppState {
     public void loadUserData() {
         Object localObject = ObjectStore.load(FileUtils.getUserDir() + "/userData");
         if (localObject != null) {
-            ChannelCache localTableInfo = (ChannelCache) localObject;
-            this.userChannels.add(localTableInfo);
+            ChannelCache cache = (ChannelCache) localObject;
+            this.userChannels.add(cache);
             Logger.info(TAG, "restore user data from file success");
         } else {
             Logger.info(TAG, "restore user data from file failed");
