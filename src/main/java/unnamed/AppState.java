@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -146,7 +147,7 @@ public class AppState {
      * commit() writes synchronously.
      */
     private void saveCookie() {
-        SharedPreferences localSharedPreferences = HipuApplication.getInstance().getSharedPreferences("cookie", 0);
+        SharedPreferences localSharedPreferences = HipuApplication.getInstance().getSharedPreferences("cookie", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         localEditor.putString("cookie", this.cookie);
         localEditor.putLong("last_login", new Date().getTime());
@@ -157,7 +158,7 @@ public class AppState {
      * The cookie stays null when none was ever saved.
      */
     private void loadCookie() {
-        SharedPreferences localSharedPreferences = HipuApplication.getInstance().getSharedPreferences("cookie", 0);
+        SharedPreferences localSharedPreferences = HipuApplication.getInstance().getSharedPreferences("cookie", Context.MODE_PRIVATE);
         this.cookie = localSharedPreferences.getString("cookie", null);
     }
 

@@ -107,9 +107,9 @@ public class ChannelGridAdapter extends BaseAdapter {
             }
             if (channel.hidden) {
                 // 0 is View.VISIBLE and 8 is View.GONE; hidden channels get the mask overlay.
-                imgMask.setVisibility(0);
+                imgMask.setVisibility(View.VISIBLE);
             } else {
-                imgMask.setVisibility(8);
+                imgMask.setVisibility(View.GONE);
             }
             rowView.setTag(channel);
         }

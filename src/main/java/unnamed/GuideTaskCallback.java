@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.wellatro.financing.ui.guide.UserGuideRolesActivity;
 
 import java.util.LinkedList;
@@ -22,7 +24,7 @@ public class GuideTaskCallback implements TaskListener {
         UserGuideRolesActivity.callHandleTask(activity, finishedTask);
         if (finishedTask instanceof ChannelQaRequest) {
             activity.nextButton.setEnabled(true);
-            activity.progressView.setVisibility(8);
+            activity.progressView.setVisibility(View.GONE);
             ChannelQaRequest task = (ChannelQaRequest) finishedTask;
             // Without a successful result carrying a channel list, the selection is submitted
             // directly instead of opening the add-channel step.

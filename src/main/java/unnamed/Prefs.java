@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.wellatro.financing.HipuApplication;
@@ -9,7 +10,7 @@ import com.wellatro.financing.HipuApplication;
  */
 public class Prefs {
 	private static SharedPreferences prefs() {
-		return HipuApplication.getInstance().getSharedPreferences("hipu", 0);
+		return HipuApplication.getInstance().getSharedPreferences("hipu", Context.MODE_PRIVATE);
 	}
 
 	public static boolean getBoolean(String key) {

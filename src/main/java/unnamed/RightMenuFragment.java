@@ -106,7 +106,7 @@ public class RightMenuFragment extends Fragment
                 }
                 recommendAdapter.notifyDataSetChanged();
                 hasRecommend = true;
-                emptyRecommend.setVisibility(8);
+                emptyRecommend.setVisibility(View.GONE);
             }
         } else
         {
@@ -245,7 +245,7 @@ public class RightMenuFragment extends Fragment
         if (density < 2.0F)
             ((TextView)recommendTitleView).setTextSize(16.5F);
         moreHeaderView = contentView.findViewById(R.id.more_header);
-        moreHeaderView.setVisibility(8);
+        moreHeaderView.setVisibility(View.GONE);
         emptyView = contentView.findViewById(R.id.emptyView);
         channelStore = AppState.get().getChannelCache();
         emptyRecommend = contentView.findViewById(R.id.empty_recommend);

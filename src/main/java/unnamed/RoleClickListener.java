@@ -22,13 +22,13 @@ public class RoleClickListener implements AdapterView.OnItemClickListener {
         View v = view.findViewById(R.id.roleMask);
         if (option.selected) {
             option.selected = false;
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
             // The count stays in step with the selected flags only because every toggle goes
             // through this listener.
             activity.selectedCount--;
         } else {
             option.selected = true;
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
             activity.selectedCount++;
         }
         boolean z = activity.selectedCount > 0;

@@ -29,7 +29,7 @@ public class RoleGridAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -42,9 +42,9 @@ public class RoleGridAdapter extends BaseAdapter {
         View mask = rowView.findViewById(R.id.roleMask);
         if (activity.roles[position].selected) {
             // The mask is shown for selected roles, the same as in RoleClickListener.
-            mask.setVisibility(0);
+            mask.setVisibility(View.VISIBLE);
         } else {
-            mask.setVisibility(8);
+            mask.setVisibility(View.GONE);
         }
         return rowView;
     }

@@ -41,7 +41,7 @@ public class UserGuideAddChannelCallback implements TaskListener {
             {
                 activity.progressBar.setVisibility(ProgressBar.GONE);
                 activity.guideLimit = 6;
-                Toast.makeText(activity, R.string.communication_error, 0).show();
+                Toast.makeText(activity, R.string.communication_error, Toast.LENGTH_SHORT).show();
                 activity.nextButton.setEnabled(true);
             }
         }

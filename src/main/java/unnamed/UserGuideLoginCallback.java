@@ -68,7 +68,7 @@ public class UserGuideLoginCallback implements TaskListener {
                UserGuideActivity.loginAccount(activity);
                 } else
                 {
-                    Toast.makeText(activity, R.string.communication_error, 1).show();
+                    Toast.makeText(activity, R.string.communication_error, Toast.LENGTH_LONG).show();
                     activity.progressBar.setVisibility(ProgressBar.GONE);
                     activity.weiboButton.setEnabled(true);
                 }

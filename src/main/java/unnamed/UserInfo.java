@@ -141,7 +141,7 @@ public class UserInfo implements Serializable {
      */
     public static UserInfo load() {
         Context localContext = HipuApplication.getInstance().getApplicationContext();
-        String str = localContext.getSharedPreferences("hipu_account", 0).getString("account", null);
+        String str = localContext.getSharedPreferences("hipu_account", Context.MODE_PRIVATE).getString("account", null);
         UserInfo localTableInfo = null;
         if ((str != null) && (str.length() >= 1)) {
             try {
@@ -233,7 +233,7 @@ public class UserInfo implements Serializable {
      */
     public void save() {
         Context localContext = HipuApplication.getInstance().getApplicationContext();
-        SharedPreferences localSharedPreferences = localContext.getSharedPreferences("hipu_account", 0);
+        SharedPreferences localSharedPreferences = localContext.getSharedPreferences("hipu_account", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         JSONObject localJSONObject = new JSONObject();
         String str = null;
