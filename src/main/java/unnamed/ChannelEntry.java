@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * One sidebar channel row; pinned starts false.
+ * One sidebar channel row; selected starts false.
  */
 class ChannelEntry
 {
     public ChannelEntry(SidebarLeftMenuFragment sidebarleftmenufragment)
     {
         owner = sidebarleftmenufragment;
-        pinned = false;
+        selected = false;
     }
 
-    public String label;
+    public String image;
     public String id;
     public String name;
-    public boolean pinned;
+    public boolean selected;
     final SidebarLeftMenuFragment owner;
 }

@@ -251,7 +251,7 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
         if (ctx != null) {
             firstChannel.name = ctx.getString(R.string.popular_news);
             if (selectedIndex == 0) {
-                firstChannel.pinned = true;
+                firstChannel.selected = true;
             }
 
             channels.add(firstChannel);
@@ -259,17 +259,17 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 requestChannels();
             } else {
                 // User channels are compared against selectedIndex starting at 2, not 1. So
-                // selectedIndex 2 pins the first user channel, which sits at list position 1.
+                // selectedIndex 2 selects the first user channel, which sits at list position 1.
                 int index = 2;
                 for (Object o : list) {
                     Channel c = (Channel) o;
                     ChannelEntry item = new ChannelEntry(this);
                     item.id = c.id;
                     item.name = c.name;
-                    item.label = c.image;
+                    item.image = c.image;
 
                     if (selectedIndex == index) {
-                        item.pinned = true;
+                        item.selected = true;
                     }
 
                     channels.add(item);
@@ -285,18 +285,18 @@ public class SidebarLeftMenuFragment extends Fragment implements View.OnClickLis
                 // "-997" marks the trailing "add more topics" entry.
                 add.id = "-997";
                 add.name = getActivity().getString(R.string.add_more_topic);
-                add.label = null;
+                add.image = null;
                 channels.add(add);
 
-                int temp;
+                int position;
                 // Maps the selection index back to a list position: 0 maps to 0, 1 maps to 1, and
                 // 3 maps to 2, the second user channel.
                 if (selectedIndex < 2) {
-                    temp = selectedIndex;
+                    position = selectedIndex;
                 } else {
-                    temp = selectedIndex - 1;
+                    position = selectedIndex - 1;
                 }
-                ChannelEntry entry = (ChannelEntry) channels.get(temp);
+                ChannelEntry entry = (ChannelEntry) channels.get(position);
                 switchChannel(entry.id, entry.name);
             }
         }
