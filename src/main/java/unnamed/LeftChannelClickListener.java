@@ -17,26 +17,26 @@ class LeftChannelClickListener implements android.widget.AdapterView.OnItemClick
         fragment = sidebarleftmenufragment;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long l)
     {
-        ChannelEntry channelentry = fragment.channelAdapter.getChannelAt(i);
+        ChannelEntry channelentry = fragment.channelAdapter.getChannelAt(position);
         // Position 1 is the special row and does nothing; tapping the already selected channel
         // only toggles the menu.
-        if (i != 1)
-            if (fragment.selectedIndex == i)
+        if (position != 1)
+            if (fragment.selectedIndex == position)
             {
                 fragment.toggleMenu();
             } else
             {
                 // The last position opens channel search instead of selecting a channel, so
                 // selectedIndex is left unchanged.
-                if (i == -1 + fragment.channelAdapter.getCount())
+                if (position == -1 + fragment.channelAdapter.getCount())
                 {
                     Analytics.logEventWithParam(fragment.getActivity(), "homeAddCh", "positon", "leftList");
                     fragment.openSearchChannels();
                     return;
                 }
-                fragment.selectedIndex = i;
+                fragment.selectedIndex = position;
                 fragment.switchChannel(channelentry.id, channelentry.name);
                 // Clears the channel's tag so the adapter stops showing its new-item flag once it
                 // redraws.

@@ -30,9 +30,9 @@ class RecommendItemClickListener
             Intent intent = new Intent(adapterview.getContext(), ContentListActivity.class);
             // A fresh UUID is registered with the application and passed in the intent so the new
             // screen can be matched to this navigation.
-            String s = UUID.randomUUID().toString();
-            HipuApplication.getInstance().navigateTo(s);
-            intent.putExtra("uuid", s);
+            String uuid = UUID.randomUUID().toString();
+            HipuApplication.getInstance().navigateTo(uuid);
+            intent.putExtra("uuid", uuid);
             intent.putExtra("channelid", channel.id);
             intent.putExtra("channelname", channel.name);
             fragment.startActivity(intent);
