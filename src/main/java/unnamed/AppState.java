@@ -171,10 +171,10 @@ public class AppState {
         if (this.newsList != null) {
             Iterator localIterator = this.newsList.iterator();
             while (localIterator.hasNext()) {
-                Channel news = (Channel) localIterator.next();
-                if (news.id == null) continue;
-                if (news.id.equals(paramString)) {
-                    return news;
+                Channel channel = (Channel) localIterator.next();
+                if (channel.id == null) continue;
+                if (channel.id.equals(paramString)) {
+                    return channel;
                 }
             }
         } else {
@@ -183,10 +183,10 @@ public class AppState {
         if (this.favoriteList != null) {
             Iterator localIterator = this.favoriteList.iterator();
             while (localIterator.hasNext()) {
-                Channel news = (Channel) localIterator.next();
-                if (news.id == null) continue;
-                if (news.id.equals(paramString)) {
-                    return news;
+                Channel channel = (Channel) localIterator.next();
+                if (channel.id == null) continue;
+                if (channel.id.equals(paramString)) {
+                    return channel;
                 }
             }
         } else {
