@@ -24,17 +24,17 @@ public class TestImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new view is made each time, since convertView is not reused.
 		ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
