@@ -110,7 +110,7 @@ public class AppTaskCallback implements TaskListener {
 						app.moreTopicTags = cg.getTagNames();
 						HipuApplication.setTopicRetries(app, 4);
 						Prefs.putString("moreTopicTags", app.moreTopicTags);
-						FileUtils.saveTitle(cg.title);
+						FileUtils.saveChannelJson(cg.rawJson);
 					}
 				} else {
 					// 刷新主题列表失败，重新刷新

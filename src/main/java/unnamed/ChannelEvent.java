@@ -25,7 +25,7 @@ public class ChannelEvent extends BaseApi {
     protected void parseResponse(JSONObject json) {
         channel = ChannelGroup.fromJson(json);
         if (channel != null) {
-            channel.title = json.toString();
+            channel.rawJson = json.toString();
         }
     }
 

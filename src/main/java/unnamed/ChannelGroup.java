@@ -13,7 +13,7 @@ public class ChannelGroup
 {
     public LinkedList groups = null;
     public ArrayList channels = null;
-    public String title = null;
+    public String rawJson = null;
     private String tagNames = null;
 
     public ChannelGroup() {

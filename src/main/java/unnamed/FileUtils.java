@@ -196,7 +196,7 @@ public class FileUtils {
 		}
 	}
 
-	public static void saveTitle(String json) {
+	public static void saveChannelJson(String json) {
 		save(json);
 	}
 

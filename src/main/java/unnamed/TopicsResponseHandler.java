@@ -42,7 +42,7 @@ public class TopicsResponseHandler implements TaskListener
                     HipuApplication.getInstance().moreTopicTags = activity.channelGroup.getTagNames();
                     Prefs.put("moreTopicTags", activity.channelGroup.getTagNames());
                     MoreTopicsActivity.refreshTabs(activity);
-                    FileUtils.save(activity.channelGroup.title);
+                    FileUtils.save(activity.channelGroup.rawJson);
                     return;
                 }
             }
