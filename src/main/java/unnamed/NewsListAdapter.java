@@ -36,18 +36,18 @@ public class NewsListAdapter extends BaseAdapter {
   }
 
   // number of channel tags that fit into the given width
-  private int countFittingTags (KeyValuePair[] channels, int width, float density) {
+  private int countFittingTags (KeyValuePair[] channels, int width, float fontScale) {
     int ret = 0;
     if (channels != null) {
       Paint paint = new Paint();
-      paint.setTextSize(13.5f * density * listView.density);
+      paint.setTextSize(13.5f * fontScale * listView.density);
       String text;
       float total = 0.0f;
       for (int i = 0; i < channels.length; i++, ret++) {
         text = channels[i].value;
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
-        total = (float) (rect.width() * 1.1 + total) + 12.0f * listView.density * density;
+        total = (float) (rect.width() * 1.1 + total) + 12.0f * listView.density * fontScale;
         if (total > width) {
           break;
         }
@@ -63,10 +63,10 @@ public class NewsListAdapter extends BaseAdapter {
       channels = NewsItem.parseChannels(item.relatedChannels);
     }
     if (channels != null) {
-      float density = 1f;
+      float fontScale = 1f;
       try {
         // The font scale falls back to 1 when it cannot be read.
-        density = Settings.System.getFloat(listView.getContext().getContentResolver(), Settings.System.FONT_SCALE);
+        fontScale = Settings.System.getFloat(listView.getContext().getContentResolver(), Settings.System.FONT_SCALE);
       } catch (Exception e) {
       }
       // The width is the screen minus 60dp, or minus 160dp when no summary is shown.
@@ -74,7 +74,7 @@ public class NewsListAdapter extends BaseAdapter {
       if (!NewsListView.isSummaryMode(listView)) {
         width = listView.screenWidth - (int) (160 * listView.density);
       }
-      channelsLen = countFittingTags(channels, width, density);
+      channelsLen = countFittingTags(channels, width, fontScale);
       // At most three tags are shown.
       if (channelsLen > 3) {
         channelsLen = 3;
