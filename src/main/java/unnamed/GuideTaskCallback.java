@@ -38,11 +38,11 @@ public class GuideTaskCallback implements TaskListener {
             }
             UserGuideRolesActivity.callSubmitSelection(activity);
         } else if (finishedTask instanceof UserLoginEvent) {
-            UserLoginEvent task2 = (UserLoginEvent) finishedTask;
+            UserLoginEvent loginEvent = (UserLoginEvent) finishedTask;
             activity.loadingRoles = false;
-            if (task2.getResult().isSuccess()) {
-                if (task2.getResponse().isSuccess()) {
-                    UserInfo userInfo = task2.getUserInfo();
+            if (loginEvent.getResult().isSuccess()) {
+                if (loginEvent.getResponse().isSuccess()) {
+                    UserInfo userInfo = loginEvent.getUserInfo();
                     // userInfo is dereferenced here before the null check below, so that check
                     // only guards the role result call.
                     userInfo.accountType = 0;
@@ -50,12 +50,12 @@ public class GuideTaskCallback implements TaskListener {
                     if (userInfo != null && userInfo.userId > 1) {
                         UserGuideRolesActivity.callHandleRoleResult(activity, userInfo);
                     }
-                } else if (task2.getResponse().getCode() == 32) {
+                } else if (loginEvent.getResponse().getCode() == 32) {
                     // Fall back to logging in with the device credentials.
-                    LoginTask task3 = new LoginTask(this);
-                    task3.setCredentials(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceId());
-                    UserGuideRolesActivity.callHandleTaskResult(activity, task3);
-                    task3.dispatch();
+                    LoginTask deviceLogin = new LoginTask(this);
+                    deviceLogin.setCredentials(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceId());
+                    UserGuideRolesActivity.callHandleTaskResult(activity, deviceLogin);
+                    deviceLogin.dispatch();
                 }
             }
             // Whatever the login outcome, a selection the user has already finished is still
@@ -64,13 +64,13 @@ public class GuideTaskCallback implements TaskListener {
                 UserGuideRolesActivity.callSubmitSelection(activity);
             }
         } else if (finishedTask instanceof LoginTask) {
-            LoginTask task4 = (LoginTask) finishedTask;
-            if (!task4.getResult().isSuccess() || !task4.getResponse().isSuccess()) {
+            LoginTask loginTask = (LoginTask) finishedTask;
+            if (!loginTask.getResult().isSuccess() || !loginTask.getResponse().isSuccess()) {
                 if (activity.selectFinished) {
                     UserGuideRolesActivity.callSubmitSelection(activity);
                 }
             } else {
-                UserInfo info = task4.getUserInfo();
+                UserInfo info = loginTask.getUserInfo();
                 AppState.getInstance().setAccount(info);
                 info.save();
                 // Only a successful device login sets canSubmit and resumes a finished selection
