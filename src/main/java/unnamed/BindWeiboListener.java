@@ -59,10 +59,10 @@ public class BindWeiboListener implements TaskListener {
 						} else {
 							// Outside debug mode only the id and name are copied onto the stored
 							// user; AccountLoginTask has already stored the cookie.
-							UserInfo userInfo2 = AppState.getInstance().getUserInfo();
-							userInfo2.userId = userInfo.userId;
-							userInfo2.username = userInfo.username;
-							userInfo2.save();
+							UserInfo account = AppState.getInstance().getUserInfo();
+							account.userId = userInfo.userId;
+							account.username = userInfo.username;
+							account.save();
 						}
 						AppEvent appEvent = new AppEvent();
 						Logger.info(BindWeiboActivity.getTag(), "fresh account:" + (loginTask.isFreshUser() ? "fresh" : "normal"));

@@ -141,16 +141,16 @@ public class HomeNewsListFragment extends Fragment
             view = layoutinflater.inflate(R.layout.news_list_fragment_layout_night, viewgroup, false);
         else
             view = layoutinflater.inflate(R.layout.news_list_fragment_layout, viewgroup, false);
-        Bundle bundle1 = getArguments();
+        Bundle args = getArguments();
         // Assumes the fragment was created with arguments; a missing bundle fails here.
-        sourceType = bundle1.getInt("source_type");
+        sourceType = args.getInt("source_type");
         if (sourceType == -1)
             sourceType = 0;
-        channelId = bundle1.getString("channelid");
+        channelId = args.getString("channelid");
         loadingView = view.findViewById(R.id.loadingAnimation);
         listView = (NewsListView)view.findViewById(R.id.listView1);
         listView.setStatusListener(this);
-        listView.setParams(sourceType, bundle1);
+        listView.setParams(sourceType, args);
         emptyImageView = (ImageView)view.findViewById(R.id.imgEmpty);
         emptyTextView = (TextView)view.findViewById(R.id.txtEmpty);
         emptyTipView = view.findViewById(R.id.emptyTip);

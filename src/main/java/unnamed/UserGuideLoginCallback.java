@@ -42,11 +42,11 @@ public class UserGuideLoginCallback implements TaskListener {
                         AppState.getInstance().ready = true;
                     } else
                     {
-                        UserInfo userInfo2 = AppState.getInstance().getUserInfo();
-                        userInfo2.username = userInfo.username;
-                        userInfo2.credits = userInfo.credits;
-                        userInfo2.userId = userInfo.userId;
-                        userInfo2.save();
+                        UserInfo account = AppState.getInstance().getUserInfo();
+                        account.username = userInfo.username;
+                        account.credits = userInfo.credits;
+                        account.userId = userInfo.userId;
+                        account.save();
                     }
                     AppEvent appEvent = new AppEvent();
                     Logger.error(UserGuideActivity.getTag(), (new StringBuilder("fresh account:")).append(lt.isFreshUser() ? "fresh" : "normal").toString());
