@@ -142,16 +142,16 @@ public class NewsItem implements Serializable {
                 if (localJSONArray2 != null)
                     for (int j = 0; (j < localJSONArray2.length()) && (j < 3); j++) {
                         JSONObject localJSONObject = localJSONArray2.getJSONObject(j);
-                        NewsItem localNewsItem1 = new NewsItem();
-                        localNewsItem1.date = JsonUtils.getString(localJSONObject, "date");
-                        localNewsItem1.image = JsonUtils.getString(localJSONObject, "image");
-                        localNewsItem1.favorite = JsonUtils.getBoolean(localJSONObject, "is_favorite", false);
-                        localNewsItem1.liked = JsonUtils.getBoolean(localJSONObject, "is_like", false);
-                        localNewsItem1.source = JsonUtils.getString(localJSONObject, "source");
-                        localNewsItem1.title = JsonUtils.getString(localJSONObject, "title");
-                        localNewsItem1.url = JsonUtils.getString(localJSONObject, "url");
-                        localNewsItem1.docId = JsonUtils.getString(localJSONObject, "docid");
-                        localNewsItem.relatedDocs.add(localNewsItem1);
+                        NewsItem relatedDoc = new NewsItem();
+                        relatedDoc.date = JsonUtils.getString(localJSONObject, "date");
+                        relatedDoc.image = JsonUtils.getString(localJSONObject, "image");
+                        relatedDoc.favorite = JsonUtils.getBoolean(localJSONObject, "is_favorite", false);
+                        relatedDoc.liked = JsonUtils.getBoolean(localJSONObject, "is_like", false);
+                        relatedDoc.source = JsonUtils.getString(localJSONObject, "source");
+                        relatedDoc.title = JsonUtils.getString(localJSONObject, "title");
+                        relatedDoc.url = JsonUtils.getString(localJSONObject, "url");
+                        relatedDoc.docId = JsonUtils.getString(localJSONObject, "docid");
+                        localNewsItem.relatedDocs.add(relatedDoc);
                     }
             }
         } catch (Exception localException1) {
