@@ -70,18 +70,16 @@ class ChannelPickAdapter extends BaseAdapter {
 	 */
 	public void removeAddedItems() {
 
-		final boolean changed;
-		LinkedList newItems = visibleItems;
+		LinkedList oldItems = visibleItems;
 		visibleItems = new LinkedList();
-		boolean has = false;
-		for (Channel item : (LinkedList<Channel>) newItems) {
+		boolean changed = false;
+		for (Channel item : (LinkedList<Channel>) oldItems) {
 			if (!item.hidden) {
 				visibleItems.add(item);
 			} else {
-				has = true;
+				changed = true;
 			}
 		}
-		changed = has;
 		
 		if (changed) {
 			this.notifyDataSetChanged();
