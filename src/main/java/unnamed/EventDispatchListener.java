@@ -18,13 +18,12 @@ class EventDispatchListener implements TaskListener {
 
 	@Override
 	public void onFinished(Task request) {
-		final Task req = request;
-		if (req instanceof RecommendChannelsRequest) {
-			presenter.handleChannelsResponse((RecommendChannelsRequest)req);
-		} else if (req instanceof CreateChannelApi) {
-			presenter.handleAddResponse((CreateChannelApi)req);
-		} else if (req instanceof DeleteChannelApi) {
-			presenter.handleRemoveResponse((DeleteChannelApi)req);
+		if (request instanceof RecommendChannelsRequest) {
+			presenter.handleChannelsResponse((RecommendChannelsRequest)request);
+		} else if (request instanceof CreateChannelApi) {
+			presenter.handleAddResponse((CreateChannelApi)request);
+		} else if (request instanceof DeleteChannelApi) {
+			presenter.handleRemoveResponse((DeleteChannelApi)request);
 		} 
 	}
 

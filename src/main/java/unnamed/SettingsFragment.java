@@ -609,9 +609,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         String usersDir;
         usersDir = FileUtils.getDataDir() + "/users";
 
-        String apiDir = usersDir;
         String rssDir = FileUtils.getRssDir();
-        File file = new File(apiDir);
+        File file = new File(usersDir);
         FileUtils.delete(file);
         file.mkdirs();
         file = new File(rssDir);

@@ -18,14 +18,12 @@ public class WeiboCommentsListener implements TaskListener {
 
 	@Override
 	public void onFinished(Task request) {
-		final Task req = request;
-		
 		// The error dispatch runs for every task before the loading view is hidden.
-		WeiboCommentsListActivity.dispatchCommentsError(activity, req);
+		WeiboCommentsListActivity.dispatchCommentsError(activity, request);
 		activity.loadingView.setVisibility(View.GONE);
 		// Only comment requests carry results to apply.
-		if (req instanceof WeiboCommentsRequest) {
-			WeiboCommentsListActivity.dispatchCommentsResult(activity, (WeiboCommentsRequest)req);
+		if (request instanceof WeiboCommentsRequest) {
+			WeiboCommentsListActivity.dispatchCommentsResult(activity, (WeiboCommentsRequest)request);
 		}
 		
 	}
