@@ -105,42 +105,42 @@ class ChannelAdapter extends BaseAdapter
 		// A fresh view is always inflated, so convertView is never reused.
 		if (view != null && view.getId() != R.id.channel_item) {
 		}
-		View view1;
+		View row;
 
 		if (viewType == 0) {
 			if (HipuApplication.getInstance().nightMode)
-				view1 = inflater.inflate(R.layout.sidebar_left_special_item_night, parent, false);
+				row = inflater.inflate(R.layout.sidebar_left_special_item_night, parent, false);
 			else
-				view1 = inflater.inflate(R.layout.sidebar_left_special_item, parent, false);
+				row = inflater.inflate(R.layout.sidebar_left_special_item, parent, false);
 		} else {
 			if (HipuApplication.getInstance().nightMode)
-				view1 = inflater.inflate(R.layout.sidebar_left_channel_item_night, parent, false);
+				row = inflater.inflate(R.layout.sidebar_left_channel_item_night, parent, false);
 			else
-				view1 = inflater.inflate(R.layout.sidebar_left_channel_item, parent, false);
+				row = inflater.inflate(R.layout.sidebar_left_channel_item, parent, false);
 			ChannelEntry channelentry = (ChannelEntry)fragment.channels.get(channelIndex(i));
-			TextView textview = (TextView)view1.findViewById(R.id.txtTitle);
+			TextView textview = (TextView)row.findViewById(R.id.txtTitle);
 			textview.setText(channelentry.name);
 			textview.setTextSize(fragment.textSize);
-			view1.setTag(channelentry.id);
+			row.setTag(channelentry.id);
 			// Only the selected row gets the touch background; others get a flat color matching
 			// night or day mode.
 			if (i == fragment.selectedIndex) {
 				if (HipuApplication.getInstance().nightMode) {
 					textview.setTextColor(Color.rgb(234, 234, 234));
-					view1.setBackgroundResource(R.drawable.menu_touch_bg_nt);
+					row.setBackgroundResource(R.drawable.menu_touch_bg_nt);
 				} else {
-					view1.setBackgroundResource(R.drawable.menu_touch_bg);
+					row.setBackgroundResource(R.drawable.menu_touch_bg);
 				}
 			} else if (HipuApplication.getInstance().nightMode) {
 				textview.setTextColor(Color.rgb(172, 172, 172));
-				view1.setBackgroundColor(Color.rgb(51, 51, 57));
+				row.setBackgroundColor(Color.rgb(51, 51, 57));
 			} else {
-				view1.setBackgroundColor(Color.rgb(239, 239, 239));
+				row.setBackgroundColor(Color.rgb(239, 239, 239));
 			}
-			ImageView iconView = (ImageView)view1.findViewById(R.id.imgFlag);
-			ImageButton removeButton = (ImageButton)view1.findViewById(R.id.click_remove);
-			ImageView handleView = (ImageView)view1.findViewById(R.id.drag_handle);
-			ImageView newFlagView = (ImageView) view1.findViewById(R.id.imgNewFlag);
+			ImageView iconView = (ImageView)row.findViewById(R.id.imgFlag);
+			ImageButton removeButton = (ImageButton)row.findViewById(R.id.click_remove);
+			ImageView handleView = (ImageView)row.findViewById(R.id.drag_handle);
+			ImageView newFlagView = (ImageView) row.findViewById(R.id.imgNewFlag);
 
 			if (HipuApplication.getInstance().hasTag(channelentry.name))
 				newFlagView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ class ChannelAdapter extends BaseAdapter
 			if (i == getCount() - 1 && !fragment.editMode)
 				handleView.setVisibility(View.GONE);
 		}
-		return view1;
+		return row;
 	}
 
     public int getViewTypeCount()
