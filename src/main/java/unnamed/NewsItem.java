@@ -142,16 +142,16 @@ public class NewsItem implements Serializable {
                 if (localJSONArray2 != null)
                     for (int j = 0; (j < localJSONArray2.length()) && (j < 3); j++) {
                         JSONObject localJSONObject = localJSONArray2.getJSONObject(j);
-                        NewsItem localNewsItem1 = new NewsItem();
-                        localNewsItem1.date = JsonUtils.getString(localJSONObject, "date");
-                        localNewsItem1.image = JsonUtils.getString(localJSONObject, "image");
-                        localNewsItem1.favorite = JsonUtils.getBoolean(localJSONObject, "is_favorite", false);
-                        localNewsItem1.liked = JsonUtils.getBoolean(localJSONObject, "is_like", false);
-                        localNewsItem1.source = JsonUtils.getString(localJSONObject, "source");
-                        localNewsItem1.title = JsonUtils.getString(localJSONObject, "title");
-                        localNewsItem1.url = JsonUtils.getString(localJSONObject, "url");
-                        localNewsItem1.docId = JsonUtils.getString(localJSONObject, "docid");
-                        localNewsItem.relatedDocs.add(localNewsItem1);
+                        NewsItem relatedDoc = new NewsItem();
+                        relatedDoc.date = JsonUtils.getString(localJSONObject, "date");
+                        relatedDoc.image = JsonUtils.getString(localJSONObject, "image");
+                        relatedDoc.favorite = JsonUtils.getBoolean(localJSONObject, "is_favorite", false);
+                        relatedDoc.liked = JsonUtils.getBoolean(localJSONObject, "is_like", false);
+                        relatedDoc.source = JsonUtils.getString(localJSONObject, "source");
+                        relatedDoc.title = JsonUtils.getString(localJSONObject, "title");
+                        relatedDoc.url = JsonUtils.getString(localJSONObject, "url");
+                        relatedDoc.docId = JsonUtils.getString(localJSONObject, "docid");
+                        localNewsItem.relatedDocs.add(relatedDoc);
                     }
             }
         } catch (Exception localException1) {
@@ -195,42 +195,42 @@ public class NewsItem implements Serializable {
      * Returns null on malformed JSON; otherwise one pair per array element, in order.
      */
     public static KeyValuePair[] parseChannels(String paramString) {
-        KeyValuePair[] arrayOfTableInfo = null;
+        KeyValuePair[] channels = null;
         try {
             JSONArray localJSONArray = new JSONArray(paramString);
-            arrayOfTableInfo = new KeyValuePair[localJSONArray.length()];
+            channels = new KeyValuePair[localJSONArray.length()];
             for (int i = 0; i < localJSONArray.length(); i++) {
-                KeyValuePair localTableInfo = new KeyValuePair();
+                KeyValuePair channel = new KeyValuePair();
                 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                arrayOfTableInfo[i] = localTableInfo;
-                localTableInfo.key = JsonUtils.getString(localJSONObject, "id");
-                localTableInfo.value = JsonUtils.getString(localJSONObject, "name");
+                channels[i] = channel;
+                channel.key = JsonUtils.getString(localJSONObject, "id");
+                channel.value = JsonUtils.getString(localJSONObject, "name");
             }
         } catch (JSONException localJSONException) {
-            arrayOfTableInfo = null;
+            channels = null;
         }
-        return arrayOfTableInfo;
+        return channels;
     }
 
     /**
      * Returns null on malformed JSON; otherwise one pair per array element, in order.
      */
     public static StringBundle[] parseWeiboUsers(String paramString) {
-        StringBundle[] arrayOfPairStringFields = null;
+        StringBundle[] users = null;
         try {
             JSONArray localJSONArray = new JSONArray(paramString);
-            arrayOfPairStringFields = new StringBundle[localJSONArray.length()];
+            users = new StringBundle[localJSONArray.length()];
             for (int i = 0; i < localJSONArray.length(); i++) {
                 JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                StringBundle localPairStringFields = new StringBundle();
-                arrayOfPairStringFields[i] = localPairStringFields;
-                localPairStringFields.first = JsonUtils.getString(localJSONObject, "uid");
-                localPairStringFields.second = JsonUtils.getString(localJSONObject, "screen_name");
+                StringBundle user = new StringBundle();
+                users[i] = user;
+                user.first = JsonUtils.getString(localJSONObject, "uid");
+                user.second = JsonUtils.getString(localJSONObject, "screen_name");
             }
         } catch (JSONException localJSONException) {
-            arrayOfPairStringFields = null;
+            users = null;
         }
-        return arrayOfPairStringFields;
+        return users;
     }
 
     /**

@@ -38,9 +38,9 @@ import java.util.LinkedList;
 
 import unnamed.AppState;
 import unnamed.ChannelClickListener;
-import unnamed.ConfirmClickListener;
+import unnamed.QuestionYesClickListener;
 import unnamed.ContentApi;
-import unnamed.DeleteClickListener;
+import unnamed.QuestionDeleteClickListener;
 import unnamed.DismissPopupRunnable;
 import unnamed.FeedbackButtonListener;
 import unnamed.FeedbackToggleListener;
@@ -65,7 +65,7 @@ import unnamed.NewsListRefreshListener;
 import unnamed.NewsListRefreshRunnable;
 import unnamed.NewsListRequestCallback;
 import unnamed.NewsListScrollListener;
-import unnamed.PopupDismissListener;
+import unnamed.QuestionPopupDismissListener;
 import unnamed.Prefs;
 import unnamed.QuestionFormatter;
 import unnamed.QuestionInfo;
@@ -142,7 +142,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         feedbackClickListener = new FeedbackButtonListener(this);
         requestListener = new NewsListRequestCallback(this);
         feedbackPosition = -1;
-        questionDismissListener = new PopupDismissListener(this);
+        questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, AttributeSet attributeSet) {
@@ -177,7 +177,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, Mode mode) {
@@ -212,7 +212,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public NewsListView(Context context, Mode mode, AnimationStyle animationStyle) {
@@ -247,7 +247,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.feedbackClickListener = new FeedbackButtonListener(this);
         this.requestListener = new NewsListRequestCallback(this);
         this.feedbackPosition = -1;
-        this.questionDismissListener = new PopupDismissListener(this);
+        this.questionDismissListener = new QuestionPopupDismissListener(this);
     }
 
     public static String getLogTag() {
@@ -413,13 +413,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     }
 
     /**
-     * Refreshing ends and the status area collapses on every completion, whatever the type.
+     * Refreshing ends and the loading view hides on every completion, whatever the type.
      */
     @Override
     public void onFetchComplete(int type, boolean cache, int status) {
         this.onRefreshComplete();
         if(this.statusListener != null) {
-            this.statusListener.setExpanded(false);
+            this.statusListener.showLoading(false);
         }
 
         if(type == 0 && !cache && status > 0) {
@@ -446,7 +446,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
             ((ListView)this.getRefreshableView()).setVisibility(0);
             // When a question is pending in AppState, the footer runnable is posted 100 ms later.
-            if(AppState.getInstance().channel != null) {
+            if(AppState.getInstance().pendingQuestion != null) {
                 this.postDelayed(new NewsListFooterRunnable(this), 100L);
             }
         }
@@ -454,13 +454,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         if(cache) {
             LinkedList list = this.dataSource.getItems();
             if(this.statusListener != null) {
-                this.statusListener.setExpanded(false);
-                // For cached results, an absent or empty list puts the status listener into
-                // refreshing, and any item turns it off.
+                this.statusListener.showLoading(false);
+                // For cached results, an absent or empty list shows the empty tip, and any item
+                // hides it.
                 if(list != null && list.size() >= 1) {
-                    this.statusListener.setRefreshing(false);
+                    this.statusListener.showEmptyTip(false);
                 } else {
-                    this.statusListener.setRefreshing(true);
+                    this.statusListener.showEmptyTip(true);
                 }
             }
         }
@@ -709,13 +709,13 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             Logger.error(TAG, "get correct data source failed. Close News ListView.");
         } else {
             this.dataSource.start(this, null);
-            // An empty source expands the status area, and a non-empty one collapses it.
+            // An empty source shows the loading view, and a non-empty one hides it.
             if(this.dataSource.isEmpty()) {
                 if(this.statusListener != null) {
-                    this.statusListener.setExpanded(true);
+                    this.statusListener.showLoading(true);
                 }
             } else if(this.statusListener != null) {
-                this.statusListener.setExpanded(false);
+                this.statusListener.showLoading(false);
             }
 
         }
@@ -751,7 +751,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.animateOutView(child, lastId);
         }
 
-        if(AppState.getInstance().channel != null) {
+        if(AppState.getInstance().pendingQuestion != null) {
             // A pending question also schedules the load-more runnable 300 ms later.
             list.postDelayed(new NewsListLoadMoreRunnable(this), 300L);
         }
@@ -978,9 +978,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.questionPopup = null;
         }
 
-        QuestionInfo channel = AppState.getInstance().channel;
+        QuestionInfo channel = AppState.getInstance().pendingQuestion;
         if (channel != null) {
-            AppState.getInstance().channel = null;
+            AppState.getInstance().pendingQuestion = null;
             DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
             // 103 dp tall, which is 206 px at density 2. The width follows the visible window
             // frame.
@@ -1002,9 +1002,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             txtQuestion.setText(QuestionFormatter.format(channel));
 
             ImageButton btnClose = (ImageButton) questionView.findViewById(R.id.btnClose);
-            btnClose.setOnClickListener(new DeleteClickListener(this));
+            btnClose.setOnClickListener(new QuestionDeleteClickListener(this));
             Button btnOk = (Button) questionView.findViewById(R.id.btnOk);
-            btnOk.setOnClickListener(new ConfirmClickListener(this));
+            btnOk.setOnClickListener(new QuestionYesClickListener(this));
             questionId = channel.token;
             // The action is reset to "ignore" for each new question.
             questionAction = "ignore";
