@@ -61,7 +61,7 @@ public class InternalReportActivity extends HipuBaseActivity {
 	 * order, so a reason keeps its code even if it is moved. This must run before the adapter is
 	 * set.
 	 */
-	private void registerTopUiReceiver() {
+	private void fillReasons() {
 		contentReasons.add(new ReportItem(this, "广告和软文", 0));
 		contentReasons.add(new ReportItem(this, "和频道主题不相关", 1));
 		contentReasons.add(new ReportItem(this, "文章清理不彻底,混杂多余信息", 9));
@@ -102,7 +102,7 @@ public class InternalReportActivity extends HipuBaseActivity {
 		// -1 marks a missing source_type extra.
 		sourceType = this.getIntent().getIntExtra("source_type", -1);
 		
-		registerTopUiReceiver();
+		fillReasons();
 		
 		setContentView(R.layout.internal_report_layout);
 		reportList = (ExpandableListView) findViewById(R.id.listview);

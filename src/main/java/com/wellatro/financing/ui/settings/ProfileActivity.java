@@ -42,7 +42,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   public TextView likeCountView = null;
   TextView emptyView = null;
 
-  private void unregisterTopUiReceiver()
+  private void initNewsList()
   {
     Bundle params = new Bundle();
     initHeaderView();
@@ -238,7 +238,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     ((SwipableVerticalLinearLayout) findViewById(R.id.container)).setOnSwipingListener(this);
     this.emptyView = ((TextView) findViewById(R.id.emptyView));
     this.newsList = ((NewsListView) findViewById(R.id.listView1));
-    unregisterTopUiReceiver();
+    initNewsList();
   }
 
   public void onLogin(View paramView)
