@@ -27,7 +27,7 @@ public class HeightAnimationListener implements Animation.AnimationListener {
     ViewGroup.LayoutParams lp = targetView.getLayoutParams();
     lp.height = targetHeight;
     targetView.requestLayout();
-    NewsListView.selectAdapterItem(listView, position);
+    NewsListView.removeAdapterItem(listView, position);
   }
 
   public void onAnimationRepeat (Animation arg0) {

@@ -264,8 +264,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         return view.buildAlsoLikeText(channels);
     }
 
-    public static void selectAdapterItem(NewsListView view, int position) {
-        view.selectAdapterItem(position);
+    public static void removeAdapterItem(NewsListView view, int position) {
+        view.removeAdapterItem(position);
     }
 
     public static void animateOutView(NewsListView view, View child, int position) {
@@ -726,8 +726,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.setOnScrollListener(new NewsListScrollListener(this));
     }
 
-    public void setStatusListener(NewsListActionCallback temp) {
-        this.statusListener = temp;
+    public void setStatusListener(NewsListActionCallback listener) {
+        this.statusListener = listener;
     }
 
     private void showPendingQuestion() {
@@ -812,7 +812,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         view.startAnimation(animation);
     }
 
-    private void onViewExpandChanged(View when, boolean tag) {
+    private void onViewExpandChanged(View child, boolean expanded) {
     }
 
     /**
@@ -873,7 +873,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     /**
      * Removes the item at the position from the adapter.
      */
-    private void selectAdapterItem(int position) {
+    private void removeAdapterItem(int position) {
         this.adapter.removeItem(position);
     }
 
@@ -887,8 +887,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
      * Flips the liked flag of the first item with the request's docId. Its likeCount and
      * AppState.recommendTotal move by one in the same direction.
      */
-    private void toggleLikeState(LikeNewsApi instance) {
-        String docId = instance.getDocId();
+    private void toggleLikeState(LikeNewsApi api) {
+        String docId = api.getDocId();
         LinkedList items = this.dataSource.getItems();
         if(items != null) {
             Iterator iterator = items.iterator();
