@@ -424,8 +424,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
 
         if(type == 0 && !cache && status > 0) {
             // status is passed as a string resource id, so any positive status must name a string.
-            // The 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.getContext(), status, 0).show();
+            Toast.makeText(this.getContext(), status, Toast.LENGTH_SHORT).show();
         }
 
         // Page bookkeeping on the data source happens only for type 0 fetches in channel type 0.
@@ -442,9 +441,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         }
 
         if(cache && this.adapter != null) {
-            ((ListView)this.getRefreshableView()).setVisibility(8);
+            this.getRefreshableView().setVisibility(View.GONE);
             this.adapter.notifyDataSetChanged();
-            ((ListView)this.getRefreshableView()).setVisibility(0);
+            this.getRefreshableView().setVisibility(View.VISIBLE);
             // When a question is pending in AppState, the footer runnable is posted 100 ms later.
             if(AppState.getInstance().channel != null) {
                 this.postDelayed(new NewsListFooterRunnable(this), 100L);
@@ -627,7 +626,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             WeakReference listRef = (WeakReference)iterator.next();
             Task task = (Task)listRef.get();
             if(task != null) {
-                task.setListener((TaskListener)null);
+                task.setListener(null);
             }
         }
 
@@ -654,8 +653,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     private void initViews() {
         this.nightMode = HipuApplication.getInstance().nightMode;
         // Summary mode defaults to true when the preference is unset.
-        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", Boolean.valueOf(true));
-        ListView listView = (ListView)this.getRefreshableView();
+        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", true);
+        ListView listView = this.getRefreshableView();
         DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
         this.density = metrics.density;
         this.screenWidth = metrics.widthPixels;
@@ -673,7 +672,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
         }
 
-        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", Boolean.valueOf(true));
+        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", true);
     }
 
     /**
@@ -689,7 +688,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         if(this.dataSource != null) {
             // The old source is detached first, so a late completion from it cannot reach this
             // view.
-            this.dataSource.setListener((FetchCompleteListener)null);
+            this.dataSource.setListener(null);
         }
 
         this.dataSource = null;
@@ -735,14 +734,14 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         // once.
         int lastId = AppState.getInstance().lastId;
         AppState.getInstance().lastId = -1;
-        ListView list = (ListView)this.getRefreshableView();
+        ListView list = this.getRefreshableView();
         int first = list.getFirstVisiblePosition();
         list.getLastVisiblePosition();
         // Child indexes are offset by the list header views.
         View child = list.getChildAt(lastId - first + 1);
         // With more than one header view the offset becomes 2. Example: lastId 7, first visible 4
         // and one header give child 4.
-        if(((ListView)this.getRefreshableView()).getHeaderViewsCount() > 1) {
+        if(this.getRefreshableView().getHeaderViewsCount() > 1) {
             child = list.getChildAt(lastId - first + 2);
         }
 
@@ -779,7 +778,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
         }
 
-        ListView list = (ListView)this.getRefreshableView();
+        ListView list = this.getRefreshableView();
         int minIndex = list.getFirstVisiblePosition();
         int maxIndex = list.getLastVisiblePosition();
         // A visible position only gets the delayed load runnable, and only with a pending row id.
@@ -957,7 +956,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
      */
     private void hideExpandedView() {
         if(this.expandedView != null) {
-            this.expandedView.setVisibility(8);
+            this.expandedView.setVisibility(View.GONE);
             ImageButton btnToggle = (ImageButton)this.expandedView.getTag(R.id.btnToggle);
             if(btnToggle != null) {
                 this.updateToggleButton(btnToggle, true);
@@ -1010,7 +1009,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             questionAction = "ignore";
             questionPopup.setOnDismissListener(questionDismissListener);
 
-            ListView listView = (ListView) getRefreshableView();
+            ListView listView = getRefreshableView();
             // Placed 75 dp below the top of the list's window, which is 150 px at density 2.
             questionPopup.showAtLocation(listView, Gravity.TOP, 0, (int) (metrics.density * 75F));
 
