@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -529,8 +530,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
 
     // Requests up to ten documents without cached content that follow the given document.
     private void prefetchNewsDetails(String docId) {
-        // Prefetching runs only when the application reports network type 1.
-        if(HipuApplication.getInstance().getNetworkType() == 1) {
+        // Prefetching runs only on Wi-Fi.
+        if(HipuApplication.getInstance().getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             int startIndex = 0;
             LinkedList list = this.dataSource.getItems();
             // startIndex stays 0 when docId is null or not in the list, so scanning then begins at
