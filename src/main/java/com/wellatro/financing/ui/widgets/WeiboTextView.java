@@ -36,24 +36,24 @@ public class WeiboTextView extends TextView {
 
     public WeiboTextView(Context context) {
         super(context);
-        getDensity();
+        initDensity();
     }
 
     public WeiboTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getDensity();
+        initDensity();
     }
 
     public WeiboTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        getDensity();
+        initDensity();
     }
 
     /**
      * Caches the display density once at construction; padding values are multiplied by it
      * wherever layout is computed.
      */
-    private void getDensity() {
+    private void initDensity() {
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -167,11 +167,11 @@ public class WeiboTextView extends TextView {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        int widthMode = View.MeasureSpec.getMode(width);
-        int widthSize = View.MeasureSpec.getSize(width);
-        int heightMode = View.MeasureSpec.getMode(height);
-        int heightSize = View.MeasureSpec.getSize(height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         int desiredWidth = 20;
         int desiredHeight = 20;
@@ -242,11 +242,11 @@ public class WeiboTextView extends TextView {
                 }
                 // The last line and the bottom padding come below the last line break.
                 desiredHeight = (int) (currentHeight - fm.ascent * 1.5 + getPaddingBottom() * density);
-                float st = imageHeight
+                float minHeight = imageHeight
                         + (getPaddingTop() + getPaddingBottom()) * density;
                 // The height is never less than the image plus top and bottom padding.
-                if (desiredHeight < st) {
-                    desiredHeight = (int) st;
+                if (desiredHeight < minHeight) {
+                    desiredHeight = (int) minHeight;
                 }
             }
         } else if (heightMode == View.MeasureSpec.EXACTLY) {
@@ -259,7 +259,7 @@ public class WeiboTextView extends TextView {
     Bitmap image = null;
     int imageHeight = 0;
     int imageWidth = 0;
-    boolean ownsImage = true;
+    boolean placeholderShown = true;
 
     private void recycleImage() {
         if (image != null) {
@@ -282,17 +282,17 @@ public class WeiboTextView extends TextView {
             imageHeight = 0;
         }
 
-        if (!ownsImage) {
+        if (!placeholderShown) {
             recycleImage();
-            ownsImage = false;
+            placeholderShown = false;
         }
         this.image = image;
         this.invalidate();
     }
 
     /**
-     * Shows the bundled placeholder bitmap and marks it as owned until setImage supplies the real
-     * bitmap; a null url leaves hasImage unchanged.
+     * Shows the bundled placeholder bitmap and sets placeholderShown, so setImage does not recycle
+     * it; a null url leaves hasImage unchanged.
      */
     public void setImageUrl(String url) {
         if (url != null) {
@@ -304,7 +304,7 @@ public class WeiboTextView extends TextView {
         Drawable drawable = getContext().getResources().getDrawable(
                 R.drawable.placeholder_68x68);
         if (drawable instanceof BitmapDrawable) {
-            ownsImage = true;
+            placeholderShown = true;
             image = ((BitmapDrawable) drawable).getBitmap();
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
