@@ -27,8 +27,8 @@ public class BindWeiboListener implements TaskListener {
 
 	@Override
 	public void onFinished(Task request) {
-		// The auth result is handled first, whether or not the task succeeded.
-		BindWeiboActivity.handleAuthResult(activity, request);
+		// The task is untracked first, whether or not it succeeded.
+		BindWeiboActivity.untrackTask(activity, request);
 		if (request.getResult().isSuccessful()) {
 			if (request instanceof BindAccountRequest) {
 				BindAccountRequest bindFriendsRequest = (BindAccountRequest)request;

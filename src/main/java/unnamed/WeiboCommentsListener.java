@@ -20,8 +20,8 @@ public class WeiboCommentsListener implements TaskListener {
 	public void onFinished(Task request) {
 		final Task req = request;
 		
-		// The error dispatch runs for every task before the loading view is hidden.
-		WeiboCommentsListActivity.dispatchCommentsError(activity, req);
+		// Every finished task is untracked before the loading view is hidden.
+		WeiboCommentsListActivity.untrackRequest(activity, req);
 		activity.loadingView.setVisibility(View.GONE);
 		// Only comment requests carry results to apply.
 		if (req instanceof WeiboCommentsRequest) {

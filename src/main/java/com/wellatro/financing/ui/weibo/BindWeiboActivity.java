@@ -83,7 +83,7 @@ public class BindWeiboActivity extends HipuBaseActivity {
 		return accessToken;
 	}
 
-	public static void handleAuthResult(BindWeiboActivity instance, Task task) {
+	public static void untrackTask(BindWeiboActivity instance, Task task) {
 		instance.untrackCallback(task);
 	}
 	

@@ -53,9 +53,9 @@ public class WeiboCommentsListActivity extends HipuBaseActivity implements Swipe
     }
 
     /**
-     * On failure only the request's tracking is dropped; no error view is shown.
+     * Drops the tracking of a finished request, whatever its result; no error view is shown.
      */
-    public static void dispatchCommentsError(WeiboCommentsListActivity self, Task request) {
+    public static void untrackRequest(WeiboCommentsListActivity self, Task request) {
         self.untrackCallback(request);
     }
 
