@@ -21,10 +21,10 @@ public class CommentTextWatcher implements TextWatcher {
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// remaining length is shown only once fewer than 15 are left
-		activity.maxLength = 
+		activity.remainingLength = 
 			(280 - activity.currentLength - TextLengthUtil.weiboLength(s.toString()) - 1) / 2;
-		if (activity.maxLength < 15) {
-			activity.leftCountView.setText(String.valueOf(activity.maxLength));
+		if (activity.remainingLength < 15) {
+			activity.leftCountView.setText(String.valueOf(activity.remainingLength));
 		} else {
 			activity.leftCountView.setText(" ");
 		}

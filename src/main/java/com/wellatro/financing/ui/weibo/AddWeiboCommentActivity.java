@@ -51,7 +51,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
      * The text watcher is expected to change this. A value below zero means the text is too long,
      * and onSend refuses to post.
      */
-    public int maxLength = 280;
+    public int remainingLength = 280;
     public int currentLength = 0;
     boolean tokenExpired = false;
 
@@ -109,7 +109,7 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
         }
 
         // A negative value means the text is over the limit; zero is still allowed.
-        if (maxLength < 0) {
+        if (remainingLength < 0) {
             Toast.makeText(this, R.string.weibo_length_limit, Toast.LENGTH_SHORT).show();
             return;
         }
