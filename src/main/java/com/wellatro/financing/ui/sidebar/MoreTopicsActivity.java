@@ -94,7 +94,7 @@ public class MoreTopicsActivity extends TabActivity implements
 	}
 
 	public static void loadMoreTopics(MoreTopicsActivity activity) {
-		activity.showNextRetry();
+		activity.requestTopics();
 	}
 
 	public static void unsubscribeFor(MoreTopicsActivity activity,
@@ -136,13 +136,13 @@ public class MoreTopicsActivity extends TabActivity implements
 			}
 		}
 		progressBar.setVisibility(View.VISIBLE);
-		showNextRetry();
+		requestTopics();
 	}
 
 	private void buildTabs() {
 		if ((channelGroup == null) || (channelGroup.groups == null)) {
 			progressBar.setVisibility(View.VISIBLE);
-			showNextRetry();
+			requestTopics();
 			return;
 		}
 		if (channelGroup.groups != null) {
@@ -213,7 +213,7 @@ public class MoreTopicsActivity extends TabActivity implements
 		}
 	}
 
-	private void showNextRetry() {
+	private void requestTopics() {
 		if (retriesLeft < 0) {
 			progressBar.setVisibility(View.GONE);
 		} else {
@@ -233,17 +233,17 @@ public class MoreTopicsActivity extends TabActivity implements
 	}
 
 	@Override
-	public View createTabContent(String paramString) {
+	public View createTabContent(String tag) {
 		
 		View result = LayoutInflater.from(this).inflate(
 		   R.layout.more_topic_item_view, this.tabContentFrame, false);
 		ListView topicList = (ListView) result.findViewById(R.id.listview);
 		ArrayList channels = null;
-		if (paramString.equals("1xxx")) {
+		if (tag.equals("1xxx")) {
 			channels = channelGroup.channels;
 		} else {
 			for (int j = 0; j < tabCount; j++) {
-				if (paramString.equals(this.tabNames[j])) {
+				if (tag.equals(this.tabNames[j])) {
 					channels = ((ChannelGroup) channelGroup.groups.get(j)).channels;
 					break;
 				}
@@ -256,7 +256,7 @@ public class MoreTopicsActivity extends TabActivity implements
 		return result;
 	}
 
-	public void onBack(View paramView) {
+	public void onBack(View view) {
 		onBackPressed();
 	}
 
@@ -267,9 +267,9 @@ public class MoreTopicsActivity extends TabActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		nightMode = HipuApplication.getInstance().nightMode;
 		if (nightMode)
 			setContentView(R.layout.more_topic_view_layout_night);
@@ -284,7 +284,6 @@ public class MoreTopicsActivity extends TabActivity implements
 		swipeLayout.setOnSwipingListener(this);
 		loadTopicChannels();
 		tabHost.setOnTabChangedListener(new TopicTabChangeListener(this));
-		return;
 	}
 
 	@Override
@@ -294,6 +293,5 @@ public class MoreTopicsActivity extends TabActivity implements
 			channelEvent.setListener(null);
 			channelEvent = null;
 		}
-		return;
 	}
 }
