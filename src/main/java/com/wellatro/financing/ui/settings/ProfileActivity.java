@@ -69,13 +69,13 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
       // user names starting with "HG_" belong to guest accounts
       if (user.username != null && !user.username.startsWith("HG_"))
       {
-        unloginHeader.setVisibility(8);
-        loginHeader.setVisibility(0);
+        unloginHeader.setVisibility(View.GONE);
+        loginHeader.setVisibility(View.VISIBLE);
         updateUserInfo();
       }
       likeCountView = ((TextView) headerView.findViewById(R.id.txtLikeCount));
 
-      ListView lv = (ListView) newsList.getRefreshableView();
+      ListView lv = newsList.getRefreshableView();
       lv.setHeaderDividersEnabled(false);
       lv.addHeaderView(headerView);
       return;
@@ -126,7 +126,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void showText(String paramString)
+  public void showText(String text)
   {
     
   }
@@ -137,35 +137,35 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
   }
 
   @Override
-  public void setRefreshing(boolean paramBoolean)
+  public void setRefreshing(boolean refreshing)
   {
-    if (paramBoolean)
+    if (refreshing)
     {
-      emptyView.setVisibility(0);
+      emptyView.setVisibility(View.VISIBLE);
     }
     else
     {
-      emptyView.setVisibility(8);
+      emptyView.setVisibility(View.GONE);
       this.newsList.setFocusableInTouchMode(true);
     }
   }
 
   @Override
-  public void setExpanded(boolean paramBoolean)
+  public void setExpanded(boolean expanded)
   {
     runOnUiThread(new ProfileLikeCountUpdater(this));
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    switch (paramInt1)
+    super.onActivityResult(requestCode, resultCode, data);
+    switch (requestCode)
     {
     default:
       break;
     case 100:
-      if (paramInt2 != -1)
+      if (resultCode != RESULT_OK)
       {
         break;
       }
@@ -174,16 +174,16 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
       onBackPressed();
       break;
     case 200:
-      if (paramInt2 != -1)
+      if (resultCode != RESULT_OK)
       {
         break;
       }
-      this.unloginHeader.setVisibility(8);
-      this.loginHeader.setVisibility(0);
+      this.unloginHeader.setVisibility(View.GONE);
+      this.loginHeader.setVisibility(View.VISIBLE);
       updateUserInfo();
       break;
     case 300:
-      if (paramInt2 != -1)
+      if (resultCode != RESULT_OK)
       {
         break;
       }
@@ -200,7 +200,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     }
   }
 
-  public void onBack(View paramView)
+  public void onBack(View view)
   {
     onBackPressed();
   }
@@ -212,22 +212,22 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     overridePendingTransition(0, R.anim.slide_out_right);
   }
 
-  public void onBindWeibo(View paramView)
+  public void onBindWeibo(View view)
   {
     Intent intent = new Intent(this, BindWeiboActivity.class);
     intent.putExtra("purpose", 0);
-    String str = UUID.randomUUID().toString();
-    HipuApplication.getInstance().navigateTo(str);
-    intent.putExtra("uuid", str);
+    String uuid = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(uuid);
+    intent.putExtra("uuid", uuid);
     startActivityForResult(intent, 300);
     overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
     Analytics.logEvent(this, "guestBindToWeibo");
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     AppState.getInstance().refreshState = 0;
     AppState.getInstance().liked = false;
     applyTheme();
@@ -241,22 +241,22 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     initNewsList();
   }
 
-  public void onLogin(View paramView)
+  public void onLogin(View view)
   {
     Intent intent = new Intent(this, LoginActivity.class);
-    String str = UUID.randomUUID().toString();
-    HipuApplication.getInstance().navigateTo(str);
-    intent.putExtra("uuid", str);
+    String uuid = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(uuid);
+    intent.putExtra("uuid", uuid);
     startActivityForResult(intent, 100);
   }
 
-  public void onRegister(View paramView)
+  public void onRegister(View view)
   {
     Intent intent = new Intent(this, RegisterActivity.class);
     intent.putExtra("from", "Profile");
-    String str = UUID.randomUUID().toString();
-    HipuApplication.getInstance().navigateTo(str);
-    intent.putExtra("uuid", str);
+    String uuid = UUID.randomUUID().toString();
+    HipuApplication.getInstance().navigateTo(uuid);
+    intent.putExtra("uuid", uuid);
     startActivityForResult(intent, 200);
     Analytics.logEvent(this, "guestRegist");
   }
@@ -275,7 +275,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     this.newsList.refreshData();
   }
 
-  public void onSignOff(View paramView)
+  public void onSignOff(View view)
   {
     AppState.getInstance().clearAllNews();
     AppState.reset();
@@ -283,7 +283,7 @@ public class ProfileActivity extends HipuBaseActivity implements NewsListActionC
     DeviceInfo.resetState();
     HipuApplication.getInstance().setLoaded(true);
     TaskDispatcher.getInstance().cancelAll();
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
     new UserActionEvent().signOff(this);
   }
