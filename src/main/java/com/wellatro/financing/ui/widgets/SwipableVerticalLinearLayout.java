@@ -109,15 +109,15 @@ public class SwipableVerticalLinearLayout extends LinearLayout {
             // 180 px horizontal and under 500 ms. Example: 200 px right and 40 px down in 300 ms
             // gives onSwipeRight.
             if(distY <= distX && distY <= 180.0F) {
-                long currentEventTime = (lastEventTime - motionEvent.getDownTime());
+                long gestureTime = (lastEventTime - motionEvent.getDownTime());
                 if (downX < lastX) {
-                    if ((currentEventTime < 500L) && (distX > 180.0F)) {
+                    if ((gestureTime < 500L) && (distX > 180.0F)) {
                         if (swipingListener != null) {
                             swipingListener.onSwipeRight();
                         }
                         result = true;
                     }
-                } else if ((currentEventTime < 500L) && (distX > 180.0F)) {
+                } else if ((gestureTime < 500L) && (distX > 180.0F)) {
                     if (swipingListener != null) {
                         swipingListener.onSwipeLeft();
                     }
@@ -149,37 +149,34 @@ public class SwipableVerticalLinearLayout extends LinearLayout {
             // from the children.
             if(swipeState != 1) {
                 switch(action) {
-                    // Action codes are 0 down, 1 up, 2 move and 3 cancel.
-                    case 0: {
-                        float xPos = motionEvent.getX();
-                        float yPos = motionEvent.getY();
-                        downX = xPos;
-                        downY = yPos;
+                    case MotionEvent.ACTION_DOWN: {
+                        downX = motionEvent.getX();
+                        downY = motionEvent.getY();
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         swipeState = 0;
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         int activePointerIndex = motionEvent.findPointerIndex(activePointerId);
-                        float xPos1;
-                        float yPos1;
+                        float moveX;
+                        float moveY;
                         // If activePointerId is not found, the primary pointer's coordinates are
                         // used.
                         if(activePointerIndex >= 0) {
-                            xPos1 = motionEvent.getX(activePointerIndex);
-                            yPos1 = motionEvent.getY(activePointerIndex);
+                            moveX = motionEvent.getX(activePointerIndex);
+                            moveY = motionEvent.getY(activePointerIndex);
                         } else {
-                            xPos1 = motionEvent.getX();
-                            yPos1 = motionEvent.getY();
+                            moveX = motionEvent.getX();
+                            moveY = motionEvent.getY();
                         }
 
                         // Example: with a slop of 16, moving 40 px sideways and 20 px down starts
                         // a swipe.
-                        int deltaX = (int)Math.abs(downX - xPos1);
-                        int deltaY = (int)Math.abs(downY - yPos1);
+                        int deltaX = (int)Math.abs(downX - moveX);
+                        int deltaY = (int)Math.abs(downY - moveY);
                         // Start a swipe once the horizontal move exceeds the vertical one by the touch slop.
                         if(deltaX - deltaY > touchSlop) {
                             swipeState = 1;
@@ -219,13 +216,13 @@ public class SwipableVerticalLinearLayout extends LinearLayout {
                 velocityTracker.addMovement(motionEvent);
             }
             switch(motionEvent.getAction()) {
-                case 1:
-                case 3: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     // Up and cancel end the gesture and decide whether it was a swipe.
                     superRes = this.handleSwipeEnd(motionEvent);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     if(swipeState == 1) {
                         superRes = true;
                     }
@@ -246,7 +243,7 @@ public class SwipableVerticalLinearLayout extends LinearLayout {
         return result;
     }
 
-    public void setOnSwipingListener(SwipeListener temp) {
-        this.swipingListener = temp;
+    public void setOnSwipingListener(SwipeListener listener) {
+        this.swipingListener = listener;
     }
 }
