@@ -71,19 +71,19 @@ public class SwipableWebView extends WebView {
                     if (deltaY > deltaX || deltaY > 150) {
                         return false;
                     }
-                    long disTime = upTime - downTime;
+                    long duration = upTime - downTime;
                     if (downX < upX) {
                         // A swipe is either quick and short (under 220 ms, over 100 px) or slower
                         // and longer (under 500 ms, over 300 px); for example 400 ms and 250 px
                         // matches neither.
-                        if (disTime < 220 && deltaX > 100 || disTime < 500 && deltaX > 300) {
+                        if (duration < 220 && deltaX > 100 || duration < 500 && deltaX > 300) {
                             if (mSwipeListener != null) {
                                 mSwipeListener.onSwipeRight();
                             }
                             consumed = true;
                         }
                     } else {
-                        if (disTime < 220 && deltaX > 100 || disTime < 500 && deltaX > 300) {
+                        if (duration < 220 && deltaX > 100 || duration < 500 && deltaX > 300) {
                             if (mSwipeListener != null) {
                                 mSwipeListener.onSwipeLeft();
                             }
