@@ -86,7 +86,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View view, int index, long id) {
+    public void onItemClick(AdapterView parent, View view, int index, long id) {
         // A row's tag holds its pinyin; an empty tag falls back to the friend's name at that
         // index.
         String pinyin = (String) view.getTag();
@@ -121,16 +121,16 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
     }
 
     @Override
-    public void onTouchingLetterChanged(String index) {
-        Log.i(TAG, "index:" + index);
-        letterView.setText(index);
+    public void onTouchingLetterChanged(String letter) {
+        Log.i(TAG, "index:" + letter);
+        letterView.setText(letter);
         letterView.setVisibility(View.VISIBLE);
         // Repeated letter touches restart the 1000 ms hide delay, so the overlay stays up while
         // the finger moves.
         handler.removeCallbacks(hideLetterRunnable);
         handler.postDelayed(hideLetterRunnable, 1000);
-        if (findFriendPosition(index) >= 0) {
-            int pos = findFriendPosition(index);
+        if (findFriendPosition(letter) >= 0) {
+            int pos = findFriendPosition(letter);
             listView.setSelection(pos);
 
         }
@@ -162,7 +162,7 @@ public class WeiboFriendsPickerActivity extends Activity implements AdapterView.
     }
 
     /**
-     * Returns the index of the first friend whose pinyin starts with the given prefix, or 0 when
+     * Returns the index of the first friend whose pinyin starts with the given prefix, or -1 when
      * nothing matches or no list is loaded.
      */
     public int findFriendPosition(String pinyin) {
