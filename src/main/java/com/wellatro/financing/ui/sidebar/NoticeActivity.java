@@ -29,7 +29,6 @@ public class NoticeActivity extends Activity {
 	boolean destroyed = false;
 
 	private void showLocalImage() {
-		File imageFile = new File(this.imagePath);
 		this.progressBar.setVisibility(View.GONE);
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath);
@@ -44,14 +43,14 @@ public class NoticeActivity extends Activity {
 		activity.showLocalImage();
 	}
 
-	public void onClose(View paramView) {
+	public void onClose(View view) {
 		NewsDatabase.closeNotice(this.noticeData.noticeId);
 		finish();
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_big_view);
 		this.noticeData = ((Notice) getIntent().getSerializableExtra("noticeData"));
 		if ((this.noticeData == null) || (TextUtils.isEmpty(this.noticeData.url))) {
@@ -85,11 +84,11 @@ public class NoticeActivity extends Activity {
 		}
 	}
 
-	public void onLaunchBrowser(View paramView) {
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.addCategory("android.intent.category.BROWSABLE");
-		localIntent.setData(Uri.parse(this.noticeData.url));
-		startActivity(localIntent);
+	public void onLaunchBrowser(View view) {
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.addCategory("android.intent.category.BROWSABLE");
+		intent.setData(Uri.parse(this.noticeData.url));
+		startActivity(intent);
 		onClose(null);
 	}
 }

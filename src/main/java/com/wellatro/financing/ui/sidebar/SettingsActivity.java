@@ -17,9 +17,9 @@ public class SettingsActivity extends HipuBaseFragmentActivity
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     applyTheme();
     setContentView(R.layout.sidebar_setting_wrapper_layout);
     SettingsFragment fragment = new SettingsFragment();
