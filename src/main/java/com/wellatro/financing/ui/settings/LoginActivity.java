@@ -241,7 +241,7 @@ public class LoginActivity extends Activity {
         if (loginRequest != null) {
             // Detaching the listener stops a late reply from calling into a destroyed activity;
             // a stopped one still takes it. The task itself keeps running.
-            loginRequest.setListener((TaskListener) null); // need to null out the
+            loginRequest.setListener(null); // need to null out the
             // reference to activity in
             // this, or else
             // leak...
