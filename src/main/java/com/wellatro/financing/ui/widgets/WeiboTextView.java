@@ -75,7 +75,7 @@ public class WeiboTextView extends TextView {
         int width = getWidth();
         Paint.FontMetrics fm = paint.getFontMetrics();
 
-        int textLength = 0;
+        int charIndex = 0;
         char chars[] = getText().toString().toCharArray();
         String str = getText().toString();
         float widths[] = new float[chars.length];
@@ -96,16 +96,16 @@ public class WeiboTextView extends TextView {
             lineWidth = width
                     - ((getPaddingLeft() + getPaddingRight() + 3) * density + imageWidth);
         }
-        while (textLength < chars.length) {
-            currentWidth += widths[textLength];
+        while (charIndex < chars.length) {
+            currentWidth += widths[charIndex];
             // A character that overflows an empty line stays on it, so the loop always advances.
-            if (currentWidth > lineWidth && textLength > from) {
-                canvas.drawText(str.substring(from, textLength),
+            if (currentWidth > lineWidth && charIndex > from) {
+                canvas.drawText(str.substring(from, charIndex),
                         getPaddingLeft() * density, currentHeight, paint);
                 currentWidth = 0;
                 // Line spacing is 1.5 times the ascent, e.g. an ascent of -20 advances 30 px.
                 currentHeight -= fm.ascent * 1.5;
-                from = textLength;
+                from = charIndex;
                 if (hasImage) {
                     // Once the baseline passes the image's bottom, lines go back to the full
                     // padded width.
@@ -117,9 +117,9 @@ public class WeiboTextView extends TextView {
                     }
                 }
                 // the character that overflowed starts the next line
-                textLength--;
+                charIndex--;
             }
-            textLength++;
+            charIndex++;
         }
         if (currentWidth > 0) {
             canvas.drawText(str.substring(from),
@@ -176,7 +176,7 @@ public class WeiboTextView extends TextView {
         int desiredWidth = 20;
         int desiredHeight = 20;
 
-        int textLength = 0;
+        int charIndex = 0;
         Paint paint = getPaint();
         paint.setTextSize(getTextSize());
         float textWidth = paint.measureText(getText(), 0, getText().length());
@@ -220,10 +220,10 @@ public class WeiboTextView extends TextView {
                 }
                 float maxLineHeight = imageHeight + (getPaddingTop() + 3)
                         * density;
-                while (textLength < chars.length) {
-                    currentWidth += widths[textLength];
+                while (charIndex < chars.length) {
+                    currentWidth += widths[charIndex];
                     // As in onDraw, a character that overflows an empty line stays on it.
-                    if (currentWidth > lineWidth && currentWidth > widths[textLength]) {
+                    if (currentWidth > lineWidth && currentWidth > widths[charIndex]) {
                         currentWidth = 0;
                         currentHeight += -fm.ascent * 1.5;
                         if (currentHeight > maxLineHeight) {
@@ -235,10 +235,10 @@ public class WeiboTextView extends TextView {
                         // exceeds one scaled text size, so a single character wider than a line
                         // cannot loop forever.
                         if (widthSize > getTextSize() * density) {
-                            textLength--;
+                            charIndex--;
                         }
                     }
-                    textLength++;
+                    charIndex++;
                 }
                 // The last line and the bottom padding come below the last line break.
                 desiredHeight = (int) (currentHeight - fm.ascent * 1.5 + getPaddingBottom() * density);
