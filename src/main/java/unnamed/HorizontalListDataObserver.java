@@ -27,7 +27,7 @@ public class HorizontalListDataObserver extends DataSetObserver {
         HorizontalListView.log(listView, HorizontalListView.TAG,
                 "dataObserver leftIndx=" + listView.leftIndex);
         listView.getLeftVisibleChild();
-        listView.clearChildState();
+        listView.clearRecycledViews();
         listView.removeAllViewsInLayout();
         listView.scrollTo(0, 0);
         listView.doLayout(true);

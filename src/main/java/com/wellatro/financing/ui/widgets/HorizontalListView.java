@@ -94,7 +94,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
-        clearChildState();
+        clearRecycledViews();
         removeAllViewsInLayout();
         leftIndex = position;
         rightIndex = position;
@@ -129,7 +129,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /**
      * Drops the views kept for reuse.
      */
-    public void clearChildState() {
+    public void clearRecycledViews() {
         recycledViews.clear();
     }
 
@@ -138,7 +138,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     public void reset() {
         stopMotion();
-        clearChildState();
+        clearRecycledViews();
         removeAllViewsInLayout();
         leftIndex = 0;
         rightIndex = 0;
