@@ -538,8 +538,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             // item 1.
             if(docId != null) {
                 for(int i = 0; i < list.size(); ++i) {
-                    NewsItem e = (NewsItem)list.get(i);
-                    if(e.docId.equals(docId)) {
+                    NewsItem item = (NewsItem)list.get(i);
+                    if(item.docId.equals(docId)) {
                         startIndex = i;
                         break;
                     }
@@ -928,18 +928,18 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
                 Iterator iterator = content.iterator();
 
                 while(iterator.hasNext()) {
-                    NewsItem e = (NewsItem)iterator.next();
+                    NewsItem document = (NewsItem)iterator.next();
 
                     // Only the first 20 list items are searched. Documents for later items are not
                     // copied.
                     for(int i = 0; i < 20 && i < items.size(); ++i) {
                         NewsItem item = (NewsItem)items.get(i);
-                        if(e.docId.equals(item.docId)) {
+                        if(document.docId.equals(item.docId)) {
                             // The result's date is stored in the item's extra field.
-                            item.extra = e.date;
-                            item.relatedDocs = e.relatedDocs;
-                            item.bottomChannels = e.bottomChannels;
-                            item.content = e.content;
+                            item.extra = document.date;
+                            item.relatedDocs = document.relatedDocs;
+                            item.bottomChannels = document.bottomChannels;
+                            item.content = document.content;
                             break;
                         }
                     }

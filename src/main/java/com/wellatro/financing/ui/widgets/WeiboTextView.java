@@ -77,9 +77,9 @@ public class WeiboTextView extends TextView {
 
         int charIndex = 0;
         char chars[] = getText().toString().toCharArray();
-        String str = getText().toString();
+        String text = getText().toString();
         float widths[] = new float[chars.length];
-        paint.getTextWidths(str, widths);
+        paint.getTextWidths(text, widths);
 
         // The first baseline sits one ascent below the top padding; ascent is negative, so
         // subtracting it moves down.
@@ -100,7 +100,7 @@ public class WeiboTextView extends TextView {
             currentWidth += widths[charIndex];
             // A character that overflows an empty line stays on it, so the loop always advances.
             if (currentWidth > lineWidth && charIndex > from) {
-                canvas.drawText(str.substring(from, charIndex),
+                canvas.drawText(text.substring(from, charIndex),
                         getPaddingLeft() * density, currentHeight, paint);
                 currentWidth = 0;
                 // Line spacing is 1.5 times the ascent, e.g. an ascent of -20 advances 30 px.
@@ -122,7 +122,7 @@ public class WeiboTextView extends TextView {
             charIndex++;
         }
         if (currentWidth > 0) {
-            canvas.drawText(str.substring(from),
+            canvas.drawText(text.substring(from),
                     getPaddingLeft() * density, currentHeight, paint);
         }
         // The bitmap sits 2 px inside the right padding and 6 px below the top padding.
