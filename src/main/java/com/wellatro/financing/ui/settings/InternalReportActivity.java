@@ -38,11 +38,11 @@ public class InternalReportActivity extends HipuBaseActivity {
 	public List contentReasons = new ArrayList();
 	public List sourceReasons = new ArrayList();
 
-	private void submitReport(JSONArray reportList) {
+	private void submitReport(JSONArray reasons) {
 		ReportIssueRequest request = new ReportIssueRequest(
 				submitCallback);
 		trackCallback(request);
-		request.setPayload(reportList);
+		request.setPayload(reasons);
 		request.execute();
 	}
 	

@@ -153,8 +153,8 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
         activity.onNetworkError();
     }
 
-    public static void onSendSuccess(AddWeiboCommentActivity activity, String s) {
-        activity.onSendSuccess(s);
+    public static void onSendSuccess(AddWeiboCommentActivity activity, String response) {
+        activity.onSendSuccess(response);
     }
 
     private void onSendFailed(WeiboException e) {
@@ -175,8 +175,8 @@ public class AddWeiboCommentActivity extends HipuBaseActivity {
         activity.onSendFailed(e);
     }
 
-    private void onSendSuccess(String string) {
-        Logger.debug(TAG, "send weibo success, res:\n" + string);
+    private void onSendSuccess(String response) {
+        Logger.debug(TAG, "send weibo success, res:\n" + response);
 
         runOnUiThread(new CommentSuccessRunnable(this));
         UserActionEvent event = new UserActionEvent();
