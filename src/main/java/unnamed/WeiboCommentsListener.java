@@ -18,8 +18,8 @@ public class WeiboCommentsListener implements TaskListener {
 
 	@Override
 	public void onFinished(Task request) {
-		// The error dispatch runs for every task before the loading view is hidden.
-		WeiboCommentsListActivity.dispatchCommentsError(activity, request);
+		// Every finished task is untracked before the loading view is hidden.
+		WeiboCommentsListActivity.untrackRequest(activity, request);
 		activity.loadingView.setVisibility(View.GONE);
 		// Only comment requests carry results to apply.
 		if (request instanceof WeiboCommentsRequest) {

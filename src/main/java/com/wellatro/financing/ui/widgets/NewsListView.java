@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -264,8 +265,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         return view.buildAlsoLikeText(channels);
     }
 
-    public static void selectAdapterItem(NewsListView view, int position) {
-        view.selectAdapterItem(position);
+    public static void removeAdapterItem(NewsListView view, int position) {
+        view.removeAdapterItem(position);
     }
 
     public static void animateOutView(NewsListView view, View child, int position) {
@@ -424,8 +425,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
 
         if(type == 0 && !cache && status > 0) {
             // status is passed as a string resource id, so any positive status must name a string.
-            // The 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.getContext(), status, 0).show();
+            Toast.makeText(this.getContext(), status, Toast.LENGTH_SHORT).show();
         }
 
         // Page bookkeeping on the data source happens only for type 0 fetches in channel type 0.
@@ -442,9 +442,9 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         }
 
         if(cache && this.adapter != null) {
-            ((ListView)this.getRefreshableView()).setVisibility(8);
+            this.getRefreshableView().setVisibility(View.GONE);
             this.adapter.notifyDataSetChanged();
-            ((ListView)this.getRefreshableView()).setVisibility(0);
+            this.getRefreshableView().setVisibility(View.VISIBLE);
             // When a question is pending in AppState, the footer runnable is posted 100 ms later.
             if(AppState.getInstance().pendingQuestion != null) {
                 this.postDelayed(new NewsListFooterRunnable(this), 100L);
@@ -530,16 +530,16 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
 
     // Requests up to ten documents without cached content that follow the given document.
     private void prefetchNewsDetails(String docId) {
-        // Prefetching runs only when the application reports network type 1.
-        if(HipuApplication.getInstance().getNetworkType() == 1) {
+        // Prefetching runs only on Wi-Fi.
+        if(HipuApplication.getInstance().getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             int startIndex = 0;
             LinkedList list = this.dataSource.getItems();
             // startIndex stays 0 when docId is null or not in the list, so scanning then begins at
             // item 1.
             if(docId != null) {
                 for(int i = 0; i < list.size(); ++i) {
-                    NewsItem e = (NewsItem)list.get(i);
-                    if(e.docId.equals(docId)) {
+                    NewsItem item = (NewsItem)list.get(i);
+                    if(item.docId.equals(docId)) {
                         startIndex = i;
                         break;
                     }
@@ -627,7 +627,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             WeakReference listRef = (WeakReference)iterator.next();
             Task task = (Task)listRef.get();
             if(task != null) {
-                task.setListener((TaskListener)null);
+                task.setListener(null);
             }
         }
 
@@ -654,8 +654,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     private void initViews() {
         this.nightMode = HipuApplication.getInstance().nightMode;
         // Summary mode defaults to true when the preference is unset.
-        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", Boolean.valueOf(true));
-        ListView listView = (ListView)this.getRefreshableView();
+        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", true);
+        ListView listView = this.getRefreshableView();
         DisplayMetrics metrics = HipuApplication.getInstance().getDisplayMetrics();
         this.density = metrics.density;
         this.screenWidth = metrics.widthPixels;
@@ -673,7 +673,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
         }
 
-        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", Boolean.valueOf(true));
+        this.summaryMode = Prefs.getBoolean("news_list_summary_mode", true);
     }
 
     /**
@@ -689,7 +689,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         if(this.dataSource != null) {
             // The old source is detached first, so a late completion from it cannot reach this
             // view.
-            this.dataSource.setListener((FetchCompleteListener)null);
+            this.dataSource.setListener(null);
         }
 
         this.dataSource = null;
@@ -726,8 +726,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         this.setOnScrollListener(new NewsListScrollListener(this));
     }
 
-    public void setStatusListener(NewsListActionCallback temp) {
-        this.statusListener = temp;
+    public void setStatusListener(NewsListActionCallback listener) {
+        this.statusListener = listener;
     }
 
     private void showPendingQuestion() {
@@ -735,14 +735,14 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         // once.
         int lastId = AppState.getInstance().lastId;
         AppState.getInstance().lastId = -1;
-        ListView list = (ListView)this.getRefreshableView();
+        ListView list = this.getRefreshableView();
         int first = list.getFirstVisiblePosition();
         list.getLastVisiblePosition();
         // Child indexes are offset by the list header views.
         View child = list.getChildAt(lastId - first + 1);
         // With more than one header view the offset becomes 2. Example: lastId 7, first visible 4
         // and one header give child 4.
-        if(((ListView)this.getRefreshableView()).getHeaderViewsCount() > 1) {
+        if(this.getRefreshableView().getHeaderViewsCount() > 1) {
             child = list.getChildAt(lastId - first + 2);
         }
 
@@ -779,7 +779,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             this.adapter.notifyDataSetChanged();
         }
 
-        ListView list = (ListView)this.getRefreshableView();
+        ListView list = this.getRefreshableView();
         int minIndex = list.getFirstVisiblePosition();
         int maxIndex = list.getLastVisiblePosition();
         // A visible position only gets the delayed load runnable, and only with a pending row id.
@@ -812,7 +812,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
         view.startAnimation(animation);
     }
 
-    private void onViewExpandChanged(View when, boolean tag) {
+    private void onViewExpandChanged(View child, boolean expanded) {
     }
 
     /**
@@ -873,7 +873,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
     /**
      * Removes the item at the position from the adapter.
      */
-    private void selectAdapterItem(int position) {
+    private void removeAdapterItem(int position) {
         this.adapter.removeItem(position);
     }
 
@@ -887,8 +887,8 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
      * Flips the liked flag of the first item with the request's docId. Its likeCount and
      * AppState.recommendTotal move by one in the same direction.
      */
-    private void toggleLikeState(LikeNewsApi instance) {
-        String docId = instance.getDocId();
+    private void toggleLikeState(LikeNewsApi api) {
+        String docId = api.getDocId();
         LinkedList items = this.dataSource.getItems();
         if(items != null) {
             Iterator iterator = items.iterator();
@@ -928,18 +928,18 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
                 Iterator iterator = content.iterator();
 
                 while(iterator.hasNext()) {
-                    NewsItem e = (NewsItem)iterator.next();
+                    NewsItem document = (NewsItem)iterator.next();
 
                     // Only the first 20 list items are searched. Documents for later items are not
                     // copied.
                     for(int i = 0; i < 20 && i < items.size(); ++i) {
                         NewsItem item = (NewsItem)items.get(i);
-                        if(e.docId.equals(item.docId)) {
+                        if(document.docId.equals(item.docId)) {
                             // The result's date is stored in the item's extra field.
-                            item.extra = e.date;
-                            item.relatedDocs = e.relatedDocs;
-                            item.bottomChannels = e.bottomChannels;
-                            item.content = e.content;
+                            item.extra = document.date;
+                            item.relatedDocs = document.relatedDocs;
+                            item.bottomChannels = document.bottomChannels;
+                            item.content = document.content;
                             break;
                         }
                     }
@@ -957,7 +957,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
      */
     private void hideExpandedView() {
         if(this.expandedView != null) {
-            this.expandedView.setVisibility(8);
+            this.expandedView.setVisibility(View.GONE);
             ImageButton btnToggle = (ImageButton)this.expandedView.getTag(R.id.btnToggle);
             if(btnToggle != null) {
                 this.updateToggleButton(btnToggle, true);
@@ -1010,7 +1010,7 @@ public class NewsListView extends PullToRefreshListView implements FetchComplete
             questionAction = "ignore";
             questionPopup.setOnDismissListener(questionDismissListener);
 
-            ListView listView = (ListView) getRefreshableView();
+            ListView listView = getRefreshableView();
             // Placed 75 dp below the top of the list's window, which is 150 px at density 2.
             questionPopup.showAtLocation(listView, Gravity.TOP, 0, (int) (metrics.density * 75F));
 

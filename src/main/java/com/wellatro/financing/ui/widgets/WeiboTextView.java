@@ -36,24 +36,24 @@ public class WeiboTextView extends TextView {
 
     public WeiboTextView(Context context) {
         super(context);
-        getDensity();
+        initDensity();
     }
 
     public WeiboTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getDensity();
+        initDensity();
     }
 
     public WeiboTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        getDensity();
+        initDensity();
     }
 
     /**
      * Caches the display density once at construction; padding values are multiplied by it
      * wherever layout is computed.
      */
-    private void getDensity() {
+    private void initDensity() {
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -75,11 +75,11 @@ public class WeiboTextView extends TextView {
         int width = getWidth();
         Paint.FontMetrics fm = paint.getFontMetrics();
 
-        int textLength = 0;
+        int charIndex = 0;
         char chars[] = getText().toString().toCharArray();
-        String str = getText().toString();
+        String text = getText().toString();
         float widths[] = new float[chars.length];
-        paint.getTextWidths(str, widths);
+        paint.getTextWidths(text, widths);
 
         // The first baseline sits one ascent below the top padding; ascent is negative, so
         // subtracting it moves down.
@@ -96,16 +96,16 @@ public class WeiboTextView extends TextView {
             lineWidth = width
                     - ((getPaddingLeft() + getPaddingRight() + 3) * density + imageWidth);
         }
-        while (textLength < chars.length) {
-            currentWidth += widths[textLength];
+        while (charIndex < chars.length) {
+            currentWidth += widths[charIndex];
             // A character that overflows an empty line stays on it, so the loop always advances.
-            if (currentWidth > lineWidth && textLength > from) {
-                canvas.drawText(str.substring(from, textLength),
+            if (currentWidth > lineWidth && charIndex > from) {
+                canvas.drawText(text.substring(from, charIndex),
                         getPaddingLeft() * density, currentHeight, paint);
                 currentWidth = 0;
                 // Line spacing is 1.5 times the ascent, e.g. an ascent of -20 advances 30 px.
                 currentHeight -= fm.ascent * 1.5;
-                from = textLength;
+                from = charIndex;
                 if (hasImage) {
                     // Once the baseline passes the image's bottom, lines go back to the full
                     // padded width.
@@ -117,12 +117,12 @@ public class WeiboTextView extends TextView {
                     }
                 }
                 // the character that overflowed starts the next line
-                textLength--;
+                charIndex--;
             }
-            textLength++;
+            charIndex++;
         }
         if (currentWidth > 0) {
-            canvas.drawText(str.substring(from),
+            canvas.drawText(text.substring(from),
                     getPaddingLeft() * density, currentHeight, paint);
         }
         // The bitmap sits 2 px inside the right padding and 6 px below the top padding.
@@ -167,16 +167,16 @@ public class WeiboTextView extends TextView {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        int widthMode = View.MeasureSpec.getMode(width);
-        int widthSize = View.MeasureSpec.getSize(width);
-        int heightMode = View.MeasureSpec.getMode(height);
-        int heightSize = View.MeasureSpec.getSize(height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         int desiredWidth = 20;
         int desiredHeight = 20;
 
-        int textLength = 0;
+        int charIndex = 0;
         Paint paint = getPaint();
         paint.setTextSize(getTextSize());
         float textWidth = paint.measureText(getText(), 0, getText().length());
@@ -220,10 +220,10 @@ public class WeiboTextView extends TextView {
                 }
                 float maxLineHeight = imageHeight + (getPaddingTop() + 3)
                         * density;
-                while (textLength < chars.length) {
-                    currentWidth += widths[textLength];
+                while (charIndex < chars.length) {
+                    currentWidth += widths[charIndex];
                     // As in onDraw, a character that overflows an empty line stays on it.
-                    if (currentWidth > lineWidth && currentWidth > widths[textLength]) {
+                    if (currentWidth > lineWidth && currentWidth > widths[charIndex]) {
                         currentWidth = 0;
                         currentHeight += -fm.ascent * 1.5;
                         if (currentHeight > maxLineHeight) {
@@ -235,18 +235,18 @@ public class WeiboTextView extends TextView {
                         // exceeds one scaled text size, so a single character wider than a line
                         // cannot loop forever.
                         if (widthSize > getTextSize() * density) {
-                            textLength--;
+                            charIndex--;
                         }
                     }
-                    textLength++;
+                    charIndex++;
                 }
                 // The last line and the bottom padding come below the last line break.
                 desiredHeight = (int) (currentHeight - fm.ascent * 1.5 + getPaddingBottom() * density);
-                float st = imageHeight
+                float minHeight = imageHeight
                         + (getPaddingTop() + getPaddingBottom()) * density;
                 // The height is never less than the image plus top and bottom padding.
-                if (desiredHeight < st) {
-                    desiredHeight = (int) st;
+                if (desiredHeight < minHeight) {
+                    desiredHeight = (int) minHeight;
                 }
             }
         } else if (heightMode == View.MeasureSpec.EXACTLY) {
@@ -259,7 +259,7 @@ public class WeiboTextView extends TextView {
     Bitmap image = null;
     int imageHeight = 0;
     int imageWidth = 0;
-    boolean ownsImage = true;
+    boolean placeholderShown = true;
 
     private void recycleImage() {
         if (image != null) {
@@ -282,17 +282,17 @@ public class WeiboTextView extends TextView {
             imageHeight = 0;
         }
 
-        if (!ownsImage) {
+        if (!placeholderShown) {
             recycleImage();
-            ownsImage = false;
+            placeholderShown = false;
         }
         this.image = image;
         this.invalidate();
     }
 
     /**
-     * Shows the bundled placeholder bitmap and marks it as owned until setImage supplies the real
-     * bitmap; a null url leaves hasImage unchanged.
+     * Shows the bundled placeholder bitmap and sets placeholderShown, so setImage does not recycle
+     * it; a null url leaves hasImage unchanged.
      */
     public void setImageUrl(String url) {
         if (url != null) {
@@ -304,7 +304,7 @@ public class WeiboTextView extends TextView {
         Drawable drawable = getContext().getResources().getDrawable(
                 R.drawable.placeholder_68x68);
         if (drawable instanceof BitmapDrawable) {
-            ownsImage = true;
+            placeholderShown = true;
             image = ((BitmapDrawable) drawable).getBitmap();
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
