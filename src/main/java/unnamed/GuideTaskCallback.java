@@ -21,7 +21,7 @@ public class GuideTaskCallback implements TaskListener {
     }
 
     public void onFinished(Task finishedTask) {
-        UserGuideRolesActivity.callHandleTask(activity, finishedTask);
+        UserGuideRolesActivity.callUntrackCallback(activity, finishedTask);
         if (finishedTask instanceof ChannelQaRequest) {
             activity.nextButton.setEnabled(true);
             activity.progressView.setVisibility(View.GONE);
@@ -48,13 +48,13 @@ public class GuideTaskCallback implements TaskListener {
                     userInfo.accountType = 0;
                     AppState.getInstance().setAccount(userInfo);
                     if (userInfo != null && userInfo.userId > 1) {
-                        UserGuideRolesActivity.callHandleRoleResult(activity, userInfo);
+                        UserGuideRolesActivity.callLoginWithAccount(activity, userInfo);
                     }
                 } else if (loginEvent.getResponse().getCode() == 32) {
                     // Fall back to logging in with the device credentials.
                     LoginTask deviceLogin = new LoginTask(this);
                     deviceLogin.setCredentials(DeviceInfo.getDeviceId(), DeviceInfo.getDeviceId());
-                    UserGuideRolesActivity.callHandleTaskResult(activity, deviceLogin);
+                    UserGuideRolesActivity.callTrackCallback(activity, deviceLogin);
                     deviceLogin.dispatch();
                 }
             }

@@ -17,7 +17,7 @@ public class WelcomeTaskCallback implements TaskListener {
     }
 
     public void onFinished(Task finishedTask) {
-        WelcomeActivity.callHandleTask(activity, finishedTask);
+        WelcomeActivity.callUntrackCallback(activity, finishedTask);
         if (finishedTask instanceof UserLoginEvent) {
             WelcomeActivity.callHandleAutoLoginResult(activity, (UserLoginEvent) finishedTask);
         } else if (finishedTask instanceof LoginTask) {
@@ -25,7 +25,7 @@ public class WelcomeTaskCallback implements TaskListener {
         } else if (finishedTask instanceof UserInfoApi) {
             WelcomeActivity.callHandleChannelSaveResult(activity, (UserInfoApi) finishedTask);
         } else if (finishedTask instanceof AccountLoginTask) {
-            WelcomeActivity.callHandleRegisterResult(activity, (AccountLoginTask) finishedTask);
+            WelcomeActivity.callHandleOtherAccountResult(activity, (AccountLoginTask) finishedTask);
         } else if (finishedTask instanceof RecommendChannelsApi) {
             WelcomeActivity.callHandleChannelResult(activity, (RecommendChannelsApi) finishedTask);
         }

@@ -310,15 +310,15 @@ public class UserGuideRolesActivity extends HipuBaseActivity {
 		handler.submitSelection();
 	}
 
-	public static void callHandleTaskResult(UserGuideRolesActivity h, Task r) {
+	public static void callTrackCallback(UserGuideRolesActivity h, Task r) {
 		h.trackCallback(r);
 	}
 
-	public static void callHandleRoleResult(UserGuideRolesActivity a, UserInfo data) {
+	public static void callLoginWithAccount(UserGuideRolesActivity a, UserInfo data) {
 		a.loginWithAccount(data);
 	}
 
-	public static void callHandleTask(UserGuideRolesActivity a, Task t) {
+	public static void callUntrackCallback(UserGuideRolesActivity a, Task t) {
 		a.untrackCallback(t);
 	}
 }

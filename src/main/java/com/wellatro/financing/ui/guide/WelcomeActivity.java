@@ -90,7 +90,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		handler.checkLoginState();
 	}
 
-	public static void callHandleTask(WelcomeActivity act, Task task) {
+	public static void callUntrackCallback(WelcomeActivity act, Task task) {
 		act.untrackCallback(task);
 	}
 
@@ -108,7 +108,7 @@ public class WelcomeActivity extends HipuBaseActivity {
 		handler.handleLoginResult(task);
 	}
 
-	public static void callHandleRegisterResult(WelcomeActivity handler,
+	public static void callHandleOtherAccountResult(WelcomeActivity handler,
 			AccountLoginTask task) {
 		handler.handleOtherAccountResult(task);
 	}
