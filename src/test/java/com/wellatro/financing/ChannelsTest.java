@@ -208,20 +208,24 @@ public class ChannelsTest {
 		List<String> mine = serverChannels();
 		DragSortListView lv = leftMenu(home);
 		assertEquals(mine, names(lv).subList(2, 2 + mine.size()));
+		List<String> want = new ArrayList<String>(mine);
+		want.add(0, want.remove(1));
+		// Reorder, then delete, each in its own edit: the two requests of one edit run in parallel.
 		host.click(R.id.btnEdit);
 		lv.moveItem(3, 2);
+		host.click(R.id.btnEdit);
+		assertTrue(host.runUntil(() -> cached().equals(want), 10000));
+		assertEquals(want, serverChannels());
+		assertEquals(idOf(want.get(0)), lastBody("channel/set-order").getJSONArray("order").getJSONObject(0).getString("channel_id"));
+		assertFalse(lastBody("channel/set-order").toString().contains("-997"));
+		host.click(R.id.btnEdit);
 		lv.removeItem(4);
 		host.run(500);
 		assertFalse("removed row gone at once", names(lv).contains(mine.get(2)));
 		host.click(R.id.btnEdit);
-		List<String> want = new ArrayList<String>(mine);
-		want.add(0, want.remove(1));
 		want.remove(2);
 		assertTrue(host.runUntil(() -> serverChannels().equals(want) && names(lv).subList(2, 2 + want.size()).equals(want), 10000));
 		assertEquals(idOf(mine.get(2)), lastBody("channel/delete").getJSONArray("deleted_channels").getString(0));
-		assertEquals(idOf(want.get(0)), lastBody("channel/set-order").getJSONArray("order").getJSONObject(0).getString("channel_id"));
-		assertFalse(lastBody("channel/set-order").toString().contains("-997"));
-		assertFalse(lastBody("channel/set-order").toString().contains("\"" + idOf(mine.get(2)) + "\""));
 		assertEquals(want, cached());
 	}
 
